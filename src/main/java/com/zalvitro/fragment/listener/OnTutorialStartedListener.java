@@ -1,0 +1,10 @@
+package com.zalvitro.fragment.listener;
+
+/**
+ * Callback fired when the tutorial begins.
+ */
+public interface OnTutorialStartedListener {
+
+    public void onTutorialStarted();
+
+}

@@ -1,0 +1,41 @@
+package com.zalvitro.request;
+
+import android.content.Context;
+
+import com.android.volley.Response.ErrorListener;
+import com.android.volley.Response.Listener;
+import com.zalvitro.entity.FishCatch;
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+
+/**
+ * Deletes one catch by id. The response body is ignored and the listener always receives null.
+ */
+public class RemoveCatchRequest extends BaseRequest<Void> {
+
+	private FishCatch mFishCatch;
+
+	public RemoveCatchRequest(Context context, FishCatch fishCatch, Listener<Void> onRemoveResponseListener, ErrorListener onRemoveCatch ) {
+		super(context, Method.POST, "https://api.anglerapp.example/api/catch_delete/", onRemoveResponseListener, onRemoveCatch);
+		mFishCatch = fishCatch;
+	}
+
+	@Override
+	protected Void parseResponse(JsonObject response) {
+		return null;
+	}
+
+	@Override
+	protected List<NameValuePair> getRequestBody() {
+		List<NameValuePair> postData = new ArrayList<NameValuePair>();
+		// Only the catch id is read, so the other FishCatch fields may be unset.
+		postData.add(new BasicNameValuePair("catch_id",String.valueOf(mFishCatch.getId())));
+		return postData;
+	}
+
+}

@@ -1,0 +1,38 @@
+package com.zalvitro.request;
+
+import android.content.Context;
+
+import com.android.volley.Response;
+import com.zalvitro.api.ApiHelper;
+import com.zalvitro.entity.TournamentsPage;
+import com.zalvitro.util.GsonHelper;
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.NameValuePair;
+
+/**
+ * GET of the tournaments list, parsed as one TournamentsPage.
+ */
+public class TournamentsRequest extends BaseRequest<TournamentsPage> {
+
+    public TournamentsRequest(Context context, Response.Listener<TournamentsPage> lR, Response.ErrorListener eL) {
+        super(context, Method.GET, "https://api.anglerapp.example/api/tournaments/", lR, eL);
+    }
+
+    @Override
+    protected TournamentsPage parseResponse(JsonObject json) {
+        return GsonHelper.getGsonNewInstance(getAppContext()).fromJson(json, TournamentsPage.class);
+    }
+
+    @Override
+    protected List<NameValuePair> getRequestBody() {
+        List<NameValuePair> postData = new ArrayList<NameValuePair>();
+        // The parameters hold only what ApiHelper.addVersion adds.
+        ApiHelper.addVersion(getAppContext(), postData);
+        return postData;
+    }
+
+}
