@@ -51,7 +51,7 @@ public final class ApiHelper {
         params.add(new BasicNameValuePair("page", String.valueOf(page)));
         params.add(new BasicNameValuePair("do_update", doNotification ? "1" : "0"));
         final String format = URLEncodedUtils.format(params, "utf-8");
-        return "https://api.anglerapp.example/api/notification_feed_v2/" + "?" + format;
+        return ApiUrls.NOTIFICATION + "?" + format;
     }
 
     /**
@@ -74,7 +74,7 @@ public final class ApiHelper {
         params.add(new BasicNameValuePair("sort", String.valueOf(sort.getId())));
         params.add(new BasicNameValuePair("sort_fish_id", String.valueOf(fishId)));
         final String format = URLEncodedUtils.format(params, "utf-8");
-        return "https://api.anglerapp.example/api/catch_list/" + "?" + format;
+        return ApiUrls.CATCHES + "?" + format;
     }
 
     /**
@@ -101,7 +101,7 @@ public final class ApiHelper {
         // The favorites key carries the view mode's id as a number, not a 1/0 flag.
         params.add(new BasicNameValuePair("favorites", String.valueOf(viewMode.getId())));
         final String format = URLEncodedUtils.format(params, "utf-8");
-        return "https://api.anglerapp.example/api/fish_list/" + "?" + format;
+        return ApiUrls.FISH + "?" + format;
     }
 
     /**
@@ -122,14 +122,14 @@ public final class ApiHelper {
             params.add(new BasicNameValuePair("tournament_id", String.valueOf(filterId)));
 
         final String format = URLEncodedUtils.format(params, "utf-8");
-        return "https://api.anglerapp.example/api/fish_list/" + "?" + format;
+        return ApiUrls.FISH + "?" + format;
     }
 
     public static String getUserProfileUrl(int userId) {
         final List<NameValuePair> params = new ArrayList<>();
         params.add(new BasicNameValuePair("user_id", String.valueOf(userId)));
         final String format = URLEncodedUtils.format(params, "utf-8");
-        return "https://api.anglerapp.example/api/user_profile/" + "?" + format;
+        return ApiUrls.USER_PROFILE + "?" + format;
     }
 
     public static String getCommentsUrl(int catchId, int page) {
@@ -137,7 +137,7 @@ public final class ApiHelper {
         params.add(new BasicNameValuePair("catch_id", String.valueOf(catchId)));
         params.add(new BasicNameValuePair("page", String.valueOf(page)));
         final String format = URLEncodedUtils.format(params, "utf-8");
-        return "https://api.anglerapp.example/api/catch_comments/" + "?" + format;
+        return ApiUrls.COMMENTS + "?" + format;
     }
 
     public static String getUserCatchesUrl(User user, int page, CatchesFragment.CatchesSort sort, Fish fish) {
@@ -151,7 +151,7 @@ public final class ApiHelper {
         params.add(new BasicNameValuePair("user_id", String.valueOf(user.getId())));
 
         final String format = URLEncodedUtils.format(params, "utf-8");
-        return "https://api.anglerapp.example/api/user_catches/" + "?" + format;
+        return ApiUrls.USER_CATCHES + "?" + format;
     }
 
     public static String getTournamentLeaderboardUrl(int tournamentId, int page) {
@@ -160,7 +160,7 @@ public final class ApiHelper {
         params.add(new BasicNameValuePair("page", String.valueOf(page)));
 
         final String format = URLEncodedUtils.format(params, "utf-8");
-        return "https://api.anglerapp.example/api/tournament_leaderboard/" + "?" + format;
+        return ApiUrls.TOURNAMENT_LEADERBOARD + "?" + format;
     }
 
     public static String getTournamentLeaderboardEntriesUrl(int tournamentId, int userId) {
@@ -169,7 +169,7 @@ public final class ApiHelper {
         params.add(new BasicNameValuePair("user_id", String.valueOf(userId)));
 
         final String format = URLEncodedUtils.format(params, "utf-8");
-        return "https://api.anglerapp.example/api/tournament_entry_details/" + "?" + format;
+        return ApiUrls.TOURNAMENT_ENTRY_DETAILS + "?" + format;
     }
 
     public static String getPeoplesUrl(User user, int page, PeopleFragment.PeopleSort peopleSort, PeopleFragment.PeopleType peopleType) {
@@ -180,7 +180,7 @@ public final class ApiHelper {
         params.add(new BasicNameValuePair("type", peopleType.name().toLowerCase(Locale.ENGLISH)));
 
         final String format = URLEncodedUtils.format(params, "utf-8");
-        return "https://api.anglerapp.example/api/user_list/" + "?" + format;
+        return ApiUrls.PEOPLES + "?" + format;
     }
 
     /**
@@ -193,7 +193,7 @@ public final class ApiHelper {
         params.add(new BasicNameValuePair("query", query));
 
         final String format = URLEncodedUtils.format(params, "utf-8");
-        return "https://api.anglerapp.example/api/user_search/" + "?" + format;
+        return ApiUrls.PEOPLES_SEARCH + "?" + format;
     }
 
     /**
@@ -203,9 +203,9 @@ public final class ApiHelper {
     public static String getUserFollowUrl(boolean isFollow) {
         final String url;
         if (isFollow) {
-            url = "https://api.anglerapp.example/api/user_follow/";
+            url = ApiUrls.PEOPLE_FOLLOW;
         } else {
-            url = "https://api.anglerapp.example/api/user_unfollow/";
+            url = ApiUrls.PEOPLE_UNFOLLOW;
         }
         return url;
     }
@@ -221,7 +221,7 @@ public final class ApiHelper {
         params.add(new BasicNameValuePair("sort", String.valueOf(sort.getId())));
         params.add(new BasicNameValuePair("type", String.valueOf(type)));
         final String format = URLEncodedUtils.format(params, "utf-8");
-        return "https://api.anglerapp.example/api/followers/" + "?" + format;
+        return ApiUrls.FOLLOWERS + "?" + format;
     }
 
     public static String getFishFollowersUrl(Fish fish, FollowersFragment.FollowersSort sort, boolean followers) {
@@ -245,9 +245,9 @@ public final class ApiHelper {
     public static String getFishFollowUrl(boolean flag) {
         final String url;
         if (flag)
-            url = "https://api.anglerapp.example/api/fish_follow/";
+            url = ApiUrls.FISH_FOLLOW;
         else
-            url = "https://api.anglerapp.example/api/fish_unfollow/";
+            url = ApiUrls.FISH_UNFOLLOW;
         return url;
     }
 
@@ -255,7 +255,7 @@ public final class ApiHelper {
         final List<NameValuePair> params = new ArrayList<>();
         params.add(new BasicNameValuePair("fish_id", String.valueOf(fish.getId())));
         final String format = URLEncodedUtils.format(params, "utf-8");
-        return "https://api.anglerapp.example/api/fish_profile/" + "?" + format;
+        return ApiUrls.FISH_PROFILE + "?" + format;
     }
 
     /**
@@ -287,7 +287,7 @@ public final class ApiHelper {
         params.add(new BasicNameValuePair("latitude", String.valueOf(latLng.latitude)));
         params.add(new BasicNameValuePair("longitude", String.valueOf(latLng.longitude)));
         final String format = URLEncodedUtils.format(params, "utf-8");
-        return "https://api.anglerapp.example/api/spot_list/" + "?" + format;
+        return ApiUrls.SPOTS + "?" + format;
     }
 
     /**
@@ -301,7 +301,7 @@ public final class ApiHelper {
         params.add(new BasicNameValuePair("sort", String.valueOf(sort)));
 
         final String format = URLEncodedUtils.format(params, "utf-8");
-        return "https://api.anglerapp.example/api/fish_leaderboard/" + "?" + format;
+        return ApiUrls.FISH_LEADERBOARD + "?" + format;
     }
 
     /**
@@ -316,7 +316,7 @@ public final class ApiHelper {
         params.add(new BasicNameValuePair("fish_id", String.valueOf(fish.getId())));
 
         final String format = URLEncodedUtils.format(params, "utf-8");
-        return "https://api.anglerapp.example/api/fish_catches/" + "?" + format;
+        return ApiUrls.FISH_CATCHES + "?" + format;
     }
 
     public static String getFishCatchesUrl(Fish fish, int page, CatchesFragment.CatchesSort sort) {
@@ -328,7 +328,7 @@ public final class ApiHelper {
         params.add(new BasicNameValuePair("fish_id", String.valueOf(fish.getId())));
         params.add(new BasicNameValuePair("page", String.valueOf(page)));
         final String format = URLEncodedUtils.format(params, "utf-8");
-        return "https://api.anglerapp.example/api/fish_spots/" + "?" + format;
+        return ApiUrls.FISH_SPOTS + "?" + format;
     }
 
     public static String getUserSpotsUrl(User user, Fish fish, SpotsFragment.SpotsSortMode favorited,
@@ -342,7 +342,7 @@ public final class ApiHelper {
         params.add(new BasicNameValuePair("following", followed ? "1" : "0"));
         params.add(new BasicNameValuePair("user_id", String.valueOf(user.getId())));
         final String format = URLEncodedUtils.format(params, "utf-8");
-        return "https://api.anglerapp.example/api/user_spot_list/" + "?" + format;
+        return ApiUrls.USER_SPOTS + "?" + format;
     }
 
     /**
@@ -354,7 +354,7 @@ public final class ApiHelper {
         params.add(new BasicNameValuePair("page", String.valueOf(page)));
         params.add(new BasicNameValuePair("sort", String.valueOf(sort)));
         final String format = URLEncodedUtils.format(params, "utf-8");
-        return "https://api.anglerapp.example/api/spot_leaderboard/" + "?" + format;
+        return ApiUrls.SPOT_LEADERBOARD + "?" + format;
     }
 
     public static String getSpotFishUrl(Spot spot, int page) {
@@ -362,7 +362,7 @@ public final class ApiHelper {
         params.add(new BasicNameValuePair("spot_id", String.valueOf(spot.getId())));
         params.add(new BasicNameValuePair("page", String.valueOf(page)));
         final String format = URLEncodedUtils.format(params, "utf-8");
-        return "https://api.anglerapp.example/api/spot_fish/" + "?" + format;
+        return ApiUrls.SPOT_FISH + "?" + format;
     }
 
     /**
@@ -371,15 +371,15 @@ public final class ApiHelper {
     public static String getSpotFollowUrl(boolean isFollow) {
         final String url;
         if (isFollow) {
-            url = "https://api.anglerapp.example/api/spot_follow/";
+            url = ApiUrls.SPOT_FOLLOW;
         } else {
-            url = "https://api.anglerapp.example/api/spot_unfollow/";
+            url = ApiUrls.SPOT_UNFOLLOW;
         }
         return url;
     }
 
     public static String getCommentAddUrl() {
-        return "https://api.anglerapp.example/api/comment_create/";
+        return ApiUrls.COMMENT_ADD;
     }
 
     /**
@@ -392,7 +392,7 @@ public final class ApiHelper {
         params.add(new BasicNameValuePair("longitude", String.valueOf(longitude)));
         params.add(new BasicNameValuePair("weather_location_id", String.valueOf(id)));
         final String format = URLEncodedUtils.format(params, "utf-8");
-        return "https://api.anglerapp.example/api/weather_location_details/" + "?" + format;
+        return ApiUrls.WEATHER_LOCATION_INFO + "?" + format;
     }
 
     /**
@@ -409,7 +409,7 @@ public final class ApiHelper {
         params.add(new BasicNameValuePair("q", q));
         params.add(new BasicNameValuePair("date", date));
         final String format = URLEncodedUtils.format(params, "utf-8");
-        return "https://api.anglerapp.example/api/weather_past/" + "?" + format;
+        return ApiUrls.WEATHER_PAST + "?" + format;
     }
 
     // Create a catch, or edit an existing one (optionally only its image)
@@ -418,11 +418,11 @@ public final class ApiHelper {
         // newImage says. A stored catch goes to catch_edit_img when newImage is true and to
         // catch_edit otherwise.
         if (fishCatch.getId() != 0 && !newImage)
-            return "https://api.anglerapp.example/api/catch_edit/";
+            return ApiUrls.EDIT_CATCH;
         else if (fishCatch.getId() != 0 && newImage) {
-            return "https://api.anglerapp.example/api/catch_edit_img/";
+            return ApiUrls.EDIT_CATCH_IMAGE_ONLY;
         } else
-            return "https://api.anglerapp.example/api/catch_create/";
+            return ApiUrls.ADD_CATCH;
     }
 
     /**
@@ -430,39 +430,39 @@ public final class ApiHelper {
      */
     public static String getSpotUrl(Spot spot) {
         if (spot.getId() != 0)
-            return "https://api.anglerapp.example/api/spot_edit/";
+            return ApiUrls.EDIT_SPOT;
         else
-            return "https://api.anglerapp.example/api/spot_create/";
+            return ApiUrls.ADD_SPOT;
     }
 
     public static String getLocationSearchUrl(String query) {
         final List<NameValuePair> params = new ArrayList<>();
         params.add(new BasicNameValuePair("query", query));
         final String format = URLEncodedUtils.format(params, "utf-8");
-        return "https://api.anglerapp.example/api/catch_search/" + "?" + format;
+        return ApiUrls.LOCATION_SEARCH + "?" + format;
     }
 
     public static String getWeatherLocations(User user) {
         final List<NameValuePair> params = new ArrayList<>();
         params.add(new BasicNameValuePair("user_id", String.valueOf(user.getId())));
         final String format = URLEncodedUtils.format(params, "utf-8");
-        return "https://api.anglerapp.example/api/weather_location_list/" + "?" + format;
+        return ApiUrls.WEATHER_LOCATIONS + "?" + format;
     }
 
     public static String getChagePushSettingsUrl() {
-        return "https://api.anglerapp.example/api/user_push_notifications/";
+        return ApiUrls.CHANGE_PUSH_SETTING;
     }
 
     public static String getCreateWebPageUrl() {
-        return "https://api.anglerapp.example/api/set_create_page/";
+        return ApiUrls.CREATE_WEB_PAGE;
     }
 
     public static String getChangePasswordUrl() {
-        return "https://api.anglerapp.example/api/user_edit_pwd/";
+        return ApiUrls.CHANGE_PASSWORD;
     }
 
     public static String getEditUserUrl() {
-        return "https://api.anglerapp.example/api/user_edit/";
+        return ApiUrls.EDIT_USER;
     }
 
     /**
@@ -476,7 +476,7 @@ public final class ApiHelper {
         params.add(new BasicNameValuePair("sort_fish_id", String.valueOf(fishId)));
         params.add(new BasicNameValuePair("spot_id", String.valueOf(spot.getId())));
         final String format = URLEncodedUtils.format(params, "utf-8");
-        return "https://api.anglerapp.example/api/spot_catches/" + "?" + format;
+        return ApiUrls.SPOT_CATCHES + "?" + format;
     }
 
     /**
@@ -490,7 +490,7 @@ public final class ApiHelper {
         params.add(new BasicNameValuePair("type", String.valueOf(type)));
         params.add(new BasicNameValuePair("query", query));
         final String format = URLEncodedUtils.format(params, "utf-8");
-        return "https://api.anglerapp.example/api/followers_search/" + "?" + format;
+        return ApiUrls.FOLLOWERS_SEARCH + "?" + format;
     }
 
     public static String getFishFollowerSearchUrl(int fishId, boolean followers, String query) {
@@ -509,7 +509,7 @@ public final class ApiHelper {
         final List<NameValuePair> params = new ArrayList<>();
         params.add(new BasicNameValuePair("query", query));
         final String format = URLEncodedUtils.format(params, "utf-8");
-        return "https://api.anglerapp.example/api/spot_search/" + "?" + format;
+        return ApiUrls.SPOTS_SEARCH + "?" + format;
     }
 
     /**
@@ -521,13 +521,13 @@ public final class ApiHelper {
         // type 1: contacts, 2: Facebook, 3: Twitter
         switch (type) {
             case 1:
-                url = "https://api.anglerapp.example/api/contact_friends/";
+                url = ApiUrls.FRIENDS_CONTACT;
                 break;
             case 2:
-                url = "https://api.anglerapp.example/api/facebook_friends/";
+                url = ApiUrls.FRIENDS_FACEBOOK;
                 break;
             case 3:
-                url = "https://api.anglerapp.example/api/twitter_friends/";
+                url = ApiUrls.FRIENDS_TWITTER;
                 break;
             default:
                 throw new IllegalArgumentException("Unknown type: " + type);
@@ -539,7 +539,7 @@ public final class ApiHelper {
         final List<NameValuePair> params = new ArrayList<>();
         params.add(new BasicNameValuePair("round_id", String.valueOf(roundId)));
         final String format = URLEncodedUtils.format(params, "utf-8");
-        return "https://api.anglerapp.example/api/shimano_challenge_round/" + "?" + format;
+        return ApiUrls.CHALLENGE_ROUND + "?" + format;
     }
 
     public static String getChallengeLeaderboardUrl(long roundId, int page) {
@@ -547,7 +547,7 @@ public final class ApiHelper {
         params.add(new BasicNameValuePair("round_id", String.valueOf(roundId)));
         params.add(new BasicNameValuePair("page", String.valueOf(page)));
         final String format = URLEncodedUtils.format(params, "utf-8");
-        return "https://api.anglerapp.example/api/shimano_round_leaderboard/" + "?" + format;
+        return ApiUrls.CHALLENGE_LEADERBOARD + "?" + format;
     }
 
     public static String getChallengeLeaderboardEntriesUrl(int roundId, int entryId) {
@@ -556,13 +556,13 @@ public final class ApiHelper {
         // entryId is sent under the user_id key.
         params.add(new BasicNameValuePair("user_id", String.valueOf(entryId)));
         final String format = URLEncodedUtils.format(params, "utf-8");
-        return "https://api.anglerapp.example/api/shimano_round_leaderboard_entry/" + "?" + format;
+        return ApiUrls.CHALLENGE_LEADERBOARD_ENTRY + "?" + format;
     }
 
     public static String getChallengeYourEntriesUrl(int challengeId) {
         final List<NameValuePair> params = new ArrayList<>();
         params.add(new BasicNameValuePair("challenge_id", String.valueOf(challengeId)));
         final String format = URLEncodedUtils.format(params, "utf-8");
-        return "https://api.anglerapp.example/api/shamano_challenge_entries/" + "?" + format;
+        return ApiUrls.CHALLENGE_YOUR_CATCHES + "?" + format;
     }
 }

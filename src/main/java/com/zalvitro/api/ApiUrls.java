@@ -20,12 +20,11 @@ public class ApiUrls
     public static final String API_PROD_PATH = "https://api.reelcast.example/api/";
 
     // The current api path.
-    public static final String API_PATH = API_PROD_PATH;
+    public static final String API_PATH = System.getProperty("zalvitro.api.path", API_PROD_PATH);
 
     /**
-     * Every endpoint below is API_PATH plus a name ending in "/". These concatenations are
-     * compile-time constants and are inlined into the classes that read them, so changing API_PATH
-     * requires rebuilding those classes too.
+     * Every endpoint below is API_PATH plus a name ending in "/". API_PATH comes from the
+     * zalvitro.api.path system property, so these resolve at class load and are not inlined.
      */
     public static final String TOKEN = API_PATH + "token_create/";
 
@@ -35,7 +34,7 @@ public class ApiUrls
 
     /**
      * The equals() call makes this value resolve at class load rather than at compile time, so
-     * unlike the plain endpoints it is not inlined into other classes.
+     * it is not inlined into other classes.
      */
     public static final String REGISTER = "2.0".equals(API_VERSION) ? REGISTER_V2 : REGISTER_V1;
 

@@ -63,7 +63,7 @@ public class BaitFragment extends ListFragment implements ErrorListener, Listene
         // The list is requested on every view creation. Items are appended to the adapter kept
         // from onCreate.
         BaseJsonRequest<BaitPage> request = new BaseJsonRequest<BaitPage>(getActivity(),
-                BaitPage.class, "https://api.app-backend.example/api/bait_list/", this, this);
+                BaitPage.class, com.zalvitro.api.ApiUrls.BAITS, this, this);
 
         VolleyHelper.getQueue(getActivity()).add(request);
         return view;

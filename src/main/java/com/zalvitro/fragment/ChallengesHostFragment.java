@@ -46,7 +46,7 @@ public class ChallengesHostFragment extends Fragment implements Response.ErrorLi
         // The first round page loads once, here. Later pages load only when the user picks from
         // the spinner.
         super.onCreate(savedInstanceState);
-            String url = "https://api.anglerhub.example/api/shimano_challenge_round/";
+            String url = com.zalvitro.api.ApiUrls.CHALLENGE_ROUND;
             BaseJsonRequest<ChallengesPage> jsonRequest = new BaseJsonRequest<ChallengesPage>(getActivity(), ChallengesPage.class,
                     url, this, this);
             VolleyHelper.getQueue(getActivity()).add(jsonRequest);
@@ -166,7 +166,7 @@ public class ChallengesHostFragment extends Fragment implements Response.ErrorLi
                 pageContent.setVisibility(View.GONE);
                 progressBar.setVisibility(View.VISIBLE);
                 if (id == Integer.MAX_VALUE) {
-                    String url = "https://api.anglerhub.example/api/shimano_challenge_summary/";
+                    String url = com.zalvitro.api.ApiUrls.CHALLENGE_SUMMARY;
                     BaseJsonRequest<ChallengeSummary> jsonRequest = new BaseJsonRequest<ChallengeSummary>(getActivity(), ChallengeSummary.class,
                             url, ChallengesHostFragment.this, ChallengesHostFragment.this);
                     VolleyHelper.getQueue(getActivity()).add(jsonRequest);

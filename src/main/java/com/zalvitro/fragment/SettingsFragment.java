@@ -187,7 +187,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
 				public void run() {
 					String name = getString(R.string.setting_account_not_linked_title);
 					try {
-						com.zalvitro.entity.User twitterUser = twitter.showUser(twitter.getOAuthAccessToken().getUserId());
+						twitter4j.User twitterUser = twitter.showUser(twitter.getOAuthAccessToken().getUserId());
 						name = twitterUser.getName();
 					} catch (Exception e) {
 						e.printStackTrace();

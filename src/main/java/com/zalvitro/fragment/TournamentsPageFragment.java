@@ -119,7 +119,7 @@ public class TournamentsPageFragment extends ListFragment implements Response.Er
     }
 
     private void loadItems() {
-        final String url = "https://fishing-api.example/api/tournaments/";
+        final String url = com.zalvitro.api.ApiUrls.TOURNAMENTS;
         final BaseJsonRequest<TournamentsPage> request = new BaseJsonRequest<>(
                 getActivity(), TournamentsPage.class, url, this, this);
         VolleyHelper.getQueue(getActivity()).add(request);

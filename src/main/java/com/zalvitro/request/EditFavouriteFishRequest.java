@@ -26,7 +26,7 @@ public class EditFavouriteFishRequest extends BaseRequest<User> {
 
 	public EditFavouriteFishRequest(Context context, Fish favouriteFish,
 			Listener<User> listener, ErrorListener errorListener) {
-		super(context, Method.POST, "https://api.anglerapp.example/api/user_set_fav_fish/", listener, errorListener);
+		super(context, Method.POST, com.zalvitro.api.ApiUrls.USER_FAVOURITE_FISH_EDIT, listener, errorListener);
 		this.favouriteFish = favouriteFish;
 	}
 

@@ -34,7 +34,7 @@ public class EditProfilePictureRequest extends MultipartBaseRequest<UserProfile>
 
 	public EditProfilePictureRequest(Context context, Uri uri,
 			Listener<UserProfile> listener, ErrorListener errorListener) {
-		super(context, Method.POST, "https://api.anglerapp.example/api/user_edit_img/", listener, errorListener);
+		super(context, Method.POST, com.zalvitro.api.ApiUrls.USER_PROFILE_EDIT, listener, errorListener);
 		this.uri = uri;
 	}
 

@@ -20,7 +20,7 @@ public class FollowAllFishRequest extends BaseRequest<Void> {
 
 	public FollowAllFishRequest(Context context,
 			Listener<Void> listener, ErrorListener errorListener) {
-		super(context, Method.POST, "https://api.anglerapp.example/api/fish_follow_all/", listener, errorListener);
+		super(context, Method.POST, com.zalvitro.api.ApiUrls.FISH_FOLLOW_ALL, listener, errorListener);
 	}
 	
 	@Override

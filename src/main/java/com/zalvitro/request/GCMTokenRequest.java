@@ -20,7 +20,7 @@ public class GCMTokenRequest extends BaseRequest<Void> {
 	private String regId;
 
 	public GCMTokenRequest(Context context, String regId, Listener<Void> responseListener, ErrorListener errorListener) {
-		super(context, Method.POST, "https://api.anglerapp.example/api/token_create/", responseListener, errorListener);
+		super(context, Method.POST, com.zalvitro.api.ApiUrls.TOKEN, responseListener, errorListener);
 		this.regId = regId;
 	}
 

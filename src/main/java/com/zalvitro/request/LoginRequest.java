@@ -25,7 +25,7 @@ public class LoginRequest extends BaseRequest<User> {
 
 	public LoginRequest(Context context, User user, Listener<User> listener,
 			ErrorListener errorListener) {
-		super(context, Method.POST, "https://api.anglerapp.example/api/auth/", listener, errorListener);
+		super(context, Method.POST, com.zalvitro.api.ApiUrls.LOGIN, listener, errorListener);
 		this.user = user;
 	}
 

@@ -30,7 +30,7 @@ public class NewWeatherLocationRequest extends
 
 	public NewWeatherLocationRequest(Context context, int id, boolean isSpot,
 			Listener<WeatherLocation> listener, ErrorListener errorListener) {
-		super(context, Method.POST, "https://api.anglerapp.example/api/weather_location_add/", listener, errorListener);
+		super(context, Method.POST, com.zalvitro.api.ApiUrls.ADD_WEATHER_LOCATION, listener, errorListener);
 		this.id = id;
 		this.isSpot = isSpot;
 	}

@@ -20,7 +20,7 @@ import org.apache.http.NameValuePair;
 public class RandomFishRequest extends BaseRequest<Fish> {
 
 	public RandomFishRequest(Context context, Listener<Fish> listener, ErrorListener errorListener) {
-		super(context, Method.GET, "https://api.anglerapp.example/api/get_random_fish/", listener, errorListener);
+		super(context, Method.GET, com.zalvitro.api.ApiUrls.GET_RANDOM_FISH, listener, errorListener);
 	}
 
 	@Override

@@ -21,7 +21,7 @@ public class RemoveCatchRequest extends BaseRequest<Void> {
 	private FishCatch mFishCatch;
 
 	public RemoveCatchRequest(Context context, FishCatch fishCatch, Listener<Void> onRemoveResponseListener, ErrorListener onRemoveCatch ) {
-		super(context, Method.POST, "https://api.anglerapp.example/api/catch_delete/", onRemoveResponseListener, onRemoveCatch);
+		super(context, Method.POST, com.zalvitro.api.ApiUrls.REMOVE_CATCH, onRemoveResponseListener, onRemoveCatch);
 		mFishCatch = fishCatch;
 	}
 

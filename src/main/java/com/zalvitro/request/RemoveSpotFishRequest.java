@@ -24,7 +24,7 @@ public class RemoveSpotFishRequest extends BaseRequest<Fish> {
 
 	public RemoveSpotFishRequest(Context context, Spot spot, Fish fish,
 			Listener<Fish> listener, ErrorListener errorListener) {
-		super(context, Method.POST, "https://api.anglerapp.example/api/spot_fish_delete/", listener, errorListener);
+		super(context, Method.POST, com.zalvitro.api.ApiUrls.REMOVE_SPOT_FISH, listener, errorListener);
 		this.spot = spot;
 		this.fish = fish;
 	}

@@ -22,7 +22,7 @@ public class RemoveSpotRequest extends BaseRequest<Void> {
 
 	public RemoveSpotRequest(Context context, Spot spot,
 			Listener<Void> listener, ErrorListener errorListener) {
-		super(context, Method.POST, "https://api.anglerapp.example/api/spot_delete/", listener, errorListener);
+		super(context, Method.POST, com.zalvitro.api.ApiUrls.REMOVE_SPOT, listener, errorListener);
 		this.spot = spot;
 	}
 

@@ -24,7 +24,7 @@ public class RemoveWeatherLocationRequest extends
 	public RemoveWeatherLocationRequest(Context context,
 			WeatherLocation weatherLocation,
 			Listener<WeatherLocation> listener, ErrorListener errorListener) {
-		super(context, Method.POST, "https://api.anglerapp.example/api/weather_location_remove/", listener, errorListener);
+		super(context, Method.POST, com.zalvitro.api.ApiUrls.REMOVE_WEATHER, listener, errorListener);
 		this.weatherLocation = weatherLocation;
 	}
 

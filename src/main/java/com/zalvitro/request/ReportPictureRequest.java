@@ -26,7 +26,7 @@ public class ReportPictureRequest extends MultipartBaseRequest<UserProfile> {
     private Uri uri;
 
     public ReportPictureRequest(Context context, Uri uri, Response.Listener<UserProfile> listener, Response.ErrorListener errorListener) {
-        super(context, Method.POST, "https://api.anglerapp.example/api/user_edit_img/", listener, errorListener);
+        super(context, Method.POST, com.zalvitro.api.ApiUrls.USER_PROFILE_EDIT, listener, errorListener);
         this.uri = uri;
     }
 

@@ -20,7 +20,7 @@ public class ResendEmailValidationRequest extends BaseRequest<Void> {
     private String email;
 
     public ResendEmailValidationRequest(Context context, String email, Response.Listener<Void> lR, Response.ErrorListener errorListener) {
-        super(context, Method.POST, "https://api.anglerapp.example/api/email_validate_resend/", lR, errorListener);
+        super(context, Method.POST, com.zalvitro.api.ApiUrls.RESEND_EMAIL_VALIDATION, lR, errorListener);
         this.email = email;
     }
 

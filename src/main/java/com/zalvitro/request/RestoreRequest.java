@@ -21,7 +21,7 @@ public class RestoreRequest extends BaseRequest<Void> {
     private User user;
 
     public RestoreRequest(Context context, User user, Response.Listener<Void> lR, Response.ErrorListener eL) {
-        super(context, Method.POST, "https://api.anglerapp.example/api/rec_pwd/", lR, eL);
+        super(context, Method.POST, com.zalvitro.api.ApiUrls.RESTORE_PWD, lR, eL);
         this.user = user;
     }
 

@@ -23,7 +23,7 @@ public class SpotChangeImageRequest extends MultipartBaseRequest<Spot> {
     private boolean removeImage;
 
     public SpotChangeImageRequest(Context context, Spot spot, Response.Listener<Spot> listener, Response.ErrorListener errorListener, boolean removeImage) {
-        super(context, Method.POST, "https://api.anglerapp.example/api/spot_edit_img/", listener, errorListener);
+        super(context, Method.POST, com.zalvitro.api.ApiUrls.EDIT_SPOT_IMAGE, listener, errorListener);
         this.spot = spot;
         this.removeImage = removeImage;
     }

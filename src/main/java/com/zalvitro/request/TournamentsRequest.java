@@ -19,7 +19,7 @@ import org.apache.http.NameValuePair;
 public class TournamentsRequest extends BaseRequest<TournamentsPage> {
 
     public TournamentsRequest(Context context, Response.Listener<TournamentsPage> lR, Response.ErrorListener eL) {
-        super(context, Method.GET, "https://api.anglerapp.example/api/tournaments/", lR, eL);
+        super(context, Method.GET, com.zalvitro.api.ApiUrls.TOURNAMENTS, lR, eL);
     }
 
     @Override

@@ -1,0 +1,20 @@
+package com.zalvitro.fragment;
+
+import android.app.Fragment;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.zalvitro.R;
+
+/**
+ * Shows the privacy policy text.
+ */
+public class PrivacyFragment extends Fragment {
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.fragment_privacy, container, false);
+    }
+}

@@ -1,0 +1,40 @@
+// Stand-in for Android Maps Extensions (not served; needs a device map): colours and stroke are not drawn.
+package com.androidmapsextensions;
+
+import com.google.android.gms.maps.model.LatLng;
+
+public class CircleOptions {
+
+    private LatLng center;
+    private double radius;
+
+    public CircleOptions center(LatLng center) {
+        this.center = center;
+        return this;
+    }
+
+    public CircleOptions radius(double radius) {
+        this.radius = radius;
+        return this;
+    }
+
+    public CircleOptions fillColor(int color) {
+        return this;
+    }
+
+    public CircleOptions strokeColor(int color) {
+        return this;
+    }
+
+    public CircleOptions strokeWidth(float width) {
+        return this;
+    }
+
+    public LatLng getCenter() {
+        return center;
+    }
+
+    public double getRadius() {
+        return radius;
+    }
+}
