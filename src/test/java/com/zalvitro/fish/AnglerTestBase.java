@@ -149,6 +149,24 @@ public abstract class AnglerTestBase extends AppTestBase {
 		activity.findViewById(R.id.dropdown_layout).findViewWithTag(mode).performClick();
 	}
 
+	/** Starts the activity the given one started last, as the system would. */
+	@SuppressWarnings("unchecked")
+	public static <A extends Activity> A next(Activity from) throws Exception {
+		android.content.Intent i = org.robolectric.Shadows.shadowOf(from).getNextStartedActivity();
+		return (A) org.robolectric.Robolectric.buildActivity((Class<A>) Class.forName(i.getComponent().getClassName()), i).setup().get();
+	}
+
+	/** The main screen's fish list, then the profile of the fish in that row, as a user taps them. */
+	public static Activity openFishProfile(String name) throws Exception {
+		Activity main = org.robolectric.Robolectric.buildActivity(com.zalvitro.MainActivity.class).setup().get();
+		openDrawerItem(main, 2);
+		idleUntil(() -> rowTexts(main).contains(name));
+		ListView list = (ListView) main.findViewById(android.R.id.list);
+		int row = rowTexts(main).indexOf(name);
+		list.performItemClick(list.getChildAt(row), row, row);
+		return next(main);
+	}
+
 	/** Taps drawer item position on the main screen. */
 	public static void openDrawerItem(Activity main, int position) {
 		ListView list = (ListView) main.findViewById(R.id.drawer_menu_list);

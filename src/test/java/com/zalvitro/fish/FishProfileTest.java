@@ -1,0 +1,79 @@
+package com.zalvitro.fish;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.LinearLayout;
+
+import com.zalvitro.DetailedActivity;
+import com.zalvitro.R;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
+
+import org.junit.Test;
+
+public class FishProfileTest extends AnglerTestBase {
+
+	@Test
+	public void profileShowsFishLadderAndButtons() throws Exception {
+		String tag = UUID.randomUUID().toString().substring(0, 6);
+		Angler ann = signIn("Ann " + tag), bob = angler("Bob " + tag);
+		addCatch(ann, 11, 150, 30, -33.8, 151.2);
+		addCatch(bob, 11, 160, 20, -33.8, 151.2);
+		addCatch(bob, 11, 90, 8, -33.8, 151.2);
+		Activity profile = openFishProfile("Barramundi");
+		idleUntil(() -> ladder(profile, tag).size() == 2);
+		List<String> texts = visibleTexts(profile);
+		assertTrue(texts.contains("Barra") && texts.contains("Lates calcarifer"));
+		assertTrue(texts.toString(), texts.contains("Where to fish"));
+		assertEquals(List.of("Bob " + tag, "Ann " + tag), ladder(profile, tag));
+
+		profile.findViewById(R.id.fish_profile_sort_heaviest).performClick();
+		idleUntil(() -> ladder(profile, tag).equals(List.of("Ann " + tag, "Bob " + tag)));
+		profile.findViewById(R.id.fish_profile_sort_catches).performClick();
+		idleUntil(() -> ladder(profile, tag).equals(List.of("Bob " + tag, "Ann " + tag)));
+
+		int[] buttons = {R.id.fish_profile_catches, R.id.fish_profile_followers, R.id.fish_profile_spots, R.id.fish_profile_bag_limits,
+				R.id.fish_profile_where_to_fish, R.id.ladder_more, R.id.ads_more_btn};
+		List<String> opened = new ArrayList<String>();
+		for (int id : buttons) {
+			profile.findViewById(id).performClick();
+			Intent i = shadowOf(profile).getNextStartedActivity();
+			opened.add(i.getStringExtra(DetailedActivity.EXTRA_FRAGMENT).replaceAll(".*\\.", ""));
+		}
+		assertEquals(List.of("CatchesFragment", "FollowersFragment", "SpotsListFragment", "BagLimitFragment", "HabitatFragment",
+				"LeaderbordFragment", "ChallengeDetailsTabHostFragment"), opened);
+	}
+
+	@Test
+	public void ownRowShownAfterTopFiveBehindDivider() throws Exception {
+		String tag = UUID.randomUUID().toString().substring(0, 6);
+		Angler me = signIn("Me " + tag);
+		addCatch(me, 5, 1, 0.1, -37.8, 145.0);
+		for (int i = 1; i <= 5; i++) {
+			addCatch(angler("Top" + i + " " + tag), 5, 300 + i, 5, -37.8, 145.0);
+		}
+		Activity profile = openFishProfile("Yellowfin Bream");
+		idleUntil(() -> ladder(profile, tag).size() == 6);
+		assertEquals("Me " + tag, ladder(profile, tag).get(5));
+		LinearLayout rows = (LinearLayout) profile.findViewById(R.id.ladder_list);
+		assertEquals(android.view.View.VISIBLE, profile.findViewById(R.id.ladder_divider).getVisibility());
+		assertEquals(rows.indexOfChild(profile.findViewById(R.id.ladder_divider)) + 1, rows.getChildCount() - 2);
+	}
+
+	/** The names in the profile's ladder rows that carry tag. */
+	static List<String> ladder(Activity profile, String tag) {
+		List<String> names = new ArrayList<String>();
+		for (String t : visibleTexts(profile)) {
+			if (t.contains(tag)) {
+				names.add(t);
+			}
+		}
+		return names;
+	}
+}
