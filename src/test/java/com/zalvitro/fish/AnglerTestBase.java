@@ -121,6 +121,16 @@ public abstract class AnglerTestBase extends AppTestBase {
 		return texts;
 	}
 
+	/** The texts of every row of the activity's list, binding each row as scrolling would. */
+	public static java.util.List<String> allRows(Activity activity) {
+		java.util.List<String> texts = new java.util.ArrayList<String>();
+		ListView list = (ListView) activity.findViewById(android.R.id.list);
+		for (int i = 0; list != null && list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+			collectTexts(list.getAdapter().getView(i, null, list), texts);
+		}
+		return texts;
+	}
+
 	private static void collectTexts(View v, java.util.List<String> out) {
 		if (v.getVisibility() != View.VISIBLE) {
 			return;

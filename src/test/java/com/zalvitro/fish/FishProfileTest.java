@@ -66,10 +66,66 @@ public class FishProfileTest extends AnglerTestBase {
 		assertEquals(rows.indexOfChild(profile.findViewById(R.id.ladder_divider)) + 1, rows.getChildCount() - 2);
 	}
 
+	@Test
+	public void bagLimitsListStates() throws Exception {
+		signIn("Bagger");
+		Activity limits = openFromProfile("Australian Bass", R.id.fish_profile_bag_limits);
+		assertEquals(List.of("NSW", "Size: 22 cm to none", "9", "VIC", "Size: 24 cm to 65 cm", "6"), visibleTexts(limits).subList(0, 6));
+	}
+
+	@Test
+	public void whereToFishShowsHabitat() throws Exception {
+		signIn("Habitat");
+		Activity habitat = openFromProfile("Australian Bass", R.id.fish_profile_where_to_fish);
+		assertTrue(visibleTexts(habitat).containsAll(List.of("Coastal rivers above the tidal limit, around snags and overhanging trees",
+				"Surface lures at dusk, small spinnerbaits", "Bronze-olive back, silver sides, large eyes", "Taste rating: 4")));
+	}
+
+	@Test
+	public void fishSpotsAndFollowersFromProfile() throws Exception {
+		String tag = UUID.randomUUID().toString().substring(0, 6);
+		Angler me = signIn("Fan " + tag);
+		addSpot(me, "Cod Hole " + tag, -35.1, 147.3, "2");
+		call(me, "fish_follow", "fish_id", "2");
+		Activity spots = openFromProfile("Murray Cod", R.id.fish_profile_spots);
+		idleUntil(() -> allRows(spots).contains("Cod Hole " + tag));
+		Activity followers = openFromProfile("Murray Cod", R.id.fish_profile_followers);
+		idleUntil(() -> allRows(followers).contains("Fan " + tag));
+	}
+
+	@Test
+	public void fullLeaderboardLoadsNextPage() throws Exception {
+		String tag = UUID.randomUUID().toString().substring(0, 6);
+		signIn("Viewer");
+		List<String> expected = new ArrayList<String>();
+		for (int i = 21; i >= 1; i--) {
+			addCatch(angler("L" + i + " " + tag), 4, 200 + i, 2, -27.4, 153.1);
+			expected.add("L" + i + " " + tag);
+		}
+		Activity board = openFromProfile("Dusky Flathead", R.id.ladder_more);
+		assertEquals("Longest catches", board.getActionBar().getTitle());
+		idleUntil(() -> ladder(allRows(board), tag).size() == 21);
+		assertEquals(expected, ladder(allRows(board), tag));
+	}
+
+	/** Opens the fish's profile from the fish list, waits for it to load, then taps the button. */
+	static Activity openFromProfile(String fish, int button) throws Exception {
+		Activity profile = openFishProfile(fish);
+		idleUntil(() -> profile.findViewById(R.id.fish_profile_bag_limits).isEnabled());
+		profile.findViewById(button).performClick();
+		Activity screen = next(profile);
+		idleUntilAnswered();
+		return screen;
+	}
+
 	/** The names in the profile's ladder rows that carry tag. */
 	static List<String> ladder(Activity profile, String tag) {
+		return ladder(visibleTexts(profile), tag);
+	}
+
+	static List<String> ladder(List<String> texts, String tag) {
 		List<String> names = new ArrayList<String>();
-		for (String t : visibleTexts(profile)) {
+		for (String t : texts) {
 			if (t.contains(tag)) {
 				names.add(t);
 			}
