@@ -9,6 +9,8 @@ import android.widget.ListView;
 import android.widget.SearchView;
 
 import com.zalvitro.MainActivity;
+import com.zalvitro.PickerActivity;
+import com.zalvitro.entity.Fish;
 import com.zalvitro.R;
 import com.zalvitro.fragment.FishFragment;
 
@@ -53,11 +55,43 @@ public class FishTest extends AnglerTestBase {
 		idleUntil(() -> followers(me, 2) == before);
 	}
 
+	@Test
+	public void pickerReturnsOneFishOrSeveral() throws Exception {
+		signIn("Picker");
+		android.content.Context c = org.robolectric.RuntimeEnvironment.getApplication();
+		android.content.Intent single = PickerActivity.getLaunchIntent(c, FishFragment.class, null, "Pick a fish").putExtra("followless", true);
+		PickerActivity one = Robolectric.buildActivity(PickerActivity.class, single).setup().get();
+		idleUntil(() -> rowTexts(one).contains("Murray Cod"));
+		assertEquals(android.view.View.GONE, followBox(one, "Murray Cod").getVisibility());
+		tapRow(one, "Murray Cod");
+		assertTrue(one.isFinishing());
+		assertEquals(2, ((Fish) shadowOf(one).getResultIntent().getParcelableExtra(PickerActivity.PICKER_RESULT)).getId());
+
+		android.os.Bundle args = new android.os.Bundle();
+		args.putBoolean(FishFragment.ARG_MULTI_CHOICE, true);
+		PickerActivity many = Robolectric.buildActivity(PickerActivity.class,
+				PickerActivity.getLaunchIntent(c, FishFragment.class, args, "Fish at this spot", true)).setup().get();
+		idleUntil(() -> rowTexts(many).contains("Murray Cod"));
+		tapRow(many, "Murray Cod");
+		tapRow(many, "Barramundi");
+		tapRow(many, "Australian Bass");
+		tapRow(many, "Barramundi");
+		many.getActionBar().getCustomView().findViewById(R.id.save_menu_item).performClick();
+		java.util.List<Fish> picked = shadowOf(many).getResultIntent().getParcelableArrayListExtra(PickerActivity.PICKER_RESULT);
+		assertEquals("[Murray Cod, Australian Bass]", picked.stream().map(Fish::getName).collect(java.util.stream.Collectors.toList()).toString());
+	}
+
+	static void tapRow(android.app.Activity a, String name) {
+		ListView list = (ListView) a.findViewById(android.R.id.list);
+		int row = rowTexts(a).indexOf(name);
+		list.performItemClick(list.getChildAt(row), row, row);
+	}
+
 	static int followers(Angler a, int fish) throws Exception {
 		return call(a, "fish_profile", "fish_id", "" + fish).getAsJsonObject("fish").get("followers_count").getAsInt();
 	}
 
-	static CheckBox followBox(MainActivity main, String name) {
+	static CheckBox followBox(android.app.Activity main, String name) {
 		ListView list = (ListView) main.findViewById(android.R.id.list);
 		for (int i = 0; i < list.getChildCount(); i++) {
 			if (name.equals(((android.widget.TextView) list.getChildAt(i).findViewById(R.id.fish_title)).getText().toString())) {
