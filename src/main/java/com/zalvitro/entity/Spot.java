@@ -165,6 +165,14 @@ public class Spot implements Parcelable {
         this.user = user;
     }
 
+    /**
+     * The name, which the spots map shows as the marker title.
+     */
+    @Override
+    public String toString() {
+        return getName();
+    }
+
     @Override
     public int describeContents() {
         return 0;

@@ -177,6 +177,18 @@ public abstract class AnglerTestBase extends AppTestBase {
 		return next(main);
 	}
 
+	/** Puts the device at a place only this test uses, far from every other spot: returns {lat, lng}. */
+	public static double[] somewhereAlone() {
+		double[] at = {-20 - Math.random() * 10, 125 + Math.random() * 10};
+		android.location.Location l = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
+		l.setLatitude(at[0]);
+		l.setLongitude(at[1]);
+		l.setTime(System.currentTimeMillis());
+		Context c = RuntimeEnvironment.getApplication();
+		org.robolectric.Shadows.shadowOf(c.getSystemService(android.location.LocationManager.class)).simulateLocation(l);
+		return at;
+	}
+
 	/** Taps drawer item position on the main screen. */
 	public static void openDrawerItem(Activity main, int position) {
 		ListView list = (ListView) main.findViewById(R.id.drawer_menu_list);

@@ -1,0 +1,83 @@
+package com.zalvitro.spots;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Fragment;
+import android.widget.CheckBox;
+import android.widget.ListView;
+
+import com.androidmapsextensions.GoogleMap;
+import com.androidmapsextensions.Marker;
+import com.zalvitro.DetailedActivity;
+import com.zalvitro.MainActivity;
+import com.zalvitro.R;
+import com.zalvitro.fish.AnglerTestBase;
+import com.zalvitro.fragment.SpotsFragment;
+import com.zalvitro.fragment.map.ListenerMapFragment;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+public class SpotsTest extends AnglerTestBase {
+
+	@Test
+	public void drawerShowsNearSpotsOnListMapAndFavourites() throws Exception {
+		String tag = UUID.randomUUID().toString().substring(0, 6);
+		Angler me = signIn("Near " + tag);
+		double[] at = somewhereAlone();
+		addSpot(me, "Far Weir " + tag, at[0] + 0.02, at[1], "");
+		addSpot(me, "Close Pool " + tag, at[0] + 0.01, at[1], "");
+		addSpot(me, "Other Town " + tag, at[0] + 3, at[1], "");
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		openDrawerItem(main, 4);
+		idleUntil(() -> rowTexts(main).size() == 2);
+		assertEquals(List.of("Close Pool " + tag, "Far Weir " + tag), rowTexts(main));
+
+		ListView list = (ListView) main.findViewById(android.R.id.list);
+		((CheckBox) list.getChildAt(1).findViewById(R.id.spot_favorite)).performClick();
+		idleUntilAnswered();
+		pick(main, SpotsFragment.SpotsSortMode.FAVORITES);
+		idleUntil(() -> rowTexts(main).equals(List.of("Far Weir " + tag)));
+
+		pick(main, SpotsFragment.SpotsSortMode.NEAR_ME);
+		pick(main, SpotsFragment.SpotsViewMode.MAP);
+		idleUntil(() -> markers(main).size() == 3);
+		assertEquals(List.of("Close Pool " + tag, "Far Weir " + tag, "My location"), markers(main));
+		GoogleMap map = map(main);
+		map.clickMarker(map.getMarkers().get(1));
+		android.view.ViewGroup panel = (android.view.ViewGroup) main.findViewById(R.id.bottom_container);
+		panel.getChildAt(panel.getChildCount() - 1).performClick();
+		Activity details = next(main);
+		assertEquals("Far Weir " + tag, details.getActionBar().getTitle());
+	}
+
+	static GoogleMap map(Activity a) {
+		return map(a.getFragmentManager());
+	}
+
+	static GoogleMap map(android.app.FragmentManager fm) {
+		for (Fragment f : fm.getFragments()) {
+			GoogleMap m = f instanceof ListenerMapFragment ? ((ListenerMapFragment) f).getExtendedMap() : map(f.getChildFragmentManager());
+			if (m != null) {
+				return m;
+			}
+		}
+		return null;
+	}
+
+	static List<String> markers(Activity a) {
+		List<String> titles = new ArrayList<String>();
+		if (map(a) != null) {
+			for (Marker m : map(a).getMarkers()) {
+				titles.add(m.getTitle());
+			}
+		}
+		return titles;
+	}
+}
