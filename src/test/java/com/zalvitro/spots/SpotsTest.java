@@ -57,6 +57,24 @@ public class SpotsTest extends AnglerTestBase {
 		assertEquals("Far Weir " + tag, details.getActionBar().getTitle());
 	}
 
+	@Test
+	public void profileOpensCreatedAndFollowedSpots() throws Exception {
+		String tag = UUID.randomUUID().toString().substring(0, 6);
+		Angler me = signIn("Owner " + tag), other = angler("Other " + tag);
+		addSpot(me, "Mine " + tag, -31.9, 115.8, "");
+		int theirs = addSpot(other, "Theirs " + tag, -31.95, 115.85, "").get("id").getAsInt();
+		call(me, "spot_follow", "spot_id", "" + theirs);
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main.findViewById(R.id.drawer_profile_container).performClick();
+		idleUntilAnswered();
+		main.findViewById(R.id.profile_user_spots_created).performClick();
+		Activity created = next(main);
+		idleUntil(() -> rowTexts(created).equals(List.of("Mine " + tag)));
+		main.findViewById(R.id.profile_user_spots_following).performClick();
+		Activity followed = next(main);
+		idleUntil(() -> rowTexts(followed).equals(List.of("Theirs " + tag)));
+	}
+
 	static GoogleMap map(Activity a) {
 		return map(a.getFragmentManager());
 	}
