@@ -171,10 +171,15 @@ public abstract class AnglerTestBase extends AppTestBase {
 		Activity main = org.robolectric.Robolectric.buildActivity(com.zalvitro.MainActivity.class).setup().get();
 		openDrawerItem(main, 2);
 		idleUntil(() -> rowTexts(main).contains(name));
-		ListView list = (ListView) main.findViewById(android.R.id.list);
-		int row = rowTexts(main).indexOf(name);
-		list.performItemClick(list.getChildAt(row), row, row);
+		tapRow(main, name);
 		return next(main);
+	}
+
+	/** Taps the shown list row whose first text is name. */
+	public static void tapRow(Activity a, String name) {
+		ListView list = (ListView) a.findViewById(android.R.id.list);
+		int row = rowTexts(a).indexOf(name);
+		list.performItemClick(list.getChildAt(row), row, row);
 	}
 
 	/** Puts the device at a place only this test uses, far from every other spot: returns {lat, lng}. */

@@ -81,12 +81,6 @@ public class FishTest extends AnglerTestBase {
 		assertEquals("[Murray Cod, Australian Bass]", picked.stream().map(Fish::getName).collect(java.util.stream.Collectors.toList()).toString());
 	}
 
-	static void tapRow(android.app.Activity a, String name) {
-		ListView list = (ListView) a.findViewById(android.R.id.list);
-		int row = rowTexts(a).indexOf(name);
-		list.performItemClick(list.getChildAt(row), row, row);
-	}
-
 	static int followers(Angler a, int fish) throws Exception {
 		return call(a, "fish_profile", "fish_id", "" + fish).getAsJsonObject("fish").get("followers_count").getAsInt();
 	}
