@@ -172,7 +172,8 @@ final class Api {
 
     JsonObject spot(JsonObject s, JsonObject me) {
         int id = I(s, "id");
-        return o("id", id, "name", S(s, "name"), "comment", S(s, "comment"), "image", S(s, "image"), "thumbnail", S(s, "image"),
+        String image = S(s, "image") == null ? "" : S(s, "image");
+        return o("id", id, "name", S(s, "name"), "comment", S(s, "comment"), "image", image, "thumbnail", image,
                 "latitude", D(s, "latitude"), "longitude", D(s, "longitude"), "is_following", follows(me, "s", id),
                 "followers_count", followers("s", id).size(), "catches_count", catchesAt(s).size(), "user", user(byId(users, I(s, "user")), me));
     }

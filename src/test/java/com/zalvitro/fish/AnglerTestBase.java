@@ -160,10 +160,14 @@ public abstract class AnglerTestBase extends AppTestBase {
 	}
 
 	/** Starts the activity the given one started last, as the system would. */
-	@SuppressWarnings("unchecked")
 	public static <A extends Activity> A next(Activity from) throws Exception {
+		return AnglerTestBase.<A>nextController(from).get();
+	}
+
+	@SuppressWarnings("unchecked")
+	public static <A extends Activity> org.robolectric.android.controller.ActivityController<A> nextController(Activity from) throws Exception {
 		android.content.Intent i = org.robolectric.Shadows.shadowOf(from).getNextStartedActivity();
-		return (A) org.robolectric.Robolectric.buildActivity((Class<A>) Class.forName(i.getComponent().getClassName()), i).setup().get();
+		return org.robolectric.Robolectric.buildActivity((Class<A>) Class.forName(i.getComponent().getClassName()), i).setup();
 	}
 
 	/** The main screen's fish list, then the profile of the fish in that row, as a user taps them. */

@@ -21,6 +21,7 @@ import java.util.UUID;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 public class SpotInputTest extends AnglerTestBase {
@@ -69,6 +70,69 @@ public class SpotInputTest extends AnglerTestBase {
 		assertEquals(-12.5, found.get("latitude").getAsDouble(), 1e-6);
 		assertEquals(131.0, found.get("longitude").getAsDouble(), 1e-6);
 		assertTrue(call(me, "spot_fish", "spot_id", found.get("id").getAsString()).toString().contains("Barramundi"));
+	}
+
+	@Test
+	public void editRenamesRemovesFishAddsPhotoAndDeleteClosesDetails() throws Exception {
+		String tag = UUID.randomUUID().toString().substring(0, 6);
+		Angler me = signIn("Editor " + tag);
+		double[] at = somewhereAlone();
+		addSpot(me, "Creek " + tag, at[0], at[1], "1,2");
+		addSpot(me, "Dam " + tag, at[0] + 0.1, at[1], "");
+		addCatch(me, 2, 80, 5, at[0], at[1]);
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		openDrawerItem(main, 4);
+		idleUntil(() -> rowTexts(main).contains("Dam " + tag));
+		tapRow(main, "Creek " + tag);
+		ActivityController<Activity> details = nextController(main);
+		idleUntil(() -> details.get().findViewById(R.id.spot_edit).isEnabled());
+		details.get().findViewById(R.id.spot_edit).performClick();
+		Intent editIntent = shadowOf(details.get()).peekNextStartedActivityForResult().intent;
+		Activity edit = next(details.get());
+
+		fishRow(edit, "Murray Cod").findViewById(R.id.fish_marker).performClick();
+		fishRow(edit, "Australian Bass").findViewById(R.id.fish_marker).performClick();
+		idleUntil(() -> fishRow(edit, "Australian Bass") == null);
+		((TextView) edit.findViewById(R.id.add_spot_name)).setText("Lagoon " + tag);
+		edit.findViewById(R.id.add_spot_img).performClick();
+		idleUntil(() -> ShadowDialog.getLatestDialog() != null);
+		((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+		Intent pick = shadowOf(edit).peekNextStartedActivityForResult().intent;
+		java.io.File photo = new java.io.File(edit.getCacheDir(), "photo.jpg");
+		javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(64, 48, java.awt.image.BufferedImage.TYPE_INT_RGB), "jpg", photo);
+		shadowOf(edit).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(photo)));
+		idleUntil(() -> call(me, "spot_search", "query", "Creek " + tag).toString().contains("/media/up/"));
+		idleUntilAnswered();
+		shadowOf(edit).clickMenuItem(R.id.action_add_spot);
+		idleUntil(edit::isFinishing);
+		shadowOf(details.get()).receiveResult(editIntent, Activity.RESULT_OK, shadowOf(edit).getResultIntent());
+		details.pause().resume();
+		List<String> texts = visibleTexts(details.get());
+		assertTrue(texts.toString(), texts.contains("Lagoon " + tag) && texts.contains("Murray Cod") && !texts.contains("Australian Bass"));
+		assertEquals(android.view.View.GONE, details.get().findViewById(R.id.spot_send_img).getVisibility());
+
+		tapRow(main, "Dam " + tag);
+		ActivityController<Activity> dam = nextController(main);
+		idleUntil(() -> dam.get().findViewById(R.id.spot_edit).isEnabled());
+		dam.get().findViewById(R.id.spot_edit).performClick();
+		Activity damEdit = next(dam.get());
+		damEdit.findViewById(R.id.spot_delete).performClick();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idleUntil(damEdit::isFinishing);
+		dam.pause().resume();
+		assertTrue(dam.get().isFinishing());
+		assertEquals(0, call(me, "spot_search", "query", "Dam " + tag).getAsJsonArray("spots").size());
+	}
+
+	static android.view.View fishRow(Activity edit, String name) {
+		android.view.ViewGroup rows = (android.view.ViewGroup) edit.findViewById(R.id.fish_container);
+		for (int i = 0; i < rows.getChildCount(); i++) {
+			TextView title = (TextView) rows.getChildAt(i).findViewById(R.id.fish_title);
+			if (title != null && name.contentEquals(title.getText())) {
+				return rows.getChildAt(i);
+			}
+		}
+		return null;
 	}
 
 	static String message(android.app.Dialog d) {
