@@ -100,8 +100,8 @@ public class FollowersSearchFragment extends ListFragment
 
     @Override
     public boolean onQueryTextSubmit(String query) {
-        this.query = query;
         if (!query.equals(this.query)) {
+            this.query = query;
             initSearch();
         }
         return true;

@@ -83,8 +83,8 @@ public class SpotSearchFragment extends ListFragment implements SearchView.OnQue
 
 	@Override
 	public boolean onQueryTextSubmit(String query) {
-		mQuery = query;
 		if (!query.equals(mQuery)) {
+			mQuery = query;
 			initSearch();
 		}
 		return true;

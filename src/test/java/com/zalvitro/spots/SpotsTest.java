@@ -2,6 +2,7 @@ package com.zalvitro.spots;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Fragment;
@@ -73,6 +74,32 @@ public class SpotsTest extends AnglerTestBase {
 		main.findViewById(R.id.profile_user_spots_following).performClick();
 		Activity followed = next(main);
 		idleUntil(() -> rowTexts(followed).equals(List.of("Theirs " + tag)));
+	}
+
+	@Test
+	public void searchOpensSpotAndMovesListToPlace() throws Exception {
+		String tag = UUID.randomUUID().toString().substring(0, 6);
+		Angler me = signIn("Seeker " + tag);
+		somewhereAlone();
+		addSpot(me, "Quay " + tag, -33.8501, 151.2201, "");
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		openDrawerItem(main, 4);
+		idleUntilAnswered();
+		shadowOf(main).clickMenuItem(R.id.action_spots_search);
+		android.content.Intent searchIntent = shadowOf(main).peekNextStartedActivityForResult().intent;
+		Activity search = next(main);
+		android.widget.SearchView field = (android.widget.SearchView) shadowOf(search).getOptionsMenu().findItem(R.id.action_search).getActionView();
+		field.setQuery("quay " + tag, true);
+		idleUntil(() -> rowTexts(search).equals(List.of("Quay " + tag)));
+		tapRow(search, "Quay " + tag);
+		assertEquals("Quay " + tag, next(search).getActionBar().getTitle());
+
+		field.setQuery("sydney harb", true);
+		idleUntil(() -> rowTexts(search).contains("Sydney Harbour, New South Wales, AU, 2000"));
+		tapRow(search, "Sydney Harbour, New South Wales, AU, 2000");
+		assertTrue(search.isFinishing());
+		shadowOf(main).receiveResult(searchIntent, Activity.RESULT_OK, shadowOf(search).getResultIntent());
+		idleUntil(() -> rowTexts(main).contains("Quay " + tag));
 	}
 
 	static GoogleMap map(Activity a) {
