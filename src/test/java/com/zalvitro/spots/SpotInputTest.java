@@ -32,15 +32,10 @@ public class SpotInputTest extends AnglerTestBase {
 		Angler me = signIn("Adder " + tag);
 		double[] at = somewhereAlone();
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		openDrawerItem(main, 4);
-		idleUntilAnswered();
-		shadowOf(main).clickMenuItem(R.id.action_spots_add);
-		Intent addIntent = shadowOf(main).peekNextStartedActivityForResult().intent;
-		Activity input = next(main);
+		Activity input = openAddSpot(main);
+		Intent addIntent = shadowOf(main).getNextStartedActivityForResult().intent;
 		idleUntil(() -> ((TextView) input.findViewById(R.id.add_spot_map_location)).getText().toString().contains(","));
-		shadowOf(input).clickMenuItem(R.id.action_add_spot);
-		idleUntil(() -> ShadowDialog.getLatestDialog() != null);
-		assertEquals("Please enter a name for the spot.", message(ShadowDialog.getLatestDialog()));
+		assertEquals("Please enter a name for the spot.", save(input));
 
 		((TextView) input.findViewById(R.id.add_spot_name)).setText("Bay " + tag);
 		input.findViewById(R.id.add_spot_fish).performClick();
@@ -122,6 +117,38 @@ public class SpotInputTest extends AnglerTestBase {
 		dam.pause().resume();
 		assertTrue(dam.get().isFinishing());
 		assertEquals(0, call(me, "spot_search", "query", "Dam " + tag).getAsJsonArray("spots").size());
+	}
+
+	@Test
+	public void addRefusesSpotWithoutPlaceOrRealName() throws Exception {
+		signIn("Refused");
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		Activity nowhere = openAddSpot(main);
+		assertEquals("No location picked", ((TextView) nowhere.findViewById(R.id.add_spot_map_location)).getText().toString());
+		((TextView) nowhere.findViewById(R.id.add_spot_name)).setText("Nowhere");
+		assertEquals("Please pick the spot's location on the map.", save(nowhere));
+
+		somewhereAlone();
+		Activity blank = openAddSpot(main);
+		((TextView) blank.findViewById(R.id.add_spot_name)).setText("   ");
+		assertEquals("Enter a name for the spot", save(blank));
+		assertTrue(!blank.isFinishing());
+	}
+
+	/** The drawer's spots, then their add action, as the user taps them. */
+	static Activity openAddSpot(MainActivity main) throws Exception {
+		openDrawerItem(main, 4);
+		idleUntilAnswered();
+		shadowOf(main).clickMenuItem(R.id.action_spots_add);
+		return next(main);
+	}
+
+	/** Taps save and returns the error dialog's message. */
+	static String save(Activity input) throws Exception {
+		android.app.Dialog before = ShadowDialog.getLatestDialog();
+		shadowOf(input).clickMenuItem(R.id.action_add_spot);
+		idleUntil(() -> ShadowDialog.getLatestDialog() != before && !(ShadowDialog.getLatestDialog() instanceof android.app.ProgressDialog));
+		return message(ShadowDialog.getLatestDialog());
 	}
 
 	static android.view.View fishRow(Activity edit, String name) {
