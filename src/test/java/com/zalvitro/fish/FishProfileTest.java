@@ -38,6 +38,14 @@ public class FishProfileTest extends AnglerTestBase {
 		profile.findViewById(R.id.fish_profile_sort_catches).performClick();
 		idleUntil(() -> ladder(profile, tag).equals(List.of("Bob " + tag, "Ann " + tag)));
 
+		int before = FishTest.followers(ann, 11);
+		android.widget.CheckBox follow = (android.widget.CheckBox) shadowOf(profile).getOptionsMenu().findItem(R.id.action_follow).getActionView();
+		follow.performClick();
+		idleUntilAnswered();
+		assertEquals("Following", follow.getText().toString());
+		assertEquals(before + 1, FishTest.followers(ann, 11));
+		assertEquals(android.view.View.VISIBLE, profile.findViewById(R.id.ads_block).getVisibility());
+
 		int[] buttons = {R.id.fish_profile_catches, R.id.fish_profile_followers, R.id.fish_profile_spots, R.id.fish_profile_bag_limits,
 				R.id.fish_profile_where_to_fish, R.id.ladder_more, R.id.ads_more_btn};
 		List<String> opened = new ArrayList<String>();
