@@ -149,7 +149,10 @@ public abstract class AnglerTestBase extends AppTestBase {
 	public static void idleUntilAnswered() throws Exception {
 		idleUntil(() -> {
 			boolean[] pending = {false};
-			VolleyHelper.getQueue(RuntimeEnvironment.getApplication()).cancelAll(r -> pending[0] |= r instanceof BaseRequest);
+			VolleyHelper.getQueue(RuntimeEnvironment.getApplication()).cancelAll(r -> {
+				pending[0] |= r instanceof BaseRequest;
+				return false;
+			});
 			return !pending[0];
 		});
 	}

@@ -56,6 +56,21 @@ public class FishTest extends AnglerTestBase {
 	}
 
 	@Test
+	public void followRolledBackAndSignedOutWhenSessionExpired() throws Exception {
+		Angler me = signIn("Expired");
+		int before = followers(me, 1);
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		openDrawerItem(main, 2);
+		idleUntil(() -> rowTexts(main).contains("Australian Bass"));
+		com.zalvitro.util.SharedPreferenceHelper.saveSession(main, "expired");
+		followBox(main, "Australian Bass").performClick();
+		idleUntilAnswered();
+		assertTrue(!followBox(main, "Australian Bass").isChecked());
+		assertEquals(before, followers(me, 1));
+		assertEquals("com.zalvitro.InitialActivity", shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
 	public void pickerReturnsOneFishOrSeveral() throws Exception {
 		signIn("Picker");
 		android.content.Context c = org.robolectric.RuntimeEnvironment.getApplication();
