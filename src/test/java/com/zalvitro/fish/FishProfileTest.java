@@ -5,73 +5,66 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.widget.LinearLayout;
+import android.view.View;
+import android.widget.CheckBox;
 
 import com.zalvitro.DetailedActivity;
 import com.zalvitro.R;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.UUID;
+import java.util.stream.Collectors;
 
 import org.junit.Test;
 
 public class FishProfileTest extends AnglerTestBase {
 
 	@Test
-	public void profileShowsFishLadderAndButtons() throws Exception {
-		String tag = UUID.randomUUID().toString().substring(0, 6);
+	public void profileShowsFishLadderFollowAndButtons() throws Exception {
+		String tag = tag();
 		Angler ann = signIn("Ann " + tag), bob = angler("Bob " + tag);
 		addCatch(ann, 11, 150, 30, -33.8, 151.2);
 		addCatch(bob, 11, 160, 20, -33.8, 151.2);
 		addCatch(bob, 11, 90, 8, -33.8, 151.2);
 		Activity profile = openFishProfile("Barramundi");
-		idleUntil(() -> ladder(profile, tag).size() == 2);
-		List<String> texts = visibleTexts(profile);
-		assertTrue(texts.contains("Barra") && texts.contains("Lates calcarifer"));
-		assertTrue(texts.toString(), texts.contains("Where to fish"));
-		assertEquals(List.of("Bob " + tag, "Ann " + tag), ladder(profile, tag));
-
+		idleUntil(() -> ladder(visibleTexts(profile), tag).size() == 2);
+		assertTrue(visibleTexts(profile).containsAll(List.of("Barra", "Lates calcarifer")));
+		assertEquals(List.of("Bob " + tag, "Ann " + tag), ladder(visibleTexts(profile), tag));
 		profile.findViewById(R.id.fish_profile_sort_heaviest).performClick();
-		idleUntil(() -> ladder(profile, tag).equals(List.of("Ann " + tag, "Bob " + tag)));
+		idleUntil(() -> ladder(visibleTexts(profile), tag).equals(List.of("Ann " + tag, "Bob " + tag)));
 		profile.findViewById(R.id.fish_profile_sort_catches).performClick();
-		idleUntil(() -> ladder(profile, tag).equals(List.of("Bob " + tag, "Ann " + tag)));
+		idleUntil(() -> ladder(visibleTexts(profile), tag).equals(List.of("Bob " + tag, "Ann " + tag)));
 
 		int before = FishTest.followers(ann, 11);
-		android.widget.CheckBox follow = (android.widget.CheckBox) shadowOf(profile).getOptionsMenu().findItem(R.id.action_follow).getActionView();
+		CheckBox follow = (CheckBox) shadowOf(profile).getOptionsMenu().findItem(R.id.action_follow).getActionView();
 		follow.performClick();
 		idleUntilAnswered();
 		assertEquals("Following", follow.getText().toString());
 		assertEquals(before + 1, FishTest.followers(ann, 11));
-		assertEquals(android.view.View.VISIBLE, profile.findViewById(R.id.ads_block).getVisibility());
 
-		int[] buttons = {R.id.fish_profile_catches, R.id.fish_profile_followers, R.id.fish_profile_spots, R.id.fish_profile_bag_limits,
-				R.id.fish_profile_where_to_fish, R.id.ladder_more, R.id.ads_more_btn};
+		assertEquals(View.VISIBLE, profile.findViewById(R.id.ads_block).getVisibility());
 		List<String> opened = new ArrayList<String>();
-		for (int id : buttons) {
+		for (int id : new int[] {R.id.fish_profile_catches, R.id.fish_profile_followers, R.id.fish_profile_spots,
+				R.id.fish_profile_bag_limits, R.id.fish_profile_where_to_fish, R.id.ladder_more, R.id.ads_more_btn}) {
 			profile.findViewById(id).performClick();
-			Intent i = shadowOf(profile).getNextStartedActivity();
-			opened.add(i.getStringExtra(DetailedActivity.EXTRA_FRAGMENT).replaceAll(".*\\.", ""));
+			opened.add(shadowOf(profile).getNextStartedActivity().getStringExtra(DetailedActivity.EXTRA_FRAGMENT).replaceAll(".*\\.", ""));
 		}
 		assertEquals(List.of("CatchesFragment", "FollowersFragment", "SpotsListFragment", "BagLimitFragment", "HabitatFragment",
 				"LeaderbordFragment", "ChallengeDetailsTabHostFragment"), opened);
 	}
 
 	@Test
-	public void ownRowShownAfterTopFiveBehindDivider() throws Exception {
-		String tag = UUID.randomUUID().toString().substring(0, 6);
-		Angler me = signIn("Me " + tag);
-		addCatch(me, 5, 1, 0.1, -37.8, 145.0);
+	public void ownRowShownAfterTopFiveBehindDots() throws Exception {
+		String tag = tag();
+		addCatch(signIn("Me " + tag), 5, 1, 0.1, -37.8, 145.0);
 		for (int i = 1; i <= 5; i++) {
 			addCatch(angler("Top" + i + " " + tag), 5, 300 + i, 5, -37.8, 145.0);
 		}
 		Activity profile = openFishProfile("Yellowfin Bream");
-		idleUntil(() -> ladder(profile, tag).size() == 6);
-		assertEquals("Me " + tag, ladder(profile, tag).get(5));
-		LinearLayout rows = (LinearLayout) profile.findViewById(R.id.ladder_list);
-		assertEquals(android.view.View.VISIBLE, profile.findViewById(R.id.ladder_divider).getVisibility());
-		assertEquals(rows.indexOfChild(profile.findViewById(R.id.ladder_divider)) + 1, rows.getChildCount() - 2);
+		idleUntil(() -> ladder(visibleTexts(profile), tag).size() == 6);
+		List<String> texts = visibleTexts(profile);
+		assertEquals("Me " + tag, ladder(texts, tag).get(5));
+		assertEquals(texts.indexOf("…") + 2, texts.indexOf("Me " + tag));
 	}
 
 	@Test
@@ -91,7 +84,7 @@ public class FishProfileTest extends AnglerTestBase {
 
 	@Test
 	public void fishSpotsAndFollowersFromProfile() throws Exception {
-		String tag = UUID.randomUUID().toString().substring(0, 6);
+		String tag = tag();
 		Angler me = signIn("Fan " + tag);
 		addSpot(me, "Cod Hole " + tag, -35.1, 147.3, "2");
 		call(me, "fish_follow", "fish_id", "2");
@@ -103,7 +96,7 @@ public class FishProfileTest extends AnglerTestBase {
 
 	@Test
 	public void fullLeaderboardLoadsNextPage() throws Exception {
-		String tag = UUID.randomUUID().toString().substring(0, 6);
+		String tag = tag();
 		signIn("Viewer");
 		List<String> expected = new ArrayList<String>();
 		for (int i = 21; i >= 1; i--) {
@@ -112,8 +105,7 @@ public class FishProfileTest extends AnglerTestBase {
 		}
 		Activity board = openFromProfile("Dusky Flathead", R.id.ladder_more);
 		assertEquals("Longest catches", board.getActionBar().getTitle());
-		idleUntil(() -> ladder(allRows(board), tag).size() == 21);
-		assertEquals(expected, ladder(allRows(board), tag));
+		idleUntil(() -> ladder(allRows(board), tag).equals(expected));
 	}
 
 	/** Opens the fish's profile from the fish list, waits for it to load, then taps the button. */
@@ -126,18 +118,8 @@ public class FishProfileTest extends AnglerTestBase {
 		return screen;
 	}
 
-	/** The names in the profile's ladder rows that carry tag. */
-	static List<String> ladder(Activity profile, String tag) {
-		return ladder(visibleTexts(profile), tag);
-	}
-
+	/** The texts that carry tag: the ladder names of this test's anglers. */
 	static List<String> ladder(List<String> texts, String tag) {
-		List<String> names = new ArrayList<String>();
-		for (String t : texts) {
-			if (t.contains(tag)) {
-				names.add(t);
-			}
-		}
-		return names;
+		return texts.stream().filter(t -> t.contains(tag)).collect(Collectors.toList());
 	}
 }

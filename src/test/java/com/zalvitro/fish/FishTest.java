@@ -1,52 +1,56 @@
 package com.zalvitro.fish;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Context;
+import android.os.Bundle;
+import android.view.MenuItem;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.SearchView;
 
 import com.zalvitro.MainActivity;
 import com.zalvitro.PickerActivity;
-import com.zalvitro.entity.Fish;
 import com.zalvitro.R;
+import com.zalvitro.entity.Fish;
 import com.zalvitro.fragment.FishFragment;
+import com.zalvitro.util.SharedPreferenceHelper;
+
+import java.util.List;
+import java.util.stream.Collectors;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 public class FishTest extends AnglerTestBase {
 
 	@Test
 	public void drawerListsFishInModesAndFilters() throws Exception {
-		Angler me = signIn("Lister");
-		call(me, "fish_follow", "fish_id", "7");
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		openDrawerItem(main, 2);
-		idleUntil(() -> visibleTexts(main).contains("Australian Bass"));
+		call(signIn("Lister"), "fish_follow", "fish_id", "7");
+		MainActivity main = fishList();
 		assertEquals("Barramundi", rowTexts(main).get(0));
-
 		pick(main, FishFragment.FishViewMode.FAVORITES);
-		idleUntil(() -> rowTexts(main).equals(java.util.Arrays.asList("King George Whiting")));
-
+		idleUntil(() -> rowTexts(main).equals(List.of("King George Whiting")));
 		pick(main, FishFragment.FishViewMode.ALL);
 		idleUntil(() -> rowTexts(main).size() > 1);
-		android.view.MenuItem search = shadowOf(main).getOptionsMenu().findItem(R.id.action_search);
+		MenuItem search = shadowOf(main).getOptionsMenu().findItem(R.id.action_search);
 		search.expandActionView();
 		((SearchView) search.getActionView()).setQuery("cod", false);
-		idleUntil(() -> rowTexts(main).equals(java.util.Arrays.asList("Murray Cod")));
+		idleUntil(() -> rowTexts(main).equals(List.of("Murray Cod")));
 	}
 
 	@Test
 	public void followBoxFollowsAndUnfollowsFish() throws Exception {
 		Angler me = signIn("Follower");
 		int before = followers(me, 2);
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		openDrawerItem(main, 2);
-		idleUntil(() -> rowTexts(main).contains("Murray Cod"));
+		MainActivity main = fishList();
 		followBox(main, "Murray Cod").performClick();
 		idleUntilAnswered();
 		assertEquals(before + 1, followers(me, 2));
@@ -59,13 +63,11 @@ public class FishTest extends AnglerTestBase {
 	public void followRolledBackAndSignedOutWhenSessionExpired() throws Exception {
 		Angler me = signIn("Expired");
 		int before = followers(me, 1);
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		openDrawerItem(main, 2);
-		idleUntil(() -> rowTexts(main).contains("Australian Bass"));
-		com.zalvitro.util.SharedPreferenceHelper.saveSession(main, "expired");
+		MainActivity main = fishList();
+		SharedPreferenceHelper.saveSession(main, "expired");
 		followBox(main, "Australian Bass").performClick();
 		idleUntilAnswered();
-		assertTrue(!followBox(main, "Australian Bass").isChecked());
+		assertFalse(followBox(main, "Australian Bass").isChecked());
 		assertEquals(before, followers(me, 1));
 		assertEquals("com.zalvitro.InitialActivity", shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 	}
@@ -73,40 +75,41 @@ public class FishTest extends AnglerTestBase {
 	@Test
 	public void pickerReturnsOneFishOrSeveral() throws Exception {
 		signIn("Picker");
-		android.content.Context c = org.robolectric.RuntimeEnvironment.getApplication();
-		android.content.Intent single = PickerActivity.getLaunchIntent(c, FishFragment.class, null, "Pick a fish").putExtra("followless", true);
-		PickerActivity one = Robolectric.buildActivity(PickerActivity.class, single).setup().get();
+		Context c = RuntimeEnvironment.getApplication();
+		PickerActivity one = Robolectric.buildActivity(PickerActivity.class,
+				PickerActivity.getLaunchIntent(c, FishFragment.class, null, "Pick a fish").putExtra("followless", true)).setup().get();
 		idleUntil(() -> rowTexts(one).contains("Murray Cod"));
-		assertEquals(android.view.View.GONE, followBox(one, "Murray Cod").getVisibility());
+		assertEquals(View.GONE, followBox(one, "Murray Cod").getVisibility());
 		tapRow(one, "Murray Cod");
 		assertTrue(one.isFinishing());
 		assertEquals(2, ((Fish) shadowOf(one).getResultIntent().getParcelableExtra(PickerActivity.PICKER_RESULT)).getId());
 
-		android.os.Bundle args = new android.os.Bundle();
+		Bundle args = new Bundle();
 		args.putBoolean(FishFragment.ARG_MULTI_CHOICE, true);
 		PickerActivity many = Robolectric.buildActivity(PickerActivity.class,
 				PickerActivity.getLaunchIntent(c, FishFragment.class, args, "Fish at this spot", true)).setup().get();
 		idleUntil(() -> rowTexts(many).contains("Murray Cod"));
-		tapRow(many, "Murray Cod");
-		tapRow(many, "Barramundi");
-		tapRow(many, "Australian Bass");
-		tapRow(many, "Barramundi");
+		for (String name : new String[] {"Murray Cod", "Barramundi", "Australian Bass", "Barramundi"}) {
+			tapRow(many, name);
+		}
 		many.getActionBar().getCustomView().findViewById(R.id.save_menu_item).performClick();
-		java.util.List<Fish> picked = shadowOf(many).getResultIntent().getParcelableArrayListExtra(PickerActivity.PICKER_RESULT);
-		assertEquals("[Murray Cod, Australian Bass]", picked.stream().map(Fish::getName).collect(java.util.stream.Collectors.toList()).toString());
+		List<Fish> picked = shadowOf(many).getResultIntent().getParcelableArrayListExtra(PickerActivity.PICKER_RESULT);
+		assertEquals(List.of("Murray Cod", "Australian Bass"), picked.stream().map(Fish::getName).collect(Collectors.toList()));
+	}
+
+	static MainActivity fishList() throws Exception {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		openDrawerItem(main, 2);
+		idleUntil(() -> rowTexts(main).contains("Australian Bass"));
+		return main;
 	}
 
 	static int followers(Angler a, int fish) throws Exception {
 		return call(a, "fish_profile", "fish_id", "" + fish).getAsJsonObject("fish").get("followers_count").getAsInt();
 	}
 
-	static CheckBox followBox(android.app.Activity main, String name) {
-		ListView list = (ListView) main.findViewById(android.R.id.list);
-		for (int i = 0; i < list.getChildCount(); i++) {
-			if (name.equals(((android.widget.TextView) list.getChildAt(i).findViewById(R.id.fish_title)).getText().toString())) {
-				return (CheckBox) list.getChildAt(i).findViewById(R.id.fish_favorite);
-			}
-		}
-		throw new AssertionError(name + " not listed");
+	static CheckBox followBox(Activity a, String name) {
+		ListView list = (ListView) a.findViewById(android.R.id.list);
+		return (CheckBox) list.getChildAt(rowTexts(a).indexOf(name)).findViewById(R.id.fish_favorite);
 	}
 }
