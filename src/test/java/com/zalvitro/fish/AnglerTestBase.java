@@ -192,6 +192,11 @@ public abstract class AnglerTestBase extends AppTestBase {
 		return new double[] {l.getLatitude(), l.getLongitude()};
 	}
 
+	/** Taps a picker's Done button. */
+	public static void done(Activity picker) {
+		picker.getActionBar().getCustomView().findViewById(R.id.save_menu_item).performClick();
+	}
+
 	public static void openDrawerItem(Activity main, int position) {
 		((ListView) main.findViewById(R.id.drawer_menu_list)).performItemClick(null, position, position);
 	}

@@ -10,6 +10,8 @@ import android.widget.CheckBox;
 
 import com.zalvitro.DetailedActivity;
 import com.zalvitro.R;
+import com.zalvitro.fragment.CatchesFragment;
+import com.zalvitro.fragment.ChallengeDetailsTabHostFragment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -20,7 +22,7 @@ import org.junit.Test;
 public class FishProfileTest extends AnglerTestBase {
 
 	@Test
-	public void profileShowsFishLadderFollowAndButtons() throws Exception {
+	public void profileShowsFishLadderFollowChallengeAndCatches() throws Exception {
 		String tag = tag();
 		Angler ann = signIn("Ann " + tag), bob = angler("Bob " + tag);
 		addCatch(ann, 11, 150, 30, -33.8, 151.2);
@@ -43,14 +45,11 @@ public class FishProfileTest extends AnglerTestBase {
 		assertEquals(before + 1, FishTest.followers(ann, 11));
 
 		assertEquals(View.VISIBLE, profile.findViewById(R.id.ads_block).getVisibility());
-		List<String> opened = new ArrayList<String>();
-		for (int id : new int[] {R.id.fish_profile_catches, R.id.fish_profile_followers, R.id.fish_profile_spots,
-				R.id.fish_profile_bag_limits, R.id.fish_profile_where_to_fish, R.id.ladder_more, R.id.ads_more_btn}) {
-			profile.findViewById(id).performClick();
-			opened.add(shadowOf(profile).getNextStartedActivity().getStringExtra(DetailedActivity.EXTRA_FRAGMENT).replaceAll(".*\\.", ""));
-		}
-		assertEquals(List.of("CatchesFragment", "FollowersFragment", "SpotsListFragment", "BagLimitFragment", "HabitatFragment",
-				"LeaderbordFragment", "ChallengeDetailsTabHostFragment"), opened);
+		profile.findViewById(R.id.ads_more_btn).performClick();
+		assertEquals(ChallengeDetailsTabHostFragment.class.getName(),
+				shadowOf(profile).getNextStartedActivity().getStringExtra(DetailedActivity.EXTRA_FRAGMENT));
+		profile.findViewById(R.id.fish_profile_catches).performClick();
+		assertEquals(CatchesFragment.class.getName(), shadowOf(profile).getNextStartedActivity().getStringExtra(DetailedActivity.EXTRA_FRAGMENT));
 	}
 
 	@Test

@@ -92,7 +92,7 @@ public class FishTest extends AnglerTestBase {
 		for (String name : new String[] {"Murray Cod", "Barramundi", "Australian Bass", "Barramundi"}) {
 			tapRow(many, name);
 		}
-		many.getActionBar().getCustomView().findViewById(R.id.save_menu_item).performClick();
+		done(many);
 		List<Fish> picked = shadowOf(many).getResultIntent().getParcelableArrayListExtra(PickerActivity.PICKER_RESULT);
 		assertEquals(List.of("Murray Cod", "Australian Bass"), picked.stream().map(Fish::getName).collect(Collectors.toList()));
 	}

@@ -6,65 +6,64 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Fragment;
+import android.app.FragmentManager;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.ListView;
+import android.widget.SearchView;
 
 import com.androidmapsextensions.GoogleMap;
-import com.androidmapsextensions.Marker;
-import com.zalvitro.DetailedActivity;
 import com.zalvitro.MainActivity;
 import com.zalvitro.R;
 import com.zalvitro.fish.AnglerTestBase;
 import com.zalvitro.fragment.SpotsFragment;
 import com.zalvitro.fragment.map.ListenerMapFragment;
 
-import java.util.ArrayList;
 import java.util.List;
-import java.util.UUID;
+import java.util.stream.Collectors;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowResolveInfo;
+import org.robolectric.shadows.ShadowToast;
 
 public class SpotsTest extends AnglerTestBase {
 
 	@Test
 	public void drawerShowsNearSpotsOnListMapAndFavourites() throws Exception {
-		String tag = UUID.randomUUID().toString().substring(0, 6);
+		String tag = tag();
 		Angler me = signIn("Near " + tag);
 		double[] at = somewhereAlone();
 		addSpot(me, "Far Weir " + tag, at[0] + 0.02, at[1], "");
 		addSpot(me, "Close Pool " + tag, at[0] + 0.01, at[1], "");
 		addSpot(me, "Other Town " + tag, at[0] + 3, at[1], "");
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		openDrawerItem(main, 4);
-		idleUntil(() -> rowTexts(main).size() == 2);
-		assertEquals(List.of("Close Pool " + tag, "Far Weir " + tag), rowTexts(main));
-
-		ListView list = (ListView) main.findViewById(android.R.id.list);
-		((CheckBox) list.getChildAt(1).findViewById(R.id.spot_favorite)).performClick();
+		MainActivity main = spotsNearMe();
+		idleUntil(() -> rowTexts(main).equals(List.of("Close Pool " + tag, "Far Weir " + tag)));
+		((CheckBox) ((ListView) main.findViewById(android.R.id.list)).getChildAt(1).findViewById(R.id.spot_favorite)).performClick();
 		idleUntilAnswered();
 		pick(main, SpotsFragment.SpotsSortMode.FAVORITES);
 		idleUntil(() -> rowTexts(main).equals(List.of("Far Weir " + tag)));
 
 		pick(main, SpotsFragment.SpotsSortMode.NEAR_ME);
 		pick(main, SpotsFragment.SpotsViewMode.MAP);
-		idleUntil(() -> markers(main).size() == 3);
-		assertEquals(List.of("Close Pool " + tag, "Far Weir " + tag, "My location"), markers(main));
-		GoogleMap map = map(main);
-		map.clickMarker(map.getMarkers().get(1));
-		android.view.ViewGroup panel = (android.view.ViewGroup) main.findViewById(R.id.bottom_container);
+		idleUntil(() -> map(main) != null && map(main).getMarkers().size() == 3);
+		assertEquals(List.of("Close Pool " + tag, "Far Weir " + tag, "My location"),
+				map(main).getMarkers().stream().map(m -> m.getTitle()).collect(Collectors.toList()));
+		map(main).clickMarker(map(main).getMarkers().get(1));
+		ViewGroup panel = (ViewGroup) main.findViewById(R.id.bottom_container);
 		panel.getChildAt(panel.getChildCount() - 1).performClick();
-		Activity details = next(main);
-		assertEquals("Far Weir " + tag, details.getActionBar().getTitle());
+		assertEquals("Far Weir " + tag, next(main).getActionBar().getTitle());
 	}
 
 	@Test
 	public void profileOpensCreatedAndFollowedSpots() throws Exception {
-		String tag = UUID.randomUUID().toString().substring(0, 6);
-		Angler me = signIn("Owner " + tag), other = angler("Other " + tag);
+		String tag = tag();
+		Angler me = signIn("Owner " + tag);
 		addSpot(me, "Mine " + tag, -31.9, 115.8, "");
-		int theirs = addSpot(other, "Theirs " + tag, -31.95, 115.85, "").get("id").getAsInt();
-		call(me, "spot_follow", "spot_id", "" + theirs);
+		call(me, "spot_follow", "spot_id", addSpot(angler("Other"), "Theirs " + tag, -31.95, 115.85, "").get("id").getAsString());
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		main.findViewById(R.id.drawer_profile_container).performClick();
 		idleUntilAnswered();
@@ -77,18 +76,52 @@ public class SpotsTest extends AnglerTestBase {
 	}
 
 	@Test
+	public void detailsShowCaughtFishLadderAuthorAndFollow() throws Exception {
+		String tag = tag();
+		Angler me = signIn("Visitor " + tag), ann = angler("Ann " + tag), bob = angler("Bob " + tag);
+		double[] at = somewhereAlone();
+		String spot = addSpot(ann, "Reef " + tag, at[0], at[1], "1").get("id").getAsString();
+		addCatch(ann, 5, 100, 4, at[0], at[1]);
+		addCatch(bob, 5, 120, 3, at[0], at[1]);
+		addCatch(bob, 6, 50, 2, at[0], at[1]);
+		MainActivity main = spotsNearMe();
+		idleUntil(() -> rowTexts(main).contains("Reef " + tag));
+		tapRow(main, "Reef " + tag);
+		Activity details = next(main);
+		idleUntil(() -> visibleTexts(details).containsAll(List.of("Bob " + tag, "Snapper")));
+		List<String> texts = visibleTexts(details);
+		assertTrue(texts.containsAll(List.of("Reef " + tag, "Ann " + tag, "Australian Bass", "Yellowfin Bream")));
+		assertTrue(texts.indexOf("Bob " + tag) < texts.lastIndexOf("Ann " + tag));
+		assertEquals(View.GONE, details.findViewById(R.id.spot_edit).getVisibility());
+
+		((CheckBox) shadowOf(details).getOptionsMenu().findItem(R.id.action_follow).getActionView()).performClick();
+		idleUntilAnswered();
+		assertEquals("You are now following this spot.", ShadowToast.getTextOfLatestToast());
+		assertTrue(call(me, "followers", "id", spot, "type", "3", "followers", "1").toString().contains("Visitor " + tag));
+
+		shadowOf(details.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SENDTO,
+				Uri.fromParts("mailto", "feedback@anglerapp.example", null)), ShadowResolveInfo.newResolveInfo("Mail", "mail.app"));
+		details.findViewById(R.id.spot_send_img).performClick();
+		assertEquals("Photo for the spot Reef " + tag, shadowOf(details).getNextStartedActivity().getStringExtra(Intent.EXTRA_SUBJECT));
+
+		details.findViewById(R.id.ladder_more).performClick();
+		Activity board = next(details);
+		idleUntil(() -> allRows(board).contains("Ann " + tag));
+		assertTrue(allRows(board).indexOf("Bob " + tag) < allRows(board).indexOf("Ann " + tag));
+	}
+
+	@Test
 	public void searchOpensSpotAndMovesListToPlace() throws Exception {
-		String tag = UUID.randomUUID().toString().substring(0, 6);
+		String tag = tag();
 		Angler me = signIn("Seeker " + tag);
 		somewhereAlone();
 		addSpot(me, "Quay " + tag, -33.8501, 151.2201, "");
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		openDrawerItem(main, 4);
+		MainActivity main = spotsNearMe();
 		idleUntilAnswered();
 		shadowOf(main).clickMenuItem(R.id.action_spots_search);
-		android.content.Intent searchIntent = shadowOf(main).peekNextStartedActivityForResult().intent;
+		Intent searchIntent = shadowOf(main).peekNextStartedActivityForResult().intent;
 		Activity search = next(main);
-		android.widget.SearchView field = (android.widget.SearchView) shadowOf(search).getOptionsMenu().findItem(R.id.action_search).getActionView();
+		SearchView field = (SearchView) shadowOf(search).getOptionsMenu().findItem(R.id.action_search).getActionView();
 		field.setQuery("quay " + tag, true);
 		idleUntil(() -> rowTexts(search).equals(List.of("Quay " + tag)));
 		tapRow(search, "Quay " + tag);
@@ -102,11 +135,18 @@ public class SpotsTest extends AnglerTestBase {
 		idleUntil(() -> rowTexts(main).contains("Quay " + tag));
 	}
 
+	/** The drawer's spots near the device. */
+	static MainActivity spotsNearMe() {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		openDrawerItem(main, 4);
+		return main;
+	}
+
 	static GoogleMap map(Activity a) {
 		return map(a.getFragmentManager());
 	}
 
-	static GoogleMap map(android.app.FragmentManager fm) {
+	static GoogleMap map(FragmentManager fm) {
 		for (Fragment f : fm.getFragments()) {
 			GoogleMap m = f instanceof ListenerMapFragment ? ((ListenerMapFragment) f).getExtendedMap() : map(f.getChildFragmentManager());
 			if (m != null) {
@@ -114,15 +154,5 @@ public class SpotsTest extends AnglerTestBase {
 			}
 		}
 		return null;
-	}
-
-	static List<String> markers(Activity a) {
-		List<String> titles = new ArrayList<String>();
-		if (map(a) != null) {
-			for (Marker m : map(a).getMarkers()) {
-				titles.add(m.getTitle());
-			}
-		}
-		return titles;
 	}
 }
