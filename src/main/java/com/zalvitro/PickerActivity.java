@@ -138,7 +138,7 @@ public class PickerActivity extends LocationActivity implements OnFishSelectedLi
         super.onAttachFragment(fragment);
         String title = getIntent().getStringExtra(EXTRA_TITLE);
         boolean showDoneButton = getIntent().getBooleanExtra(EXTRA_SHOW_DONE_BUTTON, false);
-        if (fragment instanceof DropdownMenuFragment) {
+        if (dropdownMenu != null && fragment instanceof DropdownMenuFragment) {
             if (showDoneButton) {
                 // This is a separate inflation from the action bar custom view, wired to the same
                 // onClick, so both Done buttons save the same way.
@@ -148,7 +148,7 @@ public class PickerActivity extends LocationActivity implements OnFishSelectedLi
             } else {
                 dropdownMenu.attach(title, this, (DropdownMenuFragment) fragment);
             }
-        } else {
+        } else if (dropdownMenu != null) {
             dropdownMenu.disable();
         }
     }

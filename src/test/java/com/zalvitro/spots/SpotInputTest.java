@@ -58,7 +58,7 @@ public class SpotInputTest extends AnglerTestBase {
 
 		SpotsTest.map(input).clickMap(new LatLng(at[0], at[1]));
 		Intent mapIntent = shadowOf(input).peekNextStartedActivityForResult().intent;
-		Activity mapPicker = next(input);
+		Activity mapPicker = AnglerTestBase.<Activity>nextController(input).recreate().get();
 		idleUntil(() -> SpotsTest.map(mapPicker) != null);
 		SpotsTest.map(mapPicker).moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(-12.5, 131.0), 15));
 		idleUntil(() -> visibleTexts(mapPicker).toString().contains("-12.5"));
