@@ -105,10 +105,10 @@ public class ChallengeIndexFragment extends ListFragment implements AdapterView.
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        // The position counts header views, so subtract them to get the adapter index. A negative
-        // result means the header was tapped, which does nothing.
+        // The position counts header views, so subtract them to get the adapter index. A result
+        // outside the adapter means the header or the footer was tapped, which does nothing.
         position = position - getListView().getHeaderViewsCount();
-        if (position >= 0) {
+        if (position >= 0 && position < adapter.getCount()) {
             Challenge challenge = (Challenge) adapter.getItem(position);
             Bundle bundle = new Bundle();
             bundle.putParcelable("challenge", challenge);
