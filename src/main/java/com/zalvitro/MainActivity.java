@@ -48,6 +48,7 @@ import com.zalvitro.fragment.SettingsFragment;
 import com.zalvitro.fragment.SpotDetailedFragment;
 import com.zalvitro.fragment.SpotsFragment;
 import com.zalvitro.fragment.TournamentFullLeaderboardFragment;
+import com.zalvitro.fragment.TournamentsPageFragment;
 import com.zalvitro.fragment.WeatherFragment;
 import com.zalvitro.fragment.listener.OnCatchSelectedListener;
 import com.zalvitro.fragment.listener.OnFishSelectedListener;
@@ -313,6 +314,9 @@ public class MainActivity extends LocationActivity implements DrawerFragment.Dra
                 break;
             case 9:
                 EmailHelper.sendFeedback(this, getString(R.string.feedback_talk_to_us_subject));
+                break;
+            case 10:
+                showFragment(new TournamentsPageFragment(), getString(R.string.drawer_menu_tournaments), false);
                 break;
         }
         drawerLayout.closeDrawer(drawerView);

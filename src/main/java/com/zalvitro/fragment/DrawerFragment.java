@@ -35,6 +35,7 @@ public class DrawerFragment extends Fragment implements AdapterView.OnItemClickL
 	public static final int MENU_SETTINGS = 7;
 	public static final int MENU_INVITE = 8;
 	public static final int MENU_TALK_TO_US = 9;
+	public static final int MENU_TOURNAMENTS = 10;
 
 	private MenuAdapter adapter;
 
@@ -60,11 +61,11 @@ public class DrawerFragment extends Fragment implements AdapterView.OnItemClickL
 		// Menu Items
 		final String[] menuItems = new String[] { getString(R.string.drawer_menu_home), getString(R.string.drawer_menu_catches), getString(R.string.drawer_menu_fish), getString(R.string.drawer_menu_people),
 				getString(R.string.drawer_menu_fishing_spots), getString(R.string.drawer_menu_challenge), getString(R.string.drawer_menu_weather), getString(R.string.drawer_menu_settings),
-				getString(R.string.drawer_menu_invite), getString(R.string.drawer_menu_talk_to_us) };
+				getString(R.string.drawer_menu_invite), getString(R.string.drawer_menu_talk_to_us), getString(R.string.drawer_menu_tournaments) };
 
 		// Menu Icons
 		final int[] drawableMenuItems = new int[] { R.drawable.ic_drawer_home, R.drawable.ic_drawer_catches, R.drawable.ic_drawer_fish, R.drawable.ic_drawer_people,
-				R.drawable.ic_drawer_fishing_spot, R.drawable.ic_drawer_challenge, R.drawable.ic_drawer_weather, R.drawable.ic_drawer_settings, R.drawable.ic_drawer_invite, R.drawable.ic_drawer_talk_to_us };
+				R.drawable.ic_drawer_fishing_spot, R.drawable.ic_drawer_challenge, R.drawable.ic_drawer_weather, R.drawable.ic_drawer_settings, R.drawable.ic_drawer_invite, R.drawable.ic_drawer_talk_to_us, R.drawable.ic_drawer_challenge };
 
 		// Menu Adapter
 		adapter = new MenuAdapter(getActivity(), menuItems, drawableMenuItems);
