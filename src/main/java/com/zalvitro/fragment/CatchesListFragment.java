@@ -18,6 +18,7 @@ import com.zalvitro.adapter.PagedAdapter;
 import com.zalvitro.entity.FishCatch;
 import com.zalvitro.entity.cache.EntityCacheSession;
 import com.zalvitro.fragment.listener.OnCatchSelectedListener;
+import com.zalvitro.fragment.listener.OnImageSelectedListener;
 
 import java.util.List;
 
@@ -132,6 +133,19 @@ public class CatchesListFragment extends BaseViewFragment<FishCatch> implements 
     public void setNextPage(int nextPage, PagedAdapter.OnNextPageListener onNextPageListener) {
         this.nextPage = nextPage;
         this.onNextPageListener = onNextPageListener;
+    }
+
+    /**
+     * A target fragment that listens for images (as tournament entries do) gets the tap instead of
+     * the activity.
+     */
+    @Override
+    public void onImageSelected(String imageUrl) {
+        if (getTargetFragment() instanceof OnImageSelectedListener) {
+            ((OnImageSelectedListener) getTargetFragment()).onImageSelected(imageUrl);
+        } else {
+            super.onImageSelected(imageUrl);
+        }
     }
 
     @Override

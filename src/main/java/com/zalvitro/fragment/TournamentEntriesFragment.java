@@ -124,6 +124,8 @@ public class TournamentEntriesFragment extends Fragment implements Response.List
             fragment.setItems(entriesPage.getTournamentEntryList());
         }
         progressBar.setVisibility(View.INVISIBLE);
+        // Image taps in the list come here, to open the picture with its Report button.
+        fragment.setTargetFragment(this, 0);
         FragmentTransaction transaction = getFragmentManager().beginTransaction();
         // Replaces the whole activity content area, not a container inside this fragment.
         transaction.replace(android.R.id.content, fragment).commit();

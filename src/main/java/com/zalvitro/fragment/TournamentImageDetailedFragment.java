@@ -13,13 +13,16 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageLoader;
 import com.zalvitro.R;
 import com.zalvitro.entity.User;
+import com.zalvitro.entity.UserProfile;
 import com.zalvitro.entity.cache.EntityCacheSession;
 import com.zalvitro.fragment.dialogs.ReportDialog;
 import com.zalvitro.request.BaseRequest;
+import com.zalvitro.request.ReportPictureRequest;
 import com.zalvitro.volley.VolleyHelper;
 
 /**
@@ -116,9 +119,24 @@ public class TournamentImageDetailedFragment extends Fragment implements ImageLo
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        boolean isSuccessAttached = false;
+        // ReportDialog's Report choice: the report goes to the server while a progress dialog
+        // shows.
         if (resultCode == Activity.RESULT_OK) {
-            if (isSuccessAttached && null == progressDialog) {
+            if (null == progressDialog) {
+                showProgressDialog();
+                Response.Listener<UserProfile> done = new Response.Listener<UserProfile>() {
+                    @Override
+                    public void onResponse(UserProfile response) {
+                        hideDialog();
+                    }
+                };
+                Response.ErrorListener failed = new Response.ErrorListener() {
+                    @Override
+                    public void onErrorResponse(VolleyError error) {
+                        hideDialog();
+                    }
+                };
+                VolleyHelper.getQueue(getActivity()).add(new ReportPictureRequest(getActivity(), ReportPictureRequest.REPORT_URI, done, failed));
             }
         }
     }

@@ -70,6 +70,18 @@ public final class Steps {
 		return ((UserProfile) send(new UserProfileRequest(userId, app(), out::set, out::set), out)).getUser().isFollowing();
 	}
 
+	/** Whether the stub has recorded a picture report sent by the user. */
+	public static boolean reported(stubserver.StubServer server, int userId) throws Exception {
+		java.lang.reflect.Field api = stubserver.StubServer.class.getDeclaredField("api"), users = api.getType().getDeclaredField("users");
+		api.setAccessible(true);
+		users.setAccessible(true);
+		synchronized (api.get(server)) {
+			for (Object u : (java.util.List<?>) users.get(api.get(server)))
+				if (((com.google.gson.JsonObject) u).get("id").getAsInt() == userId) return ((com.google.gson.JsonObject) u).has("picture_reported");
+		}
+		return false;
+	}
+
 	/** Answers the open catch form's pickers (photo, fish, bait, weight, length, place) and saves it. */
 	public static void fillAndSave(PickerActivity picker, int fish, double length, double lat, double lon) throws Exception {
 		final Fragment form = picker.getFragmentManager().findFragmentById(R.id.activity_content);
