@@ -37,9 +37,9 @@ public class ForgotPasswordFragment extends BaseFragment implements Response.Lis
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        if (!(activity instanceof RegisterFragment.RegisterListener)) {
+        if (!(activity instanceof PasswordRestoreListener)) {
             throw new IllegalStateException("Activity must implement "
-                    + RegisterFragment.RegisterListener.class.getSimpleName());
+                    + PasswordRestoreListener.class.getSimpleName());
         }
     }
 

@@ -75,17 +75,34 @@ public abstract class AuthTestBase extends AppTestBase {
 		return (User) send(answer, new RegisterRequest(app(), user, answer, answer));
 	}
 
+	/** Opens the activity in front; the one that was in front goes to the background, as on a device. */
 	<T extends Activity> T open(Class<T> type, Intent intent) {
+		if (!opened.isEmpty()) {
+			opened.get(opened.size() - 1).pause().stop();
+		}
 		ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
 		opened.add(controller);
 		return controller.get();
 	}
 
+	/** The activity in front has finished: its result reaches the one below, which comes back to the front. */
+	void back(Intent request) {
+		ActivityController<?> top = opened.remove(opened.size() - 1);
+		ActivityController<?> below = opened.get(opened.size() - 1);
+		top.pause();
+		shadowOf(below.get()).receiveResult(request, shadowOf(top.get()).getResultCode(), shadowOf(top.get()).getResultIntent());
+		below.restart().resume();
+		top.stop().destroy();
+	}
+
 	/** Pauses what the test opened, so no resumed screen keeps listening to the Facebook session. */
 	@After
 	public void closeActivities() {
+		if (!opened.isEmpty()) {
+			opened.get(opened.size() - 1).pause().stop();
+		}
 		for (ActivityController<?> controller : opened) {
-			controller.pause().stop().destroy();
+			controller.destroy();
 		}
 	}
 
