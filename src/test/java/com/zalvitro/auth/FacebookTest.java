@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.widget.TextView;
 
 import com.zalvitro.InitialActivity;
 import com.zalvitro.MainActivity;
@@ -14,6 +13,7 @@ import com.zalvitro.TutorialActivity;
 import com.zalvitro.entity.cache.EntityCacheSession;
 import com.zalvitro.fragment.AccountSettingsFragment;
 import com.zalvitro.fragment.RegisterFragment;
+import com.facebook.Session;
 
 import org.junit.Test;
 
@@ -33,7 +33,7 @@ public class FacebookTest extends AuthTestBase {
 		assertEquals("Robin", text(picker, R.id.join_first_name));
 		assertEquals("Fisher", text(picker, R.id.join_last_name));
 		assertEquals("15/06/1985", text(picker, R.id.join_birthday));
-		((TextView) picker.findViewById(R.id.join_password)).setText("secret1");
+		set(picker, R.id.join_password, "secret1");
 		click(picker, R.id.join_favourite_fish_lucky);
 		idleUntil(() -> !text(picker, R.id.join_favourite_fish_name).isEmpty());
 		click(picker, R.id.join_join);
@@ -48,9 +48,6 @@ public class FacebookTest extends AuthTestBase {
 		assertEquals(MainActivity.class.getName(), awaitStarted().getComponent().getClassName());
 		assertEquals("robin.fisher@example.com", EntityCacheSession.getCurrentUser(again).getEmail());
 		assertTrue(again.isFinishing());
-	}
-
-	static String text(android.app.Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
+		Session.getActiveSession().closeAndClearTokenInformation();
 	}
 }

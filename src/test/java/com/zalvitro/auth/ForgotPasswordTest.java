@@ -4,9 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
-import android.content.DialogInterface;
-import android.os.Looper;
 import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
@@ -17,7 +14,6 @@ import com.zalvitro.fragment.LoginFragment;
 import com.zalvitro.util.SharedPreferenceHelper;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 
 public class ForgotPasswordTest extends AuthTestBase {
 
@@ -37,13 +33,12 @@ public class ForgotPasswordTest extends AuthTestBase {
 		field.setText("nobody." + email);
 		field.onEditorAction(EditorInfo.IME_ACTION_DONE);
 		assertEquals("No account with this email", awaitDialogMessage());
-		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		pressOk();
 
 		field.setText(email);
 		shadowOf(activity).clickMenuItem(R.id.action_restore_password);
 		assertEquals("We have sent you instructions to reset your password.", awaitDialogMessage());
-		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		pressOk();
 		assertTrue(activity.getFragmentManager().findFragmentById(android.R.id.content) instanceof LoginFragment);
 	}
 }

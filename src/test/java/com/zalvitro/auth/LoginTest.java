@@ -5,8 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.widget.TextView;
 
 import com.zalvitro.InitialActivity;
@@ -41,7 +39,7 @@ public class LoginTest extends AuthTestBase {
 		password.setText("wrong1");
 		click(activity, R.id.login_submit);
 		assertEquals("Wrong password", awaitDialogMessage());
-		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		pressOk();
 
 		password.setText("secret1");
 		click(activity, R.id.login_submit);

@@ -4,14 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.zalvitro.InitialActivity;
 import com.zalvitro.PickerActivity;
@@ -21,6 +18,7 @@ import com.zalvitro.entity.Fish;
 import com.zalvitro.entity.User;
 import com.zalvitro.entity.cache.EntityCacheSession;
 import com.zalvitro.fragment.FishFragment;
+import com.zalvitro.util.SharedPreferenceHelper;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -31,6 +29,7 @@ public class RegisterTest extends AuthTestBase {
 	public void joinFormRegistersAndOpensTutorial() throws Exception {
 		String taken = newEmail();
 		register(taken, "secret1");
+		SharedPreferenceHelper.saveSession(app(), null);
 
 		InitialActivity activity = open(InitialActivity.class, null);
 		click(activity, R.id.initial_join);
@@ -47,7 +46,7 @@ public class RegisterTest extends AuthTestBase {
 		date.updateDate(1990, 6, 25);
 		date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals("25/07/1990", FacebookTest.text(activity, R.id.join_birthday));
+		assertEquals("25/07/1990", text(activity, R.id.join_birthday));
 
 		click(activity, R.id.join_join);
 		assertEquals("Please pick your favourite fish", error(activity, R.id.join_fav_fish_title));
@@ -64,13 +63,13 @@ public class RegisterTest extends AuthTestBase {
 		Intent result = shadowOf(picker).getResultIntent();
 		Fish fish = result.getParcelableExtra(PickerActivity.PICKER_RESULT);
 		back(pick);
-		assertEquals(fish.getNewName(), FacebookTest.text(activity, R.id.join_favourite_fish_name));
+		assertEquals(fish.getNewName(), text(activity, R.id.join_favourite_fish_name));
 		click(activity, R.id.radio_button_expert);
 
 		// the server's field error for an e-mail already taken
 		click(activity, R.id.join_join);
 		assertEquals("This email is already registered", awaitDialogMessage());
-		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		pressOk();
 
 		String email = newEmail();
 		set(activity, R.id.join_email, email);
@@ -83,11 +82,4 @@ public class RegisterTest extends AuthTestBase {
 		assertTrue(activity.isFinishing());
 	}
 
-	static void set(Activity activity, int id, String text) {
-		((TextView) activity.findViewById(id)).setText(text);
-	}
-
-	static String error(Activity activity, int id) {
-		return String.valueOf(((TextView) activity.findViewById(id)).getError());
-	}
 }
