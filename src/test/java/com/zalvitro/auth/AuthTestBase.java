@@ -37,15 +37,18 @@ public abstract class AuthTestBase extends AppTestBase {
 	/** Receives one answer of a request. */
 	static class Answer<T> implements Response.Listener<T>, Response.ErrorListener {
 		Object value;
+		boolean answered;
 
 		@Override
 		public void onResponse(T response) {
 			value = response;
+			answered = true;
 		}
 
 		@Override
 		public void onErrorResponse(VolleyError error) {
 			value = error;
+			answered = true;
 		}
 	}
 
@@ -60,7 +63,7 @@ public abstract class AuthTestBase extends AppTestBase {
 	/** Sends the request through the app's queue and waits for its answer (the value or the VolleyError). */
 	static Object send(final Answer<?> answer, Request<?> request) throws Exception {
 		VolleyHelper.getQueue(app()).add(request);
-		idleUntil(() -> answer.value != null || request.hasHadResponseDelivered());
+		idleUntil(() -> answer.answered);
 		return answer.value;
 	}
 
