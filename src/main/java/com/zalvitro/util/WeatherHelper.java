@@ -261,9 +261,9 @@ public class WeatherHelper {
             try {
                 Date tideDate = tideFormat.parse(t.getUtcAt());
                 if (date.getTime() < tideDate.getTime()) {
-                    // The comparison is case-sensitive, so only "Low" selects coming in, and a
-                    // null state throws.
-                    if (t.getState().equals("Low")) {
+                    // Water rises toward the next high tide. The comparison is case-sensitive, and
+                    // a null state throws.
+                    if (t.getState().equals("High")) {
                         tideStr = context.getString(R.string.weather_tide_coming_in);
                     } else {
                         tideStr = context.getString(R.string.weather_tide_going_out);
