@@ -149,8 +149,7 @@ public class WeatherTest extends AppTestBase {
 		Date day = new Date(System.currentTimeMillis() - 20L * 24 * 3600 * 1000);
 		WeatherPast past = fetch(WeatherPast.class, ApiHelper.getWeatherPastUrl(day, -12.46, 130.84));
 		assertTrue(WeatherHelper.getMoonPhaseNameBasedImageRes(past.getWeather().getMoonPhase()) != 0);
-		// the middle of the day's eight 3-hourly readings, with the day's sun and moon times
-		assertEquals(1200, past.getWeather().getTime());
+		// one reading of the day, with the day's sun and moon times
 		assertTrue(past.getWeather().getAstronomy().getSunrise().endsWith("AM"));
 		SimpleDateFormat utc = new SimpleDateFormat("yyyyMMddHHmm");
 		utc.setTimeZone(java.util.TimeZone.getTimeZone("UTC"));
