@@ -4,17 +4,27 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.util.SparseArray;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import com.android.volley.RequestQueue;
+import com.zalvitro.entity.cache.EntityCacheSession;
+import com.zalvitro.volley.VolleyHelper;
 
 import stubserver.StubServer;
 import stubserver.TwitterStub;
@@ -39,11 +49,39 @@ public abstract class AppTestBase {
 		}
 	}
 
+	/** Each test starts as a fresh process would: no cached entities, no current user, a new request queue. */
+	@Before
+	public void freshProcessState() throws Exception {
+		for (Class<?> type : new Class<?>[] { EntityCacheSession.class, VolleyHelper.class }) {
+			for (Field field : type.getDeclaredFields()) {
+				if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers())) {
+					field.setAccessible(true);
+					Object value = field.get(null);
+					if (value instanceof SparseArray) {
+						((SparseArray<?>) value).clear();
+					} else {
+						if (value instanceof RequestQueue) {
+							((RequestQueue) value).stop();
+						}
+						field.set(null, null);
+					}
+				}
+			}
+		}
+	}
+
+	/** Lets delayed posts of this test run before the looper is reset, so none is left half done. */
+	@After
+	public void runDelayedPosts() {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+	}
+
 	/** Runs the main looper until the condition holds, so Volley's answers from the stub arrive. */
 	public static void idleUntil(Callable<Boolean> condition) throws Exception {
 		long end = System.currentTimeMillis() + 15000;
 		while (true) {
-			shadowOf(Looper.getMainLooper()).idle();
+			// The clock moves on as the wait goes, so delayed posts (Volley's image batches) run too.
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 			if (condition.call()) {
 				return;
 			}

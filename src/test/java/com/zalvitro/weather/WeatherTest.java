@@ -226,7 +226,8 @@ public class WeatherTest extends AppTestBase {
 	}
 
 	static List<String> texts(ListView list) {
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		// A frame passes, so the list lays out the rows its adapter changed.
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
 		List<String> texts = new ArrayList<String>();
 		for (int i = 0; i < list.getChildCount(); i++) {
 			texts.add(title(list.getChildAt(i)));
