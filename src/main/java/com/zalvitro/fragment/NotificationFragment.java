@@ -361,9 +361,9 @@ public class NotificationFragment extends ListFragment
     @Override
     public void onListItemClick(ListView l, View v, int position, long id) {
         // List positions count the header rows. Anything below 0 after subtracting them is the
-        // header, and that click is ignored.
+        // header, and that click is ignored, as are the ad and loading rows.
         position = position - getListView().getHeaderViewsCount();
-        if (position >= 0) {
+        if (position >= 0 && adapter.getItemViewType(position) == NotificationAdapter.TYPE_ITEM) {
             FishCatch fishCatch = adapter.getItem(position).getFishCatch();
             ((OnCatchSelectedListener) getActivity()).onCatchSelected(fishCatch);
         }
@@ -385,10 +385,11 @@ public class NotificationFragment extends ListFragment
         pullToRefreshLayout.setRefreshComplete();
         initAdapter();
 
-        // A refresh prepends its page at index 0 and drops empty pages. It never touches
-        // notificationId or the header.
+        // A refresh prepends its page at index 0 and drops empty pages. It moves notificationId
+        // to the newest item, so the next refresh asks only for later ones; the header stays.
         if (refresh) {
             if (response.getItems().size() > 0) {
+                notificationId = response.getItems().get(0).getId();
                 adapter.addPage(0, response);
             }
         } else {

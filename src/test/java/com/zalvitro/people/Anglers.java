@@ -1,6 +1,9 @@
 package com.zalvitro.people;
 
+import static org.junit.Assert.assertEquals;
+
 import android.content.Context;
+import android.content.Intent;
 
 import com.google.gson.JsonObject;
 import com.zalvitro.AppTestBase;
@@ -49,5 +52,12 @@ public abstract class Anglers extends AppTestBase {
         EntityCacheSession.clear();
         EntityCacheSession.updateCurrentUser(context, user);
         return user;
+    }
+
+    /** Checks that a DetailedActivity or SearchActivity launch intent opens this fragment; returns its argument under key. */
+    @SuppressWarnings("unchecked")
+    public static <T> T opens(Intent intent, Class<?> fragment, String key) {
+        assertEquals(fragment.getName(), intent.getStringExtra("fragment"));
+        return (T) intent.getBundleExtra("args").get(key);
     }
 }
