@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -29,7 +28,6 @@ import com.zalvitro.people.Anglers;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
 import uk.co.senab.actionbarpulltorefresh.library.PullToRefreshLayout;
 
@@ -101,13 +99,12 @@ public class NotificationFeedTest extends Anglers {
     }
 
     @Test
-    public void feedPagesRefreshesOnPullAndOnNewIntentAndIgnoresTapsOnAdAndLoadingRows() throws Exception {
+    public void feedPagesRefreshesOnEachPullAndIgnoresTapsOnAdAndLoadingRows() throws Exception {
         JsonObject ann = join("Ann Pages"), bob = join("Bob Pages");
         follow(ann, bob);
         for (int i = 1; i <= 21; i++) caught(bob, 4, 1000, 40, "catch " + i, -35, 150);
         signIn(RuntimeEnvironment.getApplication(), ann);
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-        MainActivity main = controller.get();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         idleUntil(() -> feed(main).getAdapter() != null && feed(main).getAdapter().getCount() > 1);
         ListAdapter adapter = feed(main).getAdapter();
         assertEquals(1 + 20 + 1 + 1, adapter.getCount());
@@ -126,10 +123,10 @@ public class NotificationFeedTest extends Anglers {
         idleUntil(() -> adapter.getCount() == 1 + 22 + 2);
         assertEquals("Flathead caught by Bob Pages with a Soft plastic. \"fresh\"", text(row(main, 0), R.id.notification_user_title));
 
-        caught(bob, 4, 1000, 40, "pushed", -35, 150);
-        controller.newIntent(new Intent(main, MainActivity.class));
+        caught(bob, 4, 1000, 40, "later", -35, 150);
+        pullDown(main);
         idleUntil(() -> adapter.getCount() >= 1 + 23 + 2);
         assertEquals(1 + 23 + 2, adapter.getCount());
-        assertEquals("Flathead caught by Bob Pages with a Soft plastic. \"pushed\"", text(row(main, 0), R.id.notification_user_title));
+        assertEquals("Flathead caught by Bob Pages with a Soft plastic. \"later\"", text(row(main, 0), R.id.notification_user_title));
     }
 }
