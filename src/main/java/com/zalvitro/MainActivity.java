@@ -146,6 +146,8 @@ public class MainActivity extends LocationActivity implements DrawerFragment.Dra
             title = savedInstanceState.getString(SAVED_TITLE);
             Fragment fragment = getFragmentManager().findFragmentById(R.id.drawer_content);
             updateAb(fragment, title, showLogo);
+            // Its attach was skipped above, so the dropdown is attached now, before its load.
+            onAttachFragment(fragment);
         }
 
         // Check device for Play Services APK. If check succeeds, proceed with

@@ -127,10 +127,13 @@ public class PeopleFragment extends ListFragment implements
 
     @Override
     public void onListItemClick(ListView l, View v, int position, long id) {
-        // This list has no header rows, so the position indexes the adapter directly.
-        User user = adapter.getItem(position);
-        ((OnProfileSelectedListener) getActivity()).
-                onProfileSelected(user);
+        // This list has no header rows, so the position indexes the adapter directly. The loading
+        // row opens nothing.
+        if (adapter.getItemViewType(position) == PeopleAdapter.TYPE_ITEM) {
+            User user = adapter.getItem(position);
+            ((OnProfileSelectedListener) getActivity()).
+                    onProfileSelected(user);
+        }
     }
 
     @Override

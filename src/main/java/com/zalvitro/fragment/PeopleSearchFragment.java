@@ -144,8 +144,11 @@ public class PeopleSearchFragment extends ListFragment implements SearchView.OnQ
     public void onListItemClick(ListView l, View v, int position, long id) {
         super.onListItemClick(l, v, position, id);
 
-        User user = adapter.getItem(position);
-        ((OnProfileSelectedListener) getActivity()).onProfileSelected(user);
+        // The loading row opens nothing.
+        if (adapter.getItemViewType(position) == PeopleAdapter.TYPE_ITEM) {
+            User user = adapter.getItem(position);
+            ((OnProfileSelectedListener) getActivity()).onProfileSelected(user);
+        }
     }
 
     @Override
