@@ -10,9 +10,6 @@ import android.app.AlertDialog;
 import android.app.DialogFragment;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.content.Intent;
-import android.graphics.Bitmap;
-import android.net.Uri;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
@@ -29,8 +26,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 
 import stubserver.MainPeopleCalls;
@@ -74,12 +69,7 @@ public class SessionPromptsTest extends Anglers {
         idleUntil(() -> main.getFragmentManager().findFragmentByTag("ImagePickerDialog") != null);
         AlertDialog picker = dialog(main, "ImagePickerDialog");
         picker.getListView().performItemClick(null, 0, 0);
-        Intent gallery = shadowOf(main).getNextStartedActivityForResult().intent;
-        File picture = new File(app.getCacheDir(), "me.png");
-        try (FileOutputStream out = new FileOutputStream(picture)) {
-            Bitmap.createBitmap(50, 50, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        shadowOf(main).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent, Activity.RESULT_OK, pickedPicture(app));
         idleUntil(() -> MainPeopleCalls.stored(server, id(ann)).has("profile_picture"));
         idleUntil(() -> main.getString(R.string.profile_picture_changed).equals(ShadowToast.getTextOfLatestToast()));
     }

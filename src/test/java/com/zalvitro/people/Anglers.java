@@ -1,18 +1,30 @@
 package com.zalvitro.people;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 
 import com.google.gson.JsonObject;
 import com.zalvitro.AppTestBase;
+import com.zalvitro.MainActivity;
+import com.zalvitro.R;
 import com.zalvitro.entity.User;
 import com.zalvitro.entity.cache.EntityCacheSession;
 import com.zalvitro.util.GsonHelper;
 import com.zalvitro.util.SharedPreferenceHelper;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 
 import stubserver.MainPeopleCalls;
 
@@ -48,10 +60,41 @@ public abstract class Anglers extends AppTestBase {
     /** The app signed in as this angler, as after a login: session saved, current user cached. */
     public static User signIn(Context context, JsonObject angler) {
         SharedPreferenceHelper.saveSession(context, angler.get("session").getAsString());
-        User user = GsonHelper.getGsonNewInstance(context).fromJson(angler.get("user"), User.class);
         EntityCacheSession.clear();
+        User user = user(context, angler);
         EntityCacheSession.updateCurrentUser(context, user);
         return user;
+    }
+
+    /** Drags the main screen's drawer open from the left edge, as a finger does, after any closing has ended. */
+    public static void swipeDrawerOpen(MainActivity main) {
+        View drawer = main.findViewById(R.id.drawer_layout);
+        settle(drawer);
+        long t = SystemClock.uptimeMillis();
+        drawer.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 300, 0));
+        for (int x = 20; x <= 400; x += 40) drawer.dispatchTouchEvent(MotionEvent.obtain(t, t + x, MotionEvent.ACTION_MOVE, x, 300, 0));
+        drawer.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_UP, 400, 300, 0));
+        settle(drawer);
+    }
+
+    /** Lets the drawer's slide animation run to its end. */
+    static void settle(View drawer) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        drawer.computeScroll();
+    }
+
+    /** What a gallery app returns for a picked picture: a small PNG file. */
+    public static Intent pickedPicture(Context context) throws Exception {
+        File picture = new File(context.getCacheDir(), "picked.png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(50, 50, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return new Intent().setData(Uri.fromFile(picture));
+    }
+
+    /** The angler as the app reads a user from the server. */
+    public static User user(Context context, JsonObject angler) {
+        return GsonHelper.getGsonNewInstance(context).fromJson(angler.get("user"), User.class);
     }
 
     /** Checks that a DetailedActivity or SearchActivity launch intent opens this fragment; returns its argument under key. */
