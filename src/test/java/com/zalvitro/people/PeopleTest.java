@@ -71,10 +71,11 @@ public class PeopleTest extends Anglers {
         });
     }
 
-    static void pick(MainActivity main, DropdownMenu.DropDownItem item) throws Exception {
+    /** Opens the action bar's dropdown and picks the item. */
+    static void pick(Activity activity, DropdownMenu.DropDownItem item) throws Exception {
         idleUntil(() -> true);
-        main.getActionBar().getCustomView().performClick();
-        main.findViewById(R.id.dropdown_layout).findViewWithTag(item).performClick();
+        activity.getActionBar().getCustomView().performClick();
+        activity.findViewById(R.id.dropdown_layout).findViewWithTag(item).performClick();
     }
 
     @Test
