@@ -3,35 +3,39 @@ package com.zalvitro.people;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
-import android.content.Intent;
+import android.app.*;
+import android.content.*;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
+import android.os.*;
+import android.view.*;
+import android.widget.*;
 
 import com.google.gson.JsonObject;
-import com.zalvitro.AppTestBase;
-import com.zalvitro.MainActivity;
-import com.zalvitro.R;
+import com.zalvitro.*;
 import com.zalvitro.entity.User;
 import com.zalvitro.entity.cache.EntityCacheSession;
-import com.zalvitro.util.GsonHelper;
-import com.zalvitro.util.SharedPreferenceHelper;
+import com.zalvitro.util.*;
+import com.zalvitro.widget.DropdownMenu;
 
-import java.io.File;
-import java.io.FileOutputStream;
+import java.io.*;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.*;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import stubserver.MainPeopleCalls;
 
-/** Base for tests with anglers made at the stub server, what they do there, and the app signed in as one. */
+/** Base for tests with anglers made at the stub server, the app signed in as one, and what its screens show. */
 public abstract class Anglers extends AppTestBase {
 
     private static int count;
+
+    public static Context app() {
+        return RuntimeEnvironment.getApplication();
+    }
 
     /** Registers an angler with a unique e-mail; the reply holds "session" and "user". */
     public static JsonObject join(String name) throws Exception {
@@ -47,8 +51,17 @@ public abstract class Anglers extends AppTestBase {
         return MainPeopleCalls.call(server, as == null ? null : as.get("session").getAsString(), endpoint, kv);
     }
 
+    /** The angler as the stub stores it. */
+    public static JsonObject stored(JsonObject angler) {
+        return MainPeopleCalls.stored(server, id(angler));
+    }
+
     public static void follow(JsonObject who, JsonObject whom) throws Exception {
         call(who, "user_follow", "user_id", id(whom));
+    }
+
+    public static boolean follows(JsonObject who, JsonObject whom) throws Exception {
+        return call(who, "user_profile", "user_id", id(whom)).getAsJsonObject("user").get("is_following").getAsBoolean();
     }
 
     /** A catch now at the given place; returns its id. */
@@ -58,12 +71,30 @@ public abstract class Anglers extends AppTestBase {
     }
 
     /** The app signed in as this angler, as after a login: session saved, current user cached. */
-    public static User signIn(Context context, JsonObject angler) {
-        SharedPreferenceHelper.saveSession(context, angler.get("session").getAsString());
+    public static void signIn(JsonObject angler) {
+        SharedPreferenceHelper.saveSession(app(), angler.get("session").getAsString());
         EntityCacheSession.clear();
-        User user = user(context, angler);
-        EntityCacheSession.updateCurrentUser(context, user);
-        return user;
+        EntityCacheSession.updateCurrentUser(app(), user(angler));
+    }
+
+    /** The angler as the app reads a user from the server. */
+    public static User user(JsonObject angler) {
+        return GsonHelper.getGsonNewInstance(app()).fromJson(angler.get("user"), User.class);
+    }
+
+    public static MainActivity main() {
+        return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    public static <T extends Activity> T start(Class<T> activity, Intent intent) {
+        return Robolectric.buildActivity(activity, intent).setup().get();
+    }
+
+    /** Checks that a DetailedActivity or SearchActivity launch intent opens this fragment; returns its argument under key. */
+    @SuppressWarnings("unchecked")
+    public static <T> T opens(Intent intent, Class<?> fragment, String key) {
+        assertEquals(fragment.getName(), intent.getStringExtra("fragment"));
+        return (T) intent.getBundleExtra("args").get(key);
     }
 
     /** Drags the main screen's drawer open from the left edge, as a finger does, after any closing has ended. */
@@ -83,24 +114,68 @@ public abstract class Anglers extends AppTestBase {
         drawer.computeScroll();
     }
 
-    /** What a gallery app returns for a picked picture: a small PNG file. */
-    public static Intent pickedPicture(Context context) throws Exception {
-        File picture = new File(context.getCacheDir(), "picked.png");
+    /** Picks "choose from gallery" in the shown picture picker, and the gallery returns a small PNG file. */
+    public static void pickPicture(Activity activity) throws Exception {
+        dialog(activity, "ImagePickerDialog").getListView().performItemClick(null, 0, 0);
+        File picture = new File(activity.getCacheDir(), "picked.png");
         try (FileOutputStream out = new FileOutputStream(picture)) {
             Bitmap.createBitmap(50, 50, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        return new Intent().setData(Uri.fromFile(picture));
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
     }
 
-    /** The angler as the app reads a user from the server. */
-    public static User user(Context context, JsonObject angler) {
-        return GsonHelper.getGsonNewInstance(context).fromJson(angler.get("user"), User.class);
+    public static AlertDialog dialog(Activity activity, String tag) {
+        return (AlertDialog) ((DialogFragment) activity.getFragmentManager().findFragmentByTag(tag)).getDialog();
     }
 
-    /** Checks that a DetailedActivity or SearchActivity launch intent opens this fragment; returns its argument under key. */
-    @SuppressWarnings("unchecked")
-    public static <T> T opens(Intent intent, Class<?> fragment, String key) {
-        assertEquals(fragment.getName(), intent.getStringExtra("fragment"));
-        return (T) intent.getBundleExtra("args").get(key);
+    public static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    public static ListView list(Activity activity) {
+        return (ListView) activity.findViewById(android.R.id.list);
+    }
+
+    /** The names in a people list as its rows show them (drawing the loading row asks for the next page). */
+    public static List<String> names(Activity activity) {
+        List<String> names = new ArrayList<>();
+        ListView list = list(activity);
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            TextView name = (TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.people_name);
+            if (name != null) names.add(name.getText().toString());
+        }
+        return names;
+    }
+
+    public static View row(Activity activity, String name) {
+        ListView list = list(activity);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (name.equals(text(row, R.id.people_name))) return row;
+        }
+        throw new AssertionError(name + " not listed");
+    }
+
+    /** Sets the follow box on the named row, again while a previous follow request still runs, until the stub agrees. */
+    public static void followBox(Activity activity, String name, JsonObject who, JsonObject whom, boolean on) throws Exception {
+        idleUntil(() -> {
+            ((CheckBox) row(activity, name).findViewById(R.id.people_favorite)).setChecked(on);
+            return follows(who, whom) == on;
+        });
+    }
+
+    /** Taps the screen's search action and types the query into the search screen it opens. */
+    public static SearchActivity search(Activity from, int action, String query) {
+        shadowOf(from).clickMenuItem(action);
+        SearchActivity search = start(SearchActivity.class, shadowOf(from).getNextStartedActivity());
+        ((SearchView) shadowOf(search).getOptionsMenu().findItem(R.id.action_search).getActionView()).setQuery(query, false);
+        return search;
+    }
+
+    /** Opens the action bar's dropdown and picks the item. */
+    public static void pick(Activity activity, DropdownMenu.DropDownItem item) throws Exception {
+        idleUntil(() -> true);
+        activity.getActionBar().getCustomView().performClick();
+        activity.findViewById(R.id.dropdown_layout).findViewWithTag(item).performClick();
     }
 }
