@@ -31,15 +31,13 @@ import stubserver.MainPeopleCalls;
 /** Base for tests with anglers made at the stub server, the app signed in as one, and what its screens show. */
 public abstract class Anglers extends AppTestBase {
 
-    private static int count;
-
     public static Context app() {
         return RuntimeEnvironment.getApplication();
     }
 
     /** Registers an angler with a unique e-mail; the reply holds "session" and "user". */
     public static JsonObject join(String name) throws Exception {
-        String email = name.toLowerCase().replace(' ', '.') + "-" + (++count) + "-" + System.nanoTime() + "@anglers.example";
+        String email = name.replace(' ', '.') + "-" + System.nanoTime() + "@anglers.example";
         return call(null, "register_v2", "email", email, "name", name, "password", "secret1");
     }
 
@@ -51,7 +49,6 @@ public abstract class Anglers extends AppTestBase {
         return MainPeopleCalls.call(server, as == null ? null : as.get("session").getAsString(), endpoint, kv);
     }
 
-    /** The angler as the stub stores it. */
     public static JsonObject stored(JsonObject angler) {
         return MainPeopleCalls.stored(server, id(angler));
     }
@@ -77,7 +74,6 @@ public abstract class Anglers extends AppTestBase {
         EntityCacheSession.updateCurrentUser(app(), user(angler));
     }
 
-    /** The angler as the app reads a user from the server. */
     public static User user(JsonObject angler) {
         return GsonHelper.getGsonNewInstance(app()).fromJson(angler.get("user"), User.class);
     }
@@ -97,19 +93,15 @@ public abstract class Anglers extends AppTestBase {
         return (T) intent.getBundleExtra("args").get(key);
     }
 
-    /** Drags the main screen's drawer open from the left edge, as a finger does, after any closing has ended. */
+    /** Lets a drawer closing end, drags it open from the left edge as a finger does, and lets it settle. */
     public static void swipeDrawerOpen(MainActivity main) {
         View drawer = main.findViewById(R.id.drawer_layout);
-        settle(drawer);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        drawer.computeScroll();
         long t = SystemClock.uptimeMillis();
         drawer.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 300, 0));
         for (int x = 20; x <= 400; x += 40) drawer.dispatchTouchEvent(MotionEvent.obtain(t, t + x, MotionEvent.ACTION_MOVE, x, 300, 0));
         drawer.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_UP, 400, 300, 0));
-        settle(drawer);
-    }
-
-    /** Lets the drawer's slide animation run to its end. */
-    static void settle(View drawer) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         drawer.computeScroll();
     }
@@ -148,12 +140,7 @@ public abstract class Anglers extends AppTestBase {
     }
 
     public static View row(Activity activity, String name) {
-        ListView list = list(activity);
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            View row = list.getAdapter().getView(i, null, list);
-            if (name.equals(text(row, R.id.people_name))) return row;
-        }
-        throw new AssertionError(name + " not listed");
+        return list(activity).getAdapter().getView(names(activity).indexOf(name), null, list(activity));
     }
 
     /** Sets the follow box on the named row, again while a previous follow request still runs, until the stub agrees. */
