@@ -12,6 +12,7 @@ import com.google.gson.JsonObject;
 import com.zalvitro.*;
 import com.zalvitro.entity.User;
 import com.zalvitro.fragment.FollowersFragment;
+import com.zalvitro.fragment.SpotsFragment;
 
 import java.util.Arrays;
 
@@ -44,6 +45,10 @@ public class ProfileTest extends Anglers {
 
 		DetailedActivity bobs = profile(main, bob).get();
 		assertTrue(visibleTexts(bobs).containsAll(Arrays.asList("Bob " + tag, "3\nCatches", "1\nFollowers", "0\nFollowing", "Bass", "0.6 m", "Cod", "3.4 kg", "Flathead")));
+		bobs.findViewById(R.id.profile_user_spots_created).performClick();
+		assertTrue(this.<Boolean>opens(shadowOf(bobs).getNextStartedActivity(), SpotsFragment.class, "created"));
+		bobs.findViewById(R.id.profile_user_spots_following).performClick();
+		assertTrue(this.<Boolean>opens(shadowOf(bobs).getNextStartedActivity(), SpotsFragment.class, "following"));
 		bobs.findViewById(R.id.profile_user_followers).performClick();
 		Intent followers = shadowOf(bobs).getNextStartedActivity();
 		assertEquals(id(bob), this.<User>opens(followers, FollowersFragment.class, "user").getId());
