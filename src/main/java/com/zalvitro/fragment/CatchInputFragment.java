@@ -237,9 +237,6 @@ public class CatchInputFragment extends Fragment implements CompoundButton.OnChe
 		// onActivityResult, for the Facebook login result to reach callback.
 		uiLifecycleHelper = new UiLifecycleHelper(getActivity(), callback);
         uiLifecycleHelper.onCreate(savedInstanceState);
-
-		fishCatch.setLatitude(88.88);
-		fishCatch.setLongitude(22.22);
 	}
 	
 	@Override
@@ -405,6 +402,7 @@ public class CatchInputFragment extends Fragment implements CompoundButton.OnChe
 	public void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
 		outState.putParcelable(SAVED_CATCH, fishCatch);
+		outState.putBoolean(SAVED_LOCATION_SELECTED, locationSelected);
         uiLifecycleHelper.onSaveInstanceState(outState);
 	}
 	
@@ -719,6 +717,7 @@ public class CatchInputFragment extends Fragment implements CompoundButton.OnChe
 				double lng = data.getDoubleExtra("picker_result_2", fishCatch.getLongitude());
 				fishCatch.setLatitude(lat);
 				fishCatch.setLongitude(lng);
+				locationSelected = true;
 				locationModified = true;
 				weatherOnOff.setChecked(false);
 				updateMapUi();

@@ -83,8 +83,8 @@ public class SearchFragment extends ListFragment implements SearchView.OnQueryTe
 
 	@Override
 	public boolean onQueryTextSubmit(String query) {
-		mQuery = query;
 		if (!query.equals(mQuery)) {
+			mQuery = query;
 			initSearch();
 		}
 		return true;

@@ -27,7 +27,7 @@ import org.apache.http.entity.mime.content.StringBody;
 public class CatchRequest extends MultipartBaseRequest<FishCatch> {
     private FishCatch fishCatch;
     private boolean changeImage;
-    private int flag;
+    private int flag = FLAG_NOTHING;
     /**
      * flag picks the extra id sent with a new catch: tournament_id, challenge_id, or neither.
      */

@@ -1,0 +1,127 @@
+package com.zalvitro.catches;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.DatePickerDialog;
+import android.app.TimePickerDialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.widget.ImageView;
+
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.model.LatLng;
+import com.zalvitro.DetailedActivity;
+import com.zalvitro.MainActivity;
+import com.zalvitro.PickerActivity;
+import com.zalvitro.R;
+import com.zalvitro.entity.FishCatch;
+import com.zalvitro.fragment.map.ListenerMapFragment;
+
+import java.util.Calendar;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+public class CatchInputTest extends CatchesTestBase {
+
+	static DetailedActivity newCatchForm() throws Exception {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		shadowOf(main).clickMenuItem(R.id.action_new_catch);
+		return open(main);
+	}
+
+	static void addPhoto(Activity form) throws Exception {
+		ImageView image = form.findViewById(R.id.add_catch_img);
+		Object camera = image.getDrawable();
+		click(form, R.id.add_catch_img);
+		shadowOf((AlertDialog) latestDialog()).clickOnItem(0);
+		Intent gallery = shadowOf(form).getNextStartedActivityForResult().intent;
+		shadowOf(form).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo())));
+		idleUntil(() -> image.getDrawable() != camera);
+	}
+
+	/** Fish (first of the list) and bait (second) from their pickers, 2.5 kg, 45 cm, caught yesterday 06:30 with its weather. */
+	static void fillForm(Activity form) throws Exception {
+		Activity picker = open(form, R.id.add_catch_fish);
+		tapRow(picker, android.R.id.list, 0);
+		back(form, picker);
+		picker = open(form, R.id.add_catch_bait);
+		tapRow(picker, android.R.id.list, 1);
+		back(form, picker);
+		click(form, R.id.add_catch_weight);
+		enter(R.id.weight_dialog_value, "2500");
+		click(form, R.id.add_catch_length);
+		enter(R.id.length_dialog_value, "45");
+		click(form, R.id.add_catch_caught);
+		Calendar day = Calendar.getInstance();
+		day.add(Calendar.DAY_OF_MONTH, -1);
+		DatePickerDialog date = (DatePickerDialog) latestDialog();
+		date.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+		ok(date);
+		TimePickerDialog time = (TimePickerDialog) latestDialog();
+		time.updateTime(6, 30);
+		ok(time);
+	}
+
+	static FishCatch save(Activity form) throws Exception {
+		shadowOf(form).clickMenuItem(R.id.action_add_catch);
+		idleUntil(form::isFinishing);
+		return shadowOf(form).getResultIntent().getParcelableExtra(DetailedActivity.RESULT_FISH_CATCH);
+	}
+
+	@Test
+	public void addsACatchFromTheNotificationsMenu() throws Exception {
+		signIn("Adder");
+		deviceAt(-33.8, 151.2);
+		DetailedActivity form = newCatchForm();
+		addPhoto(form);
+		fillForm(form);
+		click(form, R.id.add_catch_weather_on_off);
+		idleUntil(() -> visibleTexts(form).stream().anyMatch(t -> t.startsWith("Pressure")));
+		assertTrue(visibleTexts(form).containsAll(java.util.Arrays.asList("Barra", "Spinnerbait", "2.5 kg", "0.45 m", "-33.8000, 151.2000")));
+		FishCatch saved = save(form);
+		assertEquals("Barra", saved.getFish().getNewName());
+		assertEquals(45.0, saved.getLength(), 0);
+		assertNotNull(saved.getWeather());
+		assertTrue(saved.getImage().startsWith(server.apiPath().replace("api/", "media/")));
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		shadowOf((android.widget.ListView) main.findViewById(R.id.drawer_menu_list)).performItemClick(1);
+		idleUntil(() -> visibleTexts(main).contains("Barra"));
+	}
+
+	@Test
+	public void refusesACatchWithoutPhotoFishOrPlace() throws Exception {
+		signIn("Refused");
+		DetailedActivity form = newCatchForm();
+		shadowOf(form).clickMenuItem(R.id.action_add_catch);
+		assertEquals(form.getString(R.string.add_catch_error_no_image), dialogMessage());
+		addPhoto(form);
+		shadowOf(form).clickMenuItem(R.id.action_add_catch);
+		assertEquals(form.getString(R.string.add_catch_error_no_fish), dialogMessage());
+		fillForm(form);
+		shadowOf(form).clickMenuItem(R.id.action_add_catch);
+		assertEquals(form.getString(R.string.add_catch_error_no_Location), dialogMessage());
+		assertFalse(form.isFinishing());
+	}
+
+	@Test
+	public void placePickedOnTheMapIsUsed() throws Exception {
+		signIn("Mapper");
+		DetailedActivity form = newCatchForm();
+		ListenerMapFragment preview = (ListenerMapFragment) form.getFragmentManager().findFragmentById(R.id.add_catch_map_fragment);
+		preview.getExtendedMap().clickMap(new LatLng(1, 1));
+		PickerActivity picker = open(form);
+		ListenerMapFragment map = (ListenerMapFragment) picker.getFragmentManager().findFragmentById(R.id.pick_map);
+		map.getExtendedMap().moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(-33.9, 151.1), 15));
+		idle();
+		picker.getActionBar().getCustomView().findViewById(R.id.save_menu_item).performClick();
+		back(form, picker);
+		assertTrue(visibleTexts(form).contains("-33.9000, 151.1000"));
+		assertEquals(1, preview.getExtendedMap().getMarkers().size());
+		click(form, R.id.add_catch_weather_on_off);
+		idleUntil(() -> visibleTexts(form).stream().anyMatch(t -> t.startsWith("Pressure")));
+	}
+}
