@@ -3,26 +3,97 @@ package com.zalvitro.catches;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.ListView;
 
+import com.zalvitro.DetailedActivity;
 import com.zalvitro.MainActivity;
 import com.zalvitro.R;
+import com.zalvitro.entity.FishCatch;
+import com.zalvitro.entity.Spot;
+import com.zalvitro.entity.User;
+import com.zalvitro.fragment.CatchesFragment.CatchesSort;
+import com.zalvitro.fragment.CatchesFragment.CatchesView;
+import com.zalvitro.fragment.CatchesMapFragment;
+import com.zalvitro.request.SpotRequest;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
 public class CatchesListTest extends CatchesTestBase {
 
+	/** Ids of the catches the list or gallery shows, in order. */
+	static List<Integer> shown(Activity a) {
+		AbsListView list = a.findViewById(android.R.id.list);
+		List<Integer> ids = new ArrayList<>();
+		for (int i = 0; i < list.getCount(); i++) {
+			ids.add(((FishCatch) list.getItemAtPosition(i)).getId());
+		}
+		return ids;
+	}
+
+	static void choose(Activity a, Object item) {
+		a.findViewById(R.id.dropdown_layout).findViewWithTag(item).performClick();
+		idle();
+	}
+
 	@Test
 	public void catchesNearTheDeviceFromTheDrawer() throws Exception {
 		signIn("Near");
-		postCatch(3, 2500, 45, -33.86, 151.21);
-		postCatch(4, 1200, 30, -33.87, 151.20);
-		deviceAt(-33.86, 151.21);
+		int heavy = postCatch(3, 2500, 45, -23.70, 133.88).getId();
+		int light = postCatch(4, 1200, 30, -23.71, 133.87).getId();
+		postCatch(6, 5000, 80, -12.46, 130.84);
+		deviceAt(-23.70, 133.88);
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		ListView menu = main.findViewById(R.id.drawer_menu_list);
-		shadowOf(menu).performItemClick(1);
-		long t=System.currentTimeMillis(); idleUntil(() -> System.currentTimeMillis()-t>3000);
-		System.out.println(visibleTexts(main));
+		shadowOf((ListView) main.findViewById(R.id.drawer_menu_list)).performItemClick(1);
+		idleUntil(() -> shown(main).size() == 2);
+		assertEquals(Arrays.asList(light, heavy), shown(main));
+		choose(main, CatchesSort.HEAVIEST);
+		idleUntil(() -> shown(main).equals(Arrays.asList(heavy, light)));
+		choose(main, CatchesView.GALLERY);
+		assertEquals(Arrays.asList(heavy, light), shown(main));
+		choose(main, CatchesView.MAP);
+		CatchesMapFragment map = (CatchesMapFragment) main.getFragmentManager().findFragmentById(R.id.drawer_content).getChildFragmentManager().findFragmentById(R.id.catches_content);
+		assertEquals(2, map.getMarkers().size());
+		map.onMarkerClick(map.getMarkers().get(1));
+		assertTrue(visibleTexts(main).contains("1.2 kg"));
+		ViewGroup panel = main.findViewById(R.id.bottom_container);
+		panel.getChildAt(panel.getChildCount() - 1).performClick();
+		DetailedActivity detail = open(main);
+		assertTrue(visibleTexts(detail).contains("1.2 kg"));
+	}
+
+	@Test
+	public void catchesOfAnAnglerAFishAndASpotArePaged() throws Exception {
+		User me = signIn("Pager");
+		Spot spot = new Spot();
+		spot.setName("Pager Pool");
+		spot.setLatitude(-19.26);
+		spot.setLongitude(146.81);
+		Spot pool = await(l -> new SpotRequest(app(), spot, l, FAIL));
+		for (int i = 0; i < 20; i++) {
+			postCatch(3, 1000 + i, 30, -19.26, 146.81);
+		}
+		FishCatch away = postCatch(11, 700, 25, -19.36, 146.81);
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main.onShowUserCatches(me);
+		DetailedActivity mine = open(main);
+		idleUntil(() -> shown(mine).size() == 20);
+		((ListView) mine.findViewById(android.R.id.list)).setSelection(19);
+		idleUntil(() -> shown(mine).size() == 21);
+		assertEquals(away.getId(), (int) shown(mine).get(0));
+		mine.onShowFishCatches(away.getFish());
+		DetailedActivity ofFish = open(mine);
+		idleUntil(() -> shown(ofFish).contains(away.getId()));
+		mine.onShowSpotCatches(pool);
+		DetailedActivity atSpot = open(mine);
+		idleUntil(() -> shown(atSpot).size() == 20);
+		assertFalse(shown(atSpot).contains(away.getId()));
 	}
 }

@@ -17,21 +17,29 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.Request;
+import com.android.volley.Response;
 import com.google.gson.Gson;
 import com.zalvitro.AppTestBase;
 import com.zalvitro.entity.Bait;
 import com.zalvitro.entity.Fish;
 import com.zalvitro.entity.FishCatch;
 import com.zalvitro.entity.User;
+import com.zalvitro.entity.Weather;
+import com.zalvitro.entity.WeatherPast;
+import com.zalvitro.api.ApiHelper;
+import com.zalvitro.request.BaseJsonRequest;
 import com.zalvitro.entity.cache.EntityCacheSession;
 import com.zalvitro.request.CatchRequest;
 import com.zalvitro.request.RegisterRequest;
+import com.zalvitro.util.WeatherHelper;
 import com.zalvitro.volley.VolleyHelper;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Date;
 import java.util.List;
+import java.util.function.Function;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -44,6 +52,17 @@ public abstract class CatchesTestBase extends AppTestBase {
 		return RuntimeEnvironment.getApplication();
 	}
 
+	static final Response.ErrorListener FAIL = e -> { throw new AssertionError(e.getMessage()); };
+
+	/** Sends the app's request built around the listener and waits for its answer. */
+	@SuppressWarnings("unchecked")
+	protected static <T> T await(Function<Response.Listener<T>, Request<T>> request) throws Exception {
+		final Object[] out = {FAIL};
+		VolleyHelper.getQueue(app()).add(request.apply(r -> out[0] = r));
+		idleUntil(() -> out[0] != FAIL);
+		return (T) out[0];
+	}
+
 	/** Registers a new angler via RegisterRequest (the stub sets the session cookie) and makes them current. */
 	protected static User signIn(String name) throws Exception {
 		User u = new User();
@@ -53,11 +72,9 @@ public abstract class CatchesTestBase extends AppTestBase {
 		Fish fav = new Fish();
 		fav.setId(1);
 		u.setFavouriteFish(fav);
-		final User[] out = new User[1];
-		VolleyHelper.getQueue(app()).add(new RegisterRequest(app(), u, r -> out[0] = r, e -> { throw new AssertionError(e.getMessage()); }));
-		idleUntil(() -> out[0] != null);
-		EntityCacheSession.updateCurrentUser(app(), out[0]);
-		return out[0];
+		User me = await(l -> new RegisterRequest(app(), u, l, FAIL));
+		EntityCacheSession.updateCurrentUser(app(), me);
+		return me;
 	}
 
 	/** A JPEG file standing for a photo. */
@@ -69,8 +86,12 @@ public abstract class CatchesTestBase extends AppTestBase {
 		return f;
 	}
 
-	/** Posts a catch (catch_create) as the signed-in angler. */
 	protected static FishCatch postCatch(int fishId, double grams, double cm, double lat, double lng) throws Exception {
+		return postCatch(fishId, grams, cm, lat, lng, null);
+	}
+
+	/** Posts a catch (catch_create) as the signed-in angler. */
+	protected static FishCatch postCatch(int fishId, double grams, double cm, double lat, double lng, Weather weather) throws Exception {
 		FishCatch c = new FishCatch();
 		Fish fish = new Fish();
 		fish.setId(fishId);
@@ -82,10 +103,16 @@ public abstract class CatchesTestBase extends AppTestBase {
 		c.setLatitude(lat);
 		c.setLongitude(lng);
 		c.setImage(photo().getAbsolutePath());
-		final FishCatch[] out = new FishCatch[1];
-		VolleyHelper.getQueue(app()).add(new CatchRequest(app(), c, r -> out[0] = r, e -> { throw new AssertionError(e.getMessage()); }));
-		idleUntil(() -> out[0] != null);
-		return out[0];
+		c.setWeather(weather);
+		return await(l -> new CatchRequest(app(), c, l, FAIL));
+	}
+
+	/** Today's weather as the add-catch form reads it (weather_past, tide state set). */
+	protected static Weather pastWeather(double lat, double lng) throws Exception {
+		Date now = new Date();
+		WeatherPast w = await(l -> new BaseJsonRequest<WeatherPast>(app(), WeatherPast.class, ApiHelper.getWeatherPastUrl(now, lat, lng), l, FAIL));
+		w.getWeather().setTideState(WeatherHelper.getTideDirection(app(), now, w.getTides()));
+		return w.getWeather();
 	}
 
 	protected static void deviceAt(double lat, double lng) {
