@@ -5,12 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ListView;
 
 import com.google.android.gms.maps.model.LatLng;
 import com.zalvitro.DetailedActivity;
 import com.zalvitro.ImageViewActivity;
-import com.zalvitro.MainActivity;
 import com.zalvitro.R;
 import com.zalvitro.entity.FishCatch;
 import com.zalvitro.fragment.map.ListenerMapFragment;
@@ -18,18 +16,8 @@ import com.zalvitro.fragment.map.ListenerMapFragment;
 import java.util.Arrays;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 public class CatchDetailTest extends CatchesTestBase {
-
-	/** The catch's screen as the drawer's catches list opens it (row 0 = latest near the device). */
-	static DetailedActivity openFromList() throws Exception {
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		shadowOf((ListView) main.findViewById(R.id.drawer_menu_list)).performItemClick(1);
-		idle();
-		tapRow(main, android.R.id.list, 0);
-		return open(main);
-	}
 
 	@Test
 	public void showsTheCatchAndOpensItsFullImage() throws Exception {

@@ -9,6 +9,9 @@ import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.CheckedTextView;
 import android.widget.ImageView;
 
 import com.google.android.gms.maps.CameraUpdateFactory;
@@ -18,12 +21,19 @@ import com.zalvitro.MainActivity;
 import com.zalvitro.PickerActivity;
 import com.zalvitro.R;
 import com.zalvitro.entity.FishCatch;
+import com.zalvitro.fragment.dialogs.TwitterDialog;
 import com.zalvitro.fragment.map.ListenerMapFragment;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
 
 import java.util.Calendar;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+import stubserver.TwitterStub;
 
 public class CatchInputTest extends CatchesTestBase {
 
@@ -123,5 +133,30 @@ public class CatchInputTest extends CatchesTestBase {
 		assertEquals(1, preview.getExtendedMap().getMarkers().size());
 		click(form, R.id.add_catch_weather_on_off);
 		idleUntil(() -> visibleTexts(form).stream().anyMatch(t -> t.startsWith("Pressure")));
+	}
+
+	@Test
+	public void sharesTheNewCatchToTwitterAndFacebook() throws Exception {
+		signIn("Sharer");
+		deviceAt(-35.28, 149.13);
+		DetailedActivity form = newCatchForm();
+		addPhoto(form);
+		fillForm(form);
+		click(form, R.id.add_catch_facebook);
+		click(form, R.id.add_catch_twitter);
+		TwitterDialog setup = (TwitterDialog) ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof TwitterDialog).findFirst().get();
+		WebView page = (WebView) ((ViewGroup) setup.findViewById(android.R.id.content)).getChildAt(0);
+		idleUntil(() -> shadowOf(page).getLastLoadedUrl() != null);
+		HttpURLConnection authorize = (HttpURLConnection) new URL(shadowOf(page).getLastLoadedUrl()).openConnection();
+		authorize.setInstanceFollowRedirects(false);
+		shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, authorize.getHeaderField("Location"));
+		idleUntil(() -> ((CheckedTextView) form.findViewById(R.id.add_catch_twitter)).isChecked());
+		assertTrue(((CheckedTextView) form.findViewById(R.id.add_catch_facebook)).isChecked());
+		int before = twitter.tweets().size();
+		save(form);
+		idleUntil(() -> twitter.tweets().size() > before);
+		TwitterStub.Tweet tweet = twitter.tweets().get(before);
+		assertEquals("Sharer caught a Barra with Anglerbook.\nhttps://anglerbook.example", tweet.text);
+		assertNotNull(tweet.media);
 	}
 }

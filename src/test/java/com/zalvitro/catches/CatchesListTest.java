@@ -7,10 +7,12 @@ import android.app.Activity;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.ListView;
+import android.widget.SearchView;
 
 import com.zalvitro.DetailedActivity;
 import com.zalvitro.MainActivity;
 import com.zalvitro.R;
+import com.zalvitro.SearchActivity;
 import com.zalvitro.entity.FishCatch;
 import com.zalvitro.entity.Spot;
 import com.zalvitro.entity.User;
@@ -48,10 +50,9 @@ public class CatchesListTest extends CatchesTestBase {
 		signIn("Near");
 		int heavy = postCatch(3, 2500, 45, -23.70, 133.88).getId();
 		int light = postCatch(4, 1200, 30, -23.71, 133.87).getId();
-		postCatch(6, 5000, 80, -12.46, 130.84);
+		postCatch(6, 5000, 80, -30.75, 121.47);
 		deviceAt(-23.70, 133.88);
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		shadowOf((ListView) main.findViewById(R.id.drawer_menu_list)).performItemClick(1);
+		MainActivity main = catchesFromDrawer();
 		idleUntil(() -> shown(main).size() == 2);
 		assertEquals(Arrays.asList(light, heavy), shown(main));
 		choose(main, CatchesSort.HEAVIEST);
@@ -95,5 +96,21 @@ public class CatchesListTest extends CatchesTestBase {
 		DetailedActivity atSpot = open(mine);
 		idleUntil(() -> shown(atSpot).size() == 20);
 		assertFalse(shown(atSpot).contains(away.getId()));
+	}
+
+	@Test
+	public void searchedPlaceShowsItsCatches() throws Exception {
+		signIn("Seeker");
+		int there = postCatch(8, 1500, 35, -42.88, 147.33).getId();
+		deviceAt(-25.0, 120.0);
+		MainActivity main = catchesFromDrawer();
+		shadowOf(main).clickMenuItem(R.id.action_catches_search);
+		SearchActivity search = open(main);
+		SearchView field = (SearchView) shadowOf(search).getOptionsMenu().findItem(R.id.action_search).getActionView();
+		field.setQuery("derwent", true);
+		idleUntil(() -> visibleTexts(search).contains("Derwent Estuary, Tasmania, AU, 7000"));
+		tapRow(search, android.R.id.list, 0);
+		back(main, search);
+		idleUntil(() -> shown(main).contains(there));
 	}
 }

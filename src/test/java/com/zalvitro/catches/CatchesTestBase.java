@@ -21,6 +21,9 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.google.gson.Gson;
 import com.zalvitro.AppTestBase;
+import com.zalvitro.DetailedActivity;
+import com.zalvitro.MainActivity;
+import com.zalvitro.R;
 import com.zalvitro.entity.Bait;
 import com.zalvitro.entity.Fish;
 import com.zalvitro.entity.FishCatch;
@@ -38,11 +41,14 @@ import com.zalvitro.volley.VolleyHelper;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Date;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.List;
 import java.util.function.Function;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Signs in a fresh angler and posts catches through the app's own requests. */
@@ -126,11 +132,37 @@ public abstract class CatchesTestBase extends AppTestBase {
 	/** The intent of the last activity opened with open(). */
 	protected static Intent started;
 
+	private static final Map<Activity, ActivityController<?>> controllers = new HashMap<>();
+
 	/** Starts the activity the given one started last (for result or not). */
 	@SuppressWarnings("unchecked")
 	protected static <A extends Activity> A open(Activity from) throws Exception {
 		started = shadowOf(from).getNextStartedActivity();
-		return (A) Robolectric.buildActivity((Class<A>) Class.forName(started.getComponent().getClassName()), started).setup().get();
+		ActivityController<A> c = Robolectric.buildActivity((Class<A>) Class.forName(started.getComponent().getClassName()), started).setup();
+		controllers.put(c.get(), c);
+		return c.get();
+	}
+
+	/** MainActivity showing the drawer's catches screen (catches near the device). */
+	protected static MainActivity catchesFromDrawer() {
+		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+		controllers.put(c.get(), c);
+		shadowOf((ListView) c.get().findViewById(R.id.drawer_menu_list)).performItemClick(1);
+		idle();
+		return c.get();
+	}
+
+	/** The catch's screen as the drawer's catches list opens it (row 0 = latest near the device). */
+	protected static DetailedActivity openFromList() throws Exception {
+		MainActivity main = catchesFromDrawer();
+		tapRow(main, android.R.id.list, 0);
+		return open(main);
+	}
+
+	/** The person comes back to an activity opened with open(): it is paused and resumed. */
+	protected static void comeBack(Activity a) {
+		controllers.get(a).pause().resume();
+		idle();
 	}
 
 	protected static void idle() {
