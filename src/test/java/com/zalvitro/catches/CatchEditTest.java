@@ -1,14 +1,13 @@
 package com.zalvitro.catches;
 
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 
-import com.zalvitro.DetailedActivity;
-import com.zalvitro.MainActivity;
-import com.zalvitro.R;
+import com.zalvitro.*;
 import com.zalvitro.entity.FishCatch;
+
+import java.util.Arrays;
 
 import org.junit.Test;
 
@@ -21,7 +20,7 @@ public class CatchEditTest extends CatchesTestBase {
 		String photo = postCatch(3, 2000, 40, -16.92, 145.77).getImage();
 		DetailedActivity detail = openFromList();
 		DetailedActivity form = open(detail, R.id.catch_edit);
-		assertTrue(visibleTexts(form).containsAll(java.util.Arrays.asList("2 kg", "0.4 m", "-16.9200, 145.7700")));
+		assertTrue(visibleTexts(form).containsAll(Arrays.asList("2 kg", "0.4 m", "-16.9200, 145.7700")));
 		CatchInputTest.addPhoto(form);
 		idleUntil(() -> !latestDialog().isShowing());
 		click(form, R.id.add_catch_weight);
@@ -30,7 +29,7 @@ public class CatchEditTest extends CatchesTestBase {
 		assertEquals(3100, saved.getWeight(), 0);
 		assertNotEquals(photo, saved.getImage());
 		comeBack(detail);
-		assertTrue(visibleTexts(detail).contains("3.1 kg"));
+		assertTrue(shows(detail, "3.1 kg"));
 	}
 
 	@Test
@@ -40,9 +39,9 @@ public class CatchEditTest extends CatchesTestBase {
 		postCatch(3, 2000, 40, -12.46, 130.84);
 		postCatch(4, 900, 30, -12.46, 130.84);
 		MainActivity main = catchesFromDrawer();
-		idleUntil(() -> CatchesListTest.shown(main).size() == 2);
-		int gone = CatchesListTest.shown(main).get(0);
-		tapRow(main, android.R.id.list, 0);
+		idleUntil(() -> shown(main).size() == 2);
+		int gone = shown(main).get(0);
+		tapRow(main, 0);
 		DetailedActivity detail = open(main);
 		DetailedActivity form = open(detail, R.id.catch_edit);
 		click(form, R.id.catch_delete);
@@ -51,8 +50,8 @@ public class CatchEditTest extends CatchesTestBase {
 		comeBack(detail);
 		assertTrue(detail.isFinishing());
 		comeBack(main);
-		assertFalse(CatchesListTest.shown(main).contains(gone));
+		assertFalse(shown(main).contains(gone));
 		MainActivity again = catchesFromDrawer();
-		idleUntil(() -> CatchesListTest.shown(again).size() == 1);
+		idleUntil(() -> shown(again).size() == 1);
 	}
 }

@@ -3,46 +3,39 @@ package com.zalvitro.catches;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.AlertDialog;
-import android.app.DatePickerDialog;
-import android.app.TimePickerDialog;
+import android.app.*;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.CheckedTextView;
-import android.widget.ImageView;
+import android.widget.*;
 
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.model.LatLng;
-import com.zalvitro.DetailedActivity;
-import com.zalvitro.MainActivity;
-import com.zalvitro.PickerActivity;
-import com.zalvitro.R;
+import com.zalvitro.*;
 import com.zalvitro.entity.FishCatch;
 import com.zalvitro.fragment.dialogs.TwitterDialog;
 import com.zalvitro.fragment.map.ListenerMapFragment;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
-
+import java.util.Arrays;
 import java.util.Calendar;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.TwitterStub;
 
 public class CatchInputTest extends CatchesTestBase {
 
-	static DetailedActivity newCatchForm() throws Exception {
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+	/** The add-catch form, opened from the notifications screen's menu. */
+	static DetailedActivity newCatchForm(MainActivity main) throws Exception {
 		shadowOf(main).clickMenuItem(R.id.action_new_catch);
 		return open(main);
 	}
 
+	/** Picks a photo from the gallery (ImagePickerDialog's first choice). */
 	static void addPhoto(Activity form) throws Exception {
 		ImageView image = form.findViewById(R.id.add_catch_img);
 		Object camera = image.getDrawable();
@@ -53,13 +46,13 @@ public class CatchInputTest extends CatchesTestBase {
 		idleUntil(() -> image.getDrawable() != camera);
 	}
 
-	/** Fish (first of the list) and bait (second) from their pickers, 2.5 kg, 45 cm, caught yesterday 06:30 with its weather. */
+	/** The first fish and the second bait from their pickers, 2.5 kg, 45 cm, caught yesterday 06:30. */
 	static void fillForm(Activity form) throws Exception {
 		Activity picker = open(form, R.id.add_catch_fish);
-		tapRow(picker, android.R.id.list, 0);
+		tapRow(picker, 0);
 		back(form, picker);
 		picker = open(form, R.id.add_catch_bait);
-		tapRow(picker, android.R.id.list, 1);
+		tapRow(picker, 1);
 		back(form, picker);
 		click(form, R.id.add_catch_weight);
 		enter(R.id.weight_dialog_value, "2500");
@@ -82,30 +75,35 @@ public class CatchInputTest extends CatchesTestBase {
 		return shadowOf(form).getResultIntent().getParcelableExtra(DetailedActivity.RESULT_FISH_CATCH);
 	}
 
+	static void weatherOn(Activity form) throws Exception {
+		click(form, R.id.add_catch_weather_on_off);
+		idleUntil(() -> visibleTexts(form).stream().anyMatch(t -> t.startsWith("Pressure")));
+	}
+
 	@Test
 	public void addsACatchFromTheNotificationsMenu() throws Exception {
 		signIn("Adder");
 		deviceAt(-33.8, 151.2);
-		DetailedActivity form = newCatchForm();
+		MainActivity main = start(MainActivity.class, null);
+		DetailedActivity form = newCatchForm(main);
 		addPhoto(form);
 		fillForm(form);
-		click(form, R.id.add_catch_weather_on_off);
-		idleUntil(() -> visibleTexts(form).stream().anyMatch(t -> t.startsWith("Pressure")));
-		assertTrue(visibleTexts(form).containsAll(java.util.Arrays.asList("Barra", "Spinnerbait", "2.5 kg", "0.45 m", "-33.8000, 151.2000")));
+		weatherOn(form);
+		assertTrue(visibleTexts(form).containsAll(Arrays.asList("Barra", "Spinnerbait", "2.5 kg", "0.45 m", "-33.8000, 151.2000")));
 		FishCatch saved = save(form);
 		assertEquals("Barra", saved.getFish().getNewName());
 		assertEquals(45.0, saved.getLength(), 0);
 		assertNotNull(saved.getWeather());
 		assertTrue(saved.getImage().startsWith(server.apiPath().replace("api/", "media/")));
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		shadowOf((android.widget.ListView) main.findViewById(R.id.drawer_menu_list)).performItemClick(1);
-		idleUntil(() -> visibleTexts(main).contains("Barra"));
+		back(main, form);
+		shadowOf((ListView) main.findViewById(R.id.drawer_menu_list)).performItemClick(1);
+		idleUntil(() -> shown(main).contains(saved.getId()));
 	}
 
 	@Test
 	public void refusesACatchWithoutPhotoFishOrPlace() throws Exception {
 		signIn("Refused");
-		DetailedActivity form = newCatchForm();
+		DetailedActivity form = newCatchForm(start(MainActivity.class, null));
 		shadowOf(form).clickMenuItem(R.id.action_add_catch);
 		assertEquals(form.getString(R.string.add_catch_error_no_image), dialogMessage());
 		addPhoto(form);
@@ -120,7 +118,7 @@ public class CatchInputTest extends CatchesTestBase {
 	@Test
 	public void placePickedOnTheMapIsUsed() throws Exception {
 		signIn("Mapper");
-		DetailedActivity form = newCatchForm();
+		DetailedActivity form = newCatchForm(start(MainActivity.class, null));
 		ListenerMapFragment preview = (ListenerMapFragment) form.getFragmentManager().findFragmentById(R.id.add_catch_map_fragment);
 		preview.getExtendedMap().clickMap(new LatLng(1, 1));
 		PickerActivity picker = open(form);
@@ -129,22 +127,21 @@ public class CatchInputTest extends CatchesTestBase {
 		idle();
 		picker.getActionBar().getCustomView().findViewById(R.id.save_menu_item).performClick();
 		back(form, picker);
-		assertTrue(visibleTexts(form).contains("-33.9000, 151.1000"));
+		assertTrue(shows(form, "-33.9000, 151.1000"));
 		assertEquals(1, preview.getExtendedMap().getMarkers().size());
-		click(form, R.id.add_catch_weather_on_off);
-		idleUntil(() -> visibleTexts(form).stream().anyMatch(t -> t.startsWith("Pressure")));
+		weatherOn(form);
 	}
 
 	@Test
 	public void sharesTheNewCatchToTwitterAndFacebook() throws Exception {
 		signIn("Sharer");
 		deviceAt(-35.28, 149.13);
-		DetailedActivity form = newCatchForm();
+		DetailedActivity form = newCatchForm(start(MainActivity.class, null));
 		addPhoto(form);
 		fillForm(form);
 		click(form, R.id.add_catch_facebook);
 		click(form, R.id.add_catch_twitter);
-		TwitterDialog setup = (TwitterDialog) ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof TwitterDialog).findFirst().get();
+		Dialog setup = ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof TwitterDialog).findFirst().get();
 		WebView page = (WebView) ((ViewGroup) setup.findViewById(android.R.id.content)).getChildAt(0);
 		idleUntil(() -> shadowOf(page).getLastLoadedUrl() != null);
 		HttpURLConnection authorize = (HttpURLConnection) new URL(shadowOf(page).getLastLoadedUrl()).openConnection();

@@ -5,40 +5,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.ViewGroup;
-import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.SearchView;
 
-import com.zalvitro.DetailedActivity;
-import com.zalvitro.MainActivity;
-import com.zalvitro.R;
-import com.zalvitro.SearchActivity;
-import com.zalvitro.entity.FishCatch;
-import com.zalvitro.entity.Spot;
-import com.zalvitro.entity.User;
+import com.zalvitro.*;
+import com.zalvitro.entity.*;
 import com.zalvitro.fragment.CatchesFragment.CatchesSort;
 import com.zalvitro.fragment.CatchesFragment.CatchesView;
 import com.zalvitro.fragment.CatchesMapFragment;
-import com.zalvitro.request.SpotRequest;
 
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 public class CatchesListTest extends CatchesTestBase {
-
-	/** Ids of the catches the list or gallery shows, in order. */
-	static List<Integer> shown(Activity a) {
-		AbsListView list = a.findViewById(android.R.id.list);
-		List<Integer> ids = new ArrayList<>();
-		for (int i = 0; i < list.getCount(); i++) {
-			ids.add(((FishCatch) list.getItemAtPosition(i)).getId());
-		}
-		return ids;
-	}
 
 	static void choose(Activity a, Object item) {
 		a.findViewById(R.id.dropdown_layout).findViewWithTag(item).performClick();
@@ -60,29 +40,24 @@ public class CatchesListTest extends CatchesTestBase {
 		choose(main, CatchesView.GALLERY);
 		assertEquals(Arrays.asList(heavy, light), shown(main));
 		choose(main, CatchesView.MAP);
-		CatchesMapFragment map = (CatchesMapFragment) main.getFragmentManager().findFragmentById(R.id.drawer_content).getChildFragmentManager().findFragmentById(R.id.catches_content);
+		CatchesMapFragment map = catchesMap(main, R.id.drawer_content);
 		assertEquals(2, map.getMarkers().size());
 		map.onMarkerClick(map.getMarkers().get(1));
-		assertTrue(visibleTexts(main).contains("1.2 kg"));
+		assertTrue(shows(main, "1.2 kg"));
 		ViewGroup panel = main.findViewById(R.id.bottom_container);
 		panel.getChildAt(panel.getChildCount() - 1).performClick();
-		DetailedActivity detail = open(main);
-		assertTrue(visibleTexts(detail).contains("1.2 kg"));
+		assertTrue(shows(open(main), "1.2 kg"));
 	}
 
 	@Test
 	public void catchesOfAnAnglerAFishAndASpotArePaged() throws Exception {
 		User me = signIn("Pager");
-		Spot spot = new Spot();
-		spot.setName("Pager Pool");
-		spot.setLatitude(-19.26);
-		spot.setLongitude(146.81);
-		Spot pool = await(l -> new SpotRequest(app(), spot, l, FAIL));
+		Spot pool = postSpot("Pager Pool", -19.26, 146.81);
 		for (int i = 0; i < 20; i++) {
 			postCatch(3, 1000 + i, 30, -19.26, 146.81);
 		}
 		FishCatch away = postCatch(11, 700, 25, -19.36, 146.81);
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		MainActivity main = start(MainActivity.class, null);
 		main.onShowUserCatches(me);
 		DetailedActivity mine = open(main);
 		idleUntil(() -> shown(mine).size() == 20);
@@ -108,8 +83,8 @@ public class CatchesListTest extends CatchesTestBase {
 		SearchActivity search = open(main);
 		SearchView field = (SearchView) shadowOf(search).getOptionsMenu().findItem(R.id.action_search).getActionView();
 		field.setQuery("derwent", true);
-		idleUntil(() -> visibleTexts(search).contains("Derwent Estuary, Tasmania, AU, 7000"));
-		tapRow(search, android.R.id.list, 0);
+		idleUntil(() -> shows(search, "Derwent Estuary, Tasmania, AU, 7000"));
+		tapRow(search, 0);
 		back(main, search);
 		idleUntil(() -> shown(main).contains(there));
 	}
