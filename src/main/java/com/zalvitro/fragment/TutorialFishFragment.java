@@ -175,7 +175,7 @@ public class TutorialFishFragment extends ListFragment implements Response.Error
         emptyText.setText(R.string.fish_no_items);
         // An empty response leaves the adapter as it was. Turning notify off avoids a redraw on
         // each add; one notify follows the loop.
-        if (fishpage.getFishList().size() != 0) {
+        if (fishpage.getCount() != 0) {
             adapter.setNotifyOnChange(false);
             adapter.clear();
             for (Fish f : fishPage.getItems()) {

@@ -235,12 +235,12 @@ public class TutorialFriendsFragment extends Fragment implements RadioGroup.OnCh
 
 		filter = (RadioGroup) view.findViewById(R.id.tutorial_friends_filter);
 		filter.setOnCheckedChangeListener(this);
+		// reset loaders
+		suggestedRunning = facebookRunning = contactsRunning = twitterRunning = false;
+
 		// check() fires onCheckedChanged at once, which can start the suggested load. title,
 		// progressBar and usersList must already be assigned by then.
 		filter.check(R.id.tutorial_friends_suggested);
-
-		// reset loaders
-		suggestedRunning = facebookRunning = contactsRunning = twitterRunning = false;
 
 		return view;
 	}
@@ -482,6 +482,12 @@ public class TutorialFriendsFragment extends Fragment implements RadioGroup.OnCh
 	@Override
 	public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
 		StringBuilder emails = new StringBuilder();
+		// No contacts provider or permission gives a null cursor, read as no e-mails.
+		if (data == null) {
+			contactsUsers = Collections.emptyList();
+			updateFilterUi();
+			return;
+		}
 
 		int emailIndex = data.getColumnIndex(ContactsContract.CommonDataKinds.Email.DATA);
 		// A loader can deliver the same cursor again, so it is rewound before reading.
