@@ -321,6 +321,8 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
 		createWebPage.setOnCheckedChangeListener(null);
 		createWebPage.setChecked(response);
 		createWebPage.setOnCheckedChangeListener(this);
+		// Kept in the cached user, which onResume restores the switch from.
+		EntityCacheSession.getCurrentUser(getActivity()).setCreatePage(response);
 	}
 
 	@Override

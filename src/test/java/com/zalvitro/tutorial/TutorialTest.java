@@ -5,8 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.zalvitro.settings.Accounts.*;
 
-import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
@@ -16,90 +16,35 @@ import android.database.MatrixCursor;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
-import android.os.Looper;
 import android.provider.ContactsContract;
-import android.view.View;
-import android.view.ViewGroup;
-import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.ListView;
 
-import com.android.volley.Request;
 import com.facebook.Session;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.zalvitro.AppTestBase;
 import com.zalvitro.InitialActivity;
 import com.zalvitro.MainActivity;
 import com.zalvitro.R;
 import com.zalvitro.TutorialActivity;
-import com.zalvitro.entity.Fish;
 import com.zalvitro.entity.Spot;
 import com.zalvitro.entity.User;
 import com.zalvitro.entity.cache.EntityCacheSession;
 import com.zalvitro.fragment.dialogs.TwitterDialog;
-import com.zalvitro.request.RegisterRequest;
 import com.zalvitro.request.SpotRequest;
-import com.zalvitro.util.SharedPreferenceHelper;
-import com.zalvitro.volley.VolleyHelper;
-
-import java.io.InputStreamReader;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 public class TutorialTest extends AppTestBase {
 
 	private final Context app = RuntimeEnvironment.getApplication();
-
-	/** Sends a request through the app's queue and waits for its answer (a result or a VolleyError). */
-	static Object send(Request<?> request, Object[] out) throws Exception {
-		VolleyHelper.getQueue(RuntimeEnvironment.getApplication()).add(request);
-		idleUntil(() -> out[0] != null);
-		return out[0];
-	}
-
-	/** Joins through the stub as the join form does; the stub's session cookie is kept. */
-	static User join(String email, String name) throws Exception {
-		User u = new User();
-		u.setEmail(email);
-		u.setName(name);
-		u.setPassword("secret1");
-		u.setFavouriteFish(new Fish());
-		u.getFavouriteFish().setId(1);
-		Object[] out = new Object[1];
-		return (User) send(new RegisterRequest(RuntimeEnvironment.getApplication(), u, r -> out[0] = r, e -> out[0] = e), out);
-	}
-
-	/** What the stub holds for the signed-in user. */
-	static JsonObject get(String path) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(server.apiPath() + path).openConnection();
-		c.setRequestProperty("Cookie", "sessionid=" + SharedPreferenceHelper.getSession(RuntimeEnvironment.getApplication()));
-		return JsonParser.parseReader(new InputStreamReader(c.getInputStream())).getAsJsonObject();
-	}
-
-	static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-	}
 
 	static ListView rows(TutorialActivity a, int id) throws Exception {
 		idle();
 		ListView list = (ListView) a.findViewById(id);
 		idleUntil(() -> list.getChildCount() > 0);
 		return list;
-	}
-
-	private TutorialActivity friendsStep(TutorialActivity a) {
-		a.findViewById(R.id.tutorial_intro_start).performClick();
-		idle();
-		shadowOf(a).clickMenuItem(R.id.tutorial_next);
-		idle();
-		return a;
 	}
 
 	@Test
@@ -145,7 +90,7 @@ public class TutorialTest extends AppTestBase {
 		idleUntil(() -> people.getChildCount() == 0);
 		a.findViewById(R.id.tutorial_friends_suggested).performClick();
 		rows(a, R.id.tutorial_friends_list).getChildAt(0).findViewById(R.id.people_favorite).performClick();
-		idleUntil(() -> get("user_profile/?user_id=" + me.getId()).getAsJsonObject("user").get("following_count").getAsInt() == 1);
+		idleUntil(() -> me().get("following_count").getAsInt() == 1);
 
 		shadowOf(a).clickMenuItem(R.id.tutorial_next);
 		rows(a, android.R.id.list);
@@ -160,8 +105,7 @@ public class TutorialTest extends AppTestBase {
 		assertTrue(a.isFinishing());
 		Robolectric.buildActivity(MainActivity.class, main).setup();
 		idle();
-		List<View> windows = android.view.WindowManagerGlobal.getInstance().getWindowViews();
-		assertTrue(texts(windows.get(windows.size() - 1)).contains("Tap here to add your first catch."));
+		assertTrue(topWindowTexts().contains("Tap here to add your first catch."));
 	}
 
 	@Test
@@ -172,7 +116,10 @@ public class TutorialTest extends AppTestBase {
 			Session.getActiveSession().closeAndClearTokenInformation();
 		}
 		Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
-		TutorialActivity a = friendsStep(Robolectric.buildActivity(TutorialActivity.class).setup().get());
+		TutorialActivity a = Robolectric.buildActivity(TutorialActivity.class).setup().get();
+		a.findViewById(R.id.tutorial_intro_start).performClick();
+		idle();
+		shadowOf(a).clickMenuItem(R.id.tutorial_next);
 		ListView people = rows(a, R.id.tutorial_friends_list);
 
 		a.findViewById(R.id.tutorial_friends_contacts).performClick();
@@ -188,42 +135,6 @@ public class TutorialTest extends AppTestBase {
 		authorizeTwitter();
 		assertNotNull(TwitterDialog.getTwitterInstance(app));
 		assertTrue(visibleTexts(a).contains("Friends from Twitter"));
-	}
-
-	/** Approves the app in the showing TwitterDialog: its WebView loads nothing here, so the authorize page's redirect is fetched and handed over. */
-	public static void authorizeTwitter() throws Exception {
-		TwitterDialog dialog = null;
-		for (Dialog d : ShadowDialog.getShownDialogs()) {
-			dialog = d instanceof TwitterDialog ? (TwitterDialog) d : dialog;
-		}
-		WebView web = find(dialog.getWindow().getDecorView(), WebView.class);
-		idleUntil(() -> shadowOf(web).getLastLoadedUrl() != null);
-		HttpURLConnection c = (HttpURLConnection) new URL(shadowOf(web).getLastLoadedUrl()).openConnection();
-		c.setInstanceFollowRedirects(false);
-		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, c.getHeaderField("Location")));
-		TwitterDialog shown = dialog;
-		idleUntil(() -> shadowOf(shown).hasBeenDismissed());
-	}
-
-	static <T extends View> T find(View v, Class<T> type) {
-		if (type.isInstance(v)) {
-			return type.cast(v);
-		}
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			T t = find(((ViewGroup) v).getChildAt(i), type);
-			if (t != null) {
-				return t;
-			}
-		}
-		return null;
-	}
-
-	static String texts(View v) {
-		StringBuilder s = new StringBuilder(v instanceof android.widget.TextView ? ((android.widget.TextView) v).getText() : "");
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			s.append('|').append(texts(((ViewGroup) v).getChildAt(i)));
-		}
-		return s.toString();
 	}
 
 	/** The device's address book: one contact, Fred, with his e-mail. */

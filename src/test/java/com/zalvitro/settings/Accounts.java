@@ -1,0 +1,135 @@
+package com.zalvitro.settings;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.ListView;
+
+import com.android.volley.Request;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.zalvitro.AppTestBase;
+import com.zalvitro.MainActivity;
+import com.zalvitro.R;
+import com.zalvitro.entity.Fish;
+import com.zalvitro.entity.User;
+import com.zalvitro.entity.cache.EntityCacheSession;
+import com.zalvitro.fragment.dialogs.TwitterDialog;
+import com.zalvitro.request.RegisterRequest;
+import com.zalvitro.util.SharedPreferenceHelper;
+import com.zalvitro.volley.VolleyHelper;
+
+import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Steps shared by the tutorial and settings tests: joining through the stub, reading its state, Twitter's OAuth page. */
+public final class Accounts {
+
+	private Accounts() {}
+
+	static Context app() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	public static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Sends a request through the app's queue and waits for its answer, a result or a VolleyError. */
+	public static Object send(Request<?> request, Object[] out) throws Exception {
+		VolleyHelper.getQueue(app()).add(request);
+		AppTestBase.idleUntil(() -> out[0] != null);
+		return out[0];
+	}
+
+	/** Joins through the stub as the join form does; the app keeps the stub's session cookie. */
+	public static User join(String email, String name) throws Exception {
+		User u = new User();
+		u.setEmail(email);
+		u.setName(name);
+		u.setPassword("secret1");
+		u.setFavouriteFish(new Fish());
+		u.getFavouriteFish().setId(1);
+		Object[] out = new Object[1];
+		return (User) send(new RegisterRequest(app(), u, r -> out[0] = r, e -> out[0] = e), out);
+	}
+
+	/** Joins and opens the drawer screen at the position, signed in. */
+	public static MainActivity signedIn(String email, String name, int drawerPosition) throws Exception {
+		EntityCacheSession.updateCurrentUser(app(), join(email, name));
+		MainActivity m = Robolectric.buildActivity(MainActivity.class).setup().get();
+		((ListView) m.findViewById(R.id.drawer_menu_list)).performItemClick(null, drawerPosition, drawerPosition);
+		idle();
+		return m;
+	}
+
+	/** What the stub answers the signed-in user for an API path. */
+	public static JsonObject get(String path) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("zalvitro.api.path") + path).openConnection();
+		c.setRequestProperty("Cookie", "sessionid=" + SharedPreferenceHelper.getSession(app()));
+		return JsonParser.parseReader(new InputStreamReader(c.getInputStream())).getAsJsonObject();
+	}
+
+	/** The stub's copy of the signed-in user. */
+	public static JsonObject me() throws Exception {
+		return get("user_profile/?user_id=" + EntityCacheSession.getCurrentUser(app()).getId()).getAsJsonObject("user");
+	}
+
+	/** Approves the app in the showing TwitterDialog: its WebView loads no pages, so the authorize page's redirect is fetched and handed over. */
+	public static void authorizeTwitter() throws Exception {
+		TwitterDialog dialog = null;
+		for (Dialog d : ShadowDialog.getShownDialogs()) {
+			dialog = d instanceof TwitterDialog ? (TwitterDialog) d : dialog;
+		}
+		WebView web = find(dialog.getWindow().getDecorView(), WebView.class);
+		AppTestBase.idleUntil(() -> shadowOf(web).getLastLoadedUrl() != null);
+		HttpURLConnection c = (HttpURLConnection) new URL(shadowOf(web).getLastLoadedUrl()).openConnection();
+		c.setInstanceFollowRedirects(false);
+		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, c.getHeaderField("Location")));
+		TwitterDialog shown = dialog;
+		AppTestBase.idleUntil(() -> shadowOf(shown).hasBeenDismissed());
+	}
+
+	public static <T extends View> T find(View v, Class<T> type) {
+		if (type.isInstance(v)) {
+			return type.cast(v);
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			T t = find(((ViewGroup) v).getChildAt(i), type);
+			if (t != null) {
+				return t;
+			}
+		}
+		return null;
+	}
+
+	/** The texts of the newest window (a dialog or popup), joined. */
+	public static String topWindowTexts() {
+		java.util.List<View> windows = android.view.WindowManagerGlobal.getInstance().getWindowViews();
+		return texts(windows.get(windows.size() - 1));
+	}
+
+	static String texts(View v) {
+		StringBuilder s = new StringBuilder(v instanceof android.widget.TextView ? ((android.widget.TextView) v).getText() : "");
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			s.append('|').append(texts(((ViewGroup) v).getChildAt(i)));
+		}
+		return s.toString();
+	}
+
+	public static <T extends Activity> T started(Activity from, Class<T> type) {
+		return Robolectric.buildActivity(type, shadowOf(from).getNextStartedActivity()).setup().get();
+	}
+}
