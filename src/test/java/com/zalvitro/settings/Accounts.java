@@ -13,6 +13,7 @@ import android.webkit.WebView;
 import android.widget.ListView;
 
 import com.android.volley.Request;
+import com.facebook.Session;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.zalvitro.AppTestBase;
@@ -32,6 +33,7 @@ import java.net.URL;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Steps shared by the tutorial and settings tests: joining through the stub, reading its state, Twitter's OAuth page. */
@@ -66,13 +68,16 @@ public final class Accounts {
 		return (User) send(new RegisterRequest(app(), u, r -> out[0] = r, e -> out[0] = e), out);
 	}
 
-	/** Joins and opens the drawer screen at the position, signed in. */
-	public static MainActivity signedIn(String email, String name, int drawerPosition) throws Exception {
+	/** Joins and opens the drawer screen at the position, signed in, with no Facebook session left from earlier tests. */
+	public static ActivityController<MainActivity> signedIn(String email, String name, int drawerPosition) throws Exception {
+		if (Session.getActiveSession() != null) {
+			Session.getActiveSession().closeAndClearTokenInformation();
+		}
 		EntityCacheSession.updateCurrentUser(app(), join(email, name));
-		MainActivity m = Robolectric.buildActivity(MainActivity.class).setup().get();
-		((ListView) m.findViewById(R.id.drawer_menu_list)).performItemClick(null, drawerPosition, drawerPosition);
+		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+		((ListView) c.get().findViewById(R.id.drawer_menu_list)).performItemClick(null, drawerPosition, drawerPosition);
 		idle();
-		return m;
+		return c;
 	}
 
 	/** What the stub answers the signed-in user for an API path. */
