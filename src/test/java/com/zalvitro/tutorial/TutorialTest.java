@@ -7,8 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static com.zalvitro.settings.Accounts.*;
 
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -138,16 +136,11 @@ public class TutorialTest extends AppTestBase {
 	}
 
 	/** The device's address book: one contact, Fred, with his e-mail. */
-	public static class Contacts extends ContentProvider {
-		@Override public boolean onCreate() { return true; }
+	public static class Contacts extends Provider {
 		@Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
 			MatrixCursor c = new MatrixCursor(projection);
 			c.addRow(new Object[]{1, "Tut-Fred@example.com"});
 			return c;
 		}
-		@Override public String getType(Uri uri) { return null; }
-		@Override public Uri insert(Uri uri, ContentValues values) { return null; }
-		@Override public int delete(Uri uri, String s, String[] a) { return 0; }
-		@Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
 	}
 }
