@@ -1,0 +1,62 @@
+package com.zalvitro.settings;
+
+import static com.zalvitro.settings.Accounts.*;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+
+import com.zalvitro.AppTestBase;
+import com.zalvitro.MainActivity;
+import com.zalvitro.R;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+public class InviteTest extends AppTestBase {
+
+	/** Sends the text the share dialog offers and waits for the toast that reports it. */
+	private static void share(String toast) throws Exception {
+		idle();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idleUntil(() -> toast.equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
+	public void inviteByTwitterFacebookAndEmail() throws Exception {
+		MainActivity m = signedIn("inv-1@example.com", "Ivy Invite", 8).get();
+		assertEquals("Invite friends", m.getActionBar().getTitle());
+
+		m.findViewById(R.id.invite_twitter_share).performClick();
+		authorizeTwitter();
+		assertTrue(topWindowTexts().contains("Share on Twitter"));
+		int tweets = twitter.tweets().size();
+		share("Shared on Twitter.");
+		assertEquals("I log my catches on #Zalvitro, the app for anglers. Join me! https://anglerapp.example/app",
+				twitter.tweets().get(tweets).text);
+
+		m.findViewById(R.id.invite_facebook_share).performClick();
+		assertTrue(topWindowTexts().contains("Share on Facebook"));
+		share("Shared on Facebook.");
+
+		m.findViewById(R.id.invite_email).performClick();
+		assertEquals("No email app is installed.", ShadowToast.getTextOfLatestToast());
+		ResolveInfo mail = new ResolveInfo();
+		mail.activityInfo = new ActivityInfo();
+		mail.activityInfo.packageName = "com.example.mail";
+		mail.activityInfo.name = "Compose";
+		shadowOf(m.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:")), mail);
+		m.findViewById(R.id.invite_email).performClick();
+		Intent email = shadowOf(m).getNextStartedActivity();
+		assertEquals(Intent.ACTION_SENDTO, email.getAction());
+		assertEquals("Join me on Zalvitro", email.getStringExtra(Intent.EXTRA_SUBJECT));
+		assertArrayEquals(new String[]{"info@tackle-partner.example"}, email.getStringArrayExtra(Intent.EXTRA_CC));
+	}
+}
