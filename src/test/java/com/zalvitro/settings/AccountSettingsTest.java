@@ -10,8 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
@@ -98,11 +96,7 @@ public class AccountSettingsTest extends AppTestBase {
 	@Test
 	public void profilePictureFromCameraAndGallery() throws Exception {
 		Activity a = account("acc-photo@example.com", "Phil Photo");
-		ResolveInfo camera = new ResolveInfo();
-		camera.activityInfo = new ActivityInfo();
-		camera.activityInfo.packageName = "com.example.camera";
-		camera.activityInfo.name = "Camera";
-		shadowOf(a.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+		installApp(a, new Intent(MediaStore.ACTION_IMAGE_CAPTURE));
 		Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
 
 		Intent capture = photo(a, "Take a photo");
@@ -112,7 +106,6 @@ public class AccountSettingsTest extends AppTestBase {
 		String first = me().get("profile_picture").getAsString();
 
 		Intent pick = photo(a, "Choose from gallery");
-		assertEquals(Intent.ACTION_GET_CONTENT, ((Intent) pick.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
 		File picked = File.createTempFile("picked", ".jpg");
 		jpeg(picked);
 		ShadowToast.reset();

@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
 import android.net.Uri;
 
 import com.zalvitro.AppTestBase;
@@ -48,11 +46,7 @@ public class InviteTest extends AppTestBase {
 
 		m.findViewById(R.id.invite_email).performClick();
 		assertEquals("No email app is installed.", ShadowToast.getTextOfLatestToast());
-		ResolveInfo mail = new ResolveInfo();
-		mail.activityInfo = new ActivityInfo();
-		mail.activityInfo.packageName = "com.example.mail";
-		mail.activityInfo.name = "Compose";
-		shadowOf(m.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:")), mail);
+		installApp(m, new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:")));
 		m.findViewById(R.id.invite_email).performClick();
 		Intent email = shadowOf(m).getNextStartedActivity();
 		assertEquals(Intent.ACTION_SENDTO, email.getAction());
