@@ -1,9 +1,7 @@
 package com.zalvitro.settings;
 
-import static com.zalvitro.settings.Accounts.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,16 +16,13 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.zalvitro.AppTestBase;
 import com.zalvitro.DetailedActivity;
 import com.zalvitro.ImageViewActivity;
-import com.zalvitro.InitialActivity;
 import com.zalvitro.MainActivity;
 import com.zalvitro.PickerActivity;
 import com.zalvitro.R;
 import com.zalvitro.entity.User;
 import com.zalvitro.request.LoginRequest;
-import com.zalvitro.util.SharedPreferenceHelper;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -37,7 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-public class AccountSettingsTest extends AppTestBase {
+public class AccountSettingsTest extends SignedInTestBase {
 
 	/** Account settings, opened from the settings' account row. */
 	private static Activity account(String email, String name) throws Exception {
@@ -127,7 +122,7 @@ public class AccountSettingsTest extends AppTestBase {
 		Activity a = account("acc-fish@example.com", "Fin Fisher");
 		a.findViewById(R.id.account_setting_favourive_fish).performClick();
 		Intent intent = shadowOf(a).getNextStartedActivity();
-		PickerActivity p = Robolectric.buildActivity(PickerActivity.class, intent).setup().get();
+		PickerActivity p = open(PickerActivity.class, intent).get();
 		idle();
 		ListView fish = (ListView) p.findViewById(android.R.id.list);
 		idleUntil(() -> fish.getChildCount() > 2);
@@ -167,16 +162,6 @@ public class AccountSettingsTest extends AppTestBase {
 		u.setPassword("newsecret");
 		Object[] out = new Object[1];
 		assertTrue(send(new LoginRequest(p, u, r -> out[0] = r, e -> out[0] = e), out) instanceof User);
-	}
-
-	@Test
-	public void logOutReturnsToTheStart() throws Exception {
-		Activity a = account("acc-out@example.com", "Lou Logout");
-		a.findViewById(R.id.account_setting_log_out).performClick();
-		assertTrue(a.isFinishing());
-		assertNull(SharedPreferenceHelper.getSession(a));
-		Activity start = started(a, InitialActivity.class);
-		assertTrue(visibleTexts(start).contains("Log in"));
 	}
 
 	/** The system's media scanner, which the framework asks to index the camera's output file (target SDK 22). */

@@ -1,6 +1,5 @@
 package com.zalvitro.settings;
 
-import static com.zalvitro.settings.Accounts.*;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -10,7 +9,6 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
 
-import com.zalvitro.AppTestBase;
 import com.zalvitro.MainActivity;
 import com.zalvitro.R;
 
@@ -18,7 +16,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-public class InviteTest extends AppTestBase {
+public class InviteTest extends SignedInTestBase {
 
 	/** Sends the text the share dialog offers and waits for the toast that reports it. */
 	private static void share(String toast) throws Exception {

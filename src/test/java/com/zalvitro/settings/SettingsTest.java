@@ -1,6 +1,5 @@
 package com.zalvitro.settings;
 
-import static com.zalvitro.settings.Accounts.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -13,23 +12,21 @@ import android.widget.CheckedTextView;
 import android.widget.CompoundButton;
 
 import com.facebook.Session;
-import com.zalvitro.AppTestBase;
 import com.zalvitro.DetailedActivity;
 import com.zalvitro.MainActivity;
 import com.zalvitro.R;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-public class SettingsTest extends AppTestBase {
+public class SettingsTest extends SignedInTestBase {
 
 	/** Confirms the unlink screen the row opened and hands its result back to the settings. */
 	private static void unlink(MainActivity m, int row) {
 		m.findViewById(row).performClick();
 		Intent intent = shadowOf(m).getNextStartedActivity();
-		Activity d = Robolectric.buildActivity(DetailedActivity.class, intent).setup().get();
+		Activity d = open(DetailedActivity.class, intent).get();
 		d.findViewById(R.id.unlink_account).performClick();
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		idle();

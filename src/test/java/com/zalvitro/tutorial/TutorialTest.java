@@ -5,10 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static com.zalvitro.settings.Accounts.*;
 
 import android.content.Context;
-import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.location.Location;
@@ -19,7 +17,6 @@ import android.widget.CheckBox;
 import android.widget.ListView;
 
 import com.facebook.Session;
-import com.zalvitro.AppTestBase;
 import com.zalvitro.InitialActivity;
 import com.zalvitro.MainActivity;
 import com.zalvitro.R;
@@ -29,12 +26,13 @@ import com.zalvitro.entity.User;
 import com.zalvitro.entity.cache.EntityCacheSession;
 import com.zalvitro.fragment.dialogs.TwitterDialog;
 import com.zalvitro.request.SpotRequest;
+import com.zalvitro.settings.SignedInTestBase;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-public class TutorialTest extends AppTestBase {
+public class TutorialTest extends SignedInTestBase {
 
 	private final Context app = RuntimeEnvironment.getApplication();
 
@@ -59,10 +57,10 @@ public class TutorialTest extends AppTestBase {
 		here.setLongitude(151.21);
 		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
 
-		InitialActivity initial = Robolectric.buildActivity(InitialActivity.class).setup().get();
+		InitialActivity initial = open(InitialActivity.class, null).get();
 		User me = join("tut-me@example.com", "Tess Tutor");
 		initial.onUserRegister(me);
-		TutorialActivity a = Robolectric.buildActivity(TutorialActivity.class, shadowOf(initial).getNextStartedActivity()).setup().get();
+		TutorialActivity a = started(initial, TutorialActivity.class);
 		assertTrue(visibleTexts(a).contains("Get started"));
 		a.findViewById(R.id.tutorial_intro_start).performClick();
 
@@ -99,9 +97,8 @@ public class TutorialTest extends AppTestBase {
 		idle();
 		assertFalse(a.getActionBar().isShowing());
 		a.findViewById(R.id.tutorial_completed_done).performClick();
-		Intent main = shadowOf(a).getNextStartedActivity();
 		assertTrue(a.isFinishing());
-		Robolectric.buildActivity(MainActivity.class, main).setup();
+		started(a, MainActivity.class);
 		idle();
 		assertTrue(topWindowTexts().contains("Tap here to add your first catch."));
 	}
@@ -114,7 +111,7 @@ public class TutorialTest extends AppTestBase {
 			Session.getActiveSession().closeAndClearTokenInformation();
 		}
 		Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
-		TutorialActivity a = Robolectric.buildActivity(TutorialActivity.class).setup().get();
+		TutorialActivity a = open(TutorialActivity.class, null).get();
 		a.findViewById(R.id.tutorial_intro_start).performClick();
 		idle();
 		shadowOf(a).clickMenuItem(R.id.tutorial_next);

@@ -1,6 +1,5 @@
 package com.zalvitro.settings;
 
-import static com.zalvitro.AppTestBase.idleUntil;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,6 +24,7 @@ import com.android.volley.Request;
 import com.facebook.Session;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.zalvitro.AppTestBase;
 import com.zalvitro.MainActivity;
 import com.zalvitro.R;
 import com.zalvitro.entity.Fish;
@@ -38,17 +38,35 @@ import com.zalvitro.volley.VolleyHelper;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.After;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Steps shared by the tutorial and settings tests: joining through the stub, its state, Twitter's OAuth page. */
-public final class Accounts {
+public abstract class SignedInTestBase extends AppTestBase {
 
-	private Accounts() {}
+	private static final List<ActivityController<?>> opened = new ArrayList<>();
+
+	/** Opens a screen as the app starts it; it is closed after the test. */
+	public static <T extends Activity> ActivityController<T> open(Class<T> type, Intent intent) {
+		ActivityController<T> c = Robolectric.buildActivity(type, intent).setup();
+		opened.add(c);
+		return c;
+	}
+
+	/** Closes the opened screens, so none keeps hearing the Facebook session in later tests. */
+	@After
+	public void closeScreens() {
+		for (ActivityController<?> c : opened) {
+			c.pause().stop().destroy();
+		}
+		opened.clear();
+	}
 
 	public static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
@@ -79,7 +97,7 @@ public final class Accounts {
 			Session.getActiveSession().closeAndClearTokenInformation();
 		}
 		EntityCacheSession.updateCurrentUser(RuntimeEnvironment.getApplication(), join(email, name));
-		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+		ActivityController<MainActivity> c = open(MainActivity.class, null);
 		((ListView) c.get().findViewById(R.id.drawer_menu_list)).performItemClick(null, drawerPosition, drawerPosition);
 		idle();
 		return c;
@@ -146,7 +164,7 @@ public final class Accounts {
 	}
 
 	public static <T extends Activity> T started(Activity from, Class<T> type) {
-		return Robolectric.buildActivity(type, shadowOf(from).getNextStartedActivity()).setup().get();
+		return open(type, shadowOf(from).getNextStartedActivity()).get();
 	}
 
 	/** Base for the device's content providers the tests stand in for; each answers only what it overrides. */
