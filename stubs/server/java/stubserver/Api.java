@@ -186,7 +186,8 @@ final class Api {
 	JsonObject bait(JsonObject b) { return b == null ? null : o("id", id(b), "name", S(b, "name"), "thumbnail", url(S(b, "image")), "image", url(S(b, "image"))); }
 
 	JsonObject spot(JsonObject s) {
-		return o("id", id(s), "name", S(s, "name"), "comment", S(s, "comment"), "image", S(s, "image"), "thumbnail", S(s, "image"),
+		String image = S(s, "image") == null ? "" : S(s, "image");
+		return o("id", id(s), "name", S(s, "name"), "comment", S(s, "comment"), "image", image, "thumbnail", image,
 				"latitude", D(s, "latitude"), "longitude", D(s, "longitude"), "is_following", follows("s", id(s)),
 				"followers_count", edges("s", id(s), true).size(), "catches_count", near(catches, s, SPOT_KM).size(), "user", user(byId(users, I(s, "user"))));
 	}
