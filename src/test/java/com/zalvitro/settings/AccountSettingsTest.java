@@ -114,7 +114,8 @@ public class AccountSettingsTest extends SignedInTestBase {
 		assertEquals(second, view.getStringExtra("url"));
 
 		photo(a, "Remove photo");
-		idleUntil(() -> me().get("profile_picture").isJsonNull());
+		idleUntil(SignedInTestBase::answered);
+		assertTrue(me().get("profile_picture").isJsonNull());
 	}
 
 	@Test

@@ -44,8 +44,8 @@ public class SettingsTest extends SignedInTestBase {
 		assertTrue(texts, texts.contains("Zalvitro account, Sam Settings, Facebook, Not linked, Twitter, Not linked"));
 		CompoundButton web = (CompoundButton) m.findViewById(R.id.setting_web_page);
 		web.performClick();
-		idleUntil(() -> me().get("create_page").getAsBoolean());
-		idle();
+		idleUntil(SignedInTestBase::answered);
+		assertTrue(me().get("create_page").getAsBoolean());
 		assertTrue(web.isChecked());
 		// Back from another screen the switch shows the server's value and sends nothing.
 		c.pause().resume();

@@ -13,6 +13,7 @@ import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
+import android.util.SparseArray;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
@@ -31,11 +32,13 @@ import com.zalvitro.entity.Fish;
 import com.zalvitro.entity.User;
 import com.zalvitro.entity.cache.EntityCacheSession;
 import com.zalvitro.fragment.dialogs.TwitterDialog;
+import com.zalvitro.request.BaseRequest;
 import com.zalvitro.request.RegisterRequest;
 import com.zalvitro.util.SharedPreferenceHelper;
 import com.zalvitro.volley.VolleyHelper;
 
 import java.io.InputStreamReader;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
@@ -59,13 +62,21 @@ public abstract class SignedInTestBase extends AppTestBase {
 		return c;
 	}
 
-	/** Closes the opened screens, so none keeps hearing the Facebook session in later tests. */
+	/** Lets every answer arrive, then closes the opened screens, so none keeps hearing the Facebook session in later tests. */
 	@After
-	public void closeScreens() {
+	public void closeScreens() throws Exception {
+		idleUntil(SignedInTestBase::answered);
 		for (ActivityController<?> c : opened) {
 			c.pause().stop().destroy();
 		}
 		opened.clear();
+		// The next test is a new app process: its entity caches start empty.
+		for (Field f : EntityCacheSession.class.getDeclaredFields()) {
+			if (f.getType() == SparseArray.class) {
+				f.setAccessible(true);
+				((SparseArray<?>) f.get(null)).clear();
+			}
+		}
 	}
 
 	public static void idle() {
@@ -77,6 +88,16 @@ public abstract class SignedInTestBase extends AppTestBase {
 		VolleyHelper.getQueue(RuntimeEnvironment.getApplication()).add(request);
 		idleUntil(() -> out[0] != null);
 		return out[0];
+	}
+
+	/** Whether every API request the app sent has had its answer delivered. */
+	public static boolean answered() {
+		boolean[] pending = {false};
+		VolleyHelper.getQueue(RuntimeEnvironment.getApplication()).cancelAll(r -> {
+			pending[0] |= r instanceof BaseRequest;
+			return false;
+		});
+		return !pending[0];
 	}
 
 	/** Joins as the join form does; the app keeps the stub's session cookie. */

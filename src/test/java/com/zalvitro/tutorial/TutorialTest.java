@@ -68,12 +68,14 @@ public class TutorialTest extends SignedInTestBase {
 		assertEquals("Favourite fish", a.getActionBar().getTitle());
 		CheckBox first = (CheckBox) fish.getChildAt(0).findViewById(R.id.fish_favorite);
 		first.performClick();
-		idleUntil(() -> get("fish_list/?favorites=1").getAsJsonArray("fish_list").size() == 1);
+		idleUntil(SignedInTestBase::answered);
+		assertEquals(1, get("fish_list/?favorites=1").getAsJsonArray("fish_list").size());
 		first.performClick();
-		idleUntil(() -> get("fish_list/?favorites=1").getAsJsonArray("fish_list").size() == 0);
+		idleUntil(SignedInTestBase::answered);
+		assertEquals(0, get("fish_list/?favorites=1").getAsJsonArray("fish_list").size());
 		a.findViewById(R.id.tutorial_follow_all).performClick();
-		idleUntil(() -> get("fish_list/?favorites=1").getAsJsonArray("fish_list").size() == 12);
-		idle();
+		idleUntil(SignedInTestBase::answered);
+		assertEquals(12, get("fish_list/?favorites=1").getAsJsonArray("fish_list").size());
 		for (int i = 0; i < fish.getChildCount() - 1; i++) {
 			assertTrue(((CheckBox) fish.getChildAt(i).findViewById(R.id.fish_favorite)).isChecked());
 		}
@@ -86,7 +88,8 @@ public class TutorialTest extends SignedInTestBase {
 		idleUntil(() -> people.getChildCount() == 0);
 		a.findViewById(R.id.tutorial_friends_suggested).performClick();
 		rows(a, R.id.tutorial_friends_list).getChildAt(0).findViewById(R.id.people_favorite).performClick();
-		idleUntil(() -> me().get("following_count").getAsInt() == 1);
+		idleUntil(SignedInTestBase::answered);
+		assertEquals(1, me().get("following_count").getAsInt());
 
 		shadowOf(a).clickMenuItem(R.id.tutorial_next);
 		rows(a, android.R.id.list);
