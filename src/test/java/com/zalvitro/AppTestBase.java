@@ -21,6 +21,7 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import com.android.volley.RequestQueue;
 import com.zalvitro.entity.cache.EntityCacheSession;
@@ -70,10 +71,26 @@ public abstract class AppTestBase {
 		}
 	}
 
-	/** Lets delayed posts of this test run before the looper is reset, so none is left half done. */
+	/**
+	 * Lets the requests the test's screens sent finish (at most 5 s) and their delayed posts run, so
+	 * no answer of this test reaches the next one.
+	 */
 	@After
-	public void runDelayedPosts() {
+	public void letRequestsFinish() throws Exception {
+		for (long end = System.currentTimeMillis() + 5000; requestsPending() && System.currentTimeMillis() < end; Thread.sleep(20)) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+		}
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+	}
+
+	/** True while the app's queue holds a request that has not finished. */
+	public static boolean requestsPending() {
+		final boolean[] pending = {false};
+		VolleyHelper.getQueue(RuntimeEnvironment.getApplication()).cancelAll(r -> {
+			pending[0] = true;
+			return false;
+		});
+		return pending[0];
 	}
 
 	/** Runs the main looper until the condition holds, so Volley's answers from the stub arrive. */

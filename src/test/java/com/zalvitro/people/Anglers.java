@@ -15,7 +15,6 @@ import com.google.gson.JsonObject;
 import com.zalvitro.*;
 import com.zalvitro.entity.User;
 import com.zalvitro.entity.cache.EntityCacheSession;
-import com.zalvitro.request.BaseRequest;
 import com.zalvitro.volley.VolleyHelper;
 import com.zalvitro.util.*;
 import com.zalvitro.widget.DropdownMenu;
@@ -25,7 +24,6 @@ import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.*;
 
-import org.junit.After;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
@@ -33,17 +31,6 @@ import stubserver.MainPeopleCalls;
 
 /** Base for tests with anglers made at the stub server, the app signed in as one, and what its screens show. */
 public abstract class Anglers extends AppTestBase {
-
-	/** Lets the requests the test's screens sent finish (at most 3 s), so none is left unanswered for the next test. */
-	@After
-	public void letRequestsFinish() throws Exception {
-		boolean[] pending = {true};
-		for (long end = System.currentTimeMillis() + 3000; pending[0] && System.currentTimeMillis() < end; Thread.sleep(20)) {
-			shadowOf(Looper.getMainLooper()).idle();
-			pending[0] = false;
-			VolleyHelper.getQueue(app()).cancelAll(r -> { pending[0] |= r instanceof BaseRequest; return false; });
-		}
-	}
 
 	public static Context app() {
 		return RuntimeEnvironment.getApplication();

@@ -181,7 +181,8 @@ public class WeatherTest extends AppTestBase {
 		shadowOf(main).clickMenuItem(R.id.action_weather_location);
 		Intent intent = shadowOf(main).getNextStartedActivity();
 		PickerActivity picker = Robolectric.buildActivity(PickerActivity.class, intent).setup().get();
-		idleUntil(() -> rows(picker).size() > 0);
+		// The list loads twice (on create, and on resume while still empty): both answers arrive.
+		idleUntil(() -> rows(picker).size() > 0 && !requestsPending());
 		return picker;
 	}
 
@@ -214,10 +215,12 @@ public class WeatherTest extends AppTestBase {
 	/** A long press on a row, then Remove in the dialog it opens. */
 	static void longPress(PickerActivity picker, int row) throws Exception {
 		ListView list = (ListView) picker.findViewById(android.R.id.list);
+		int before = list.getAdapter().getCount();
 		list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(row), row, row);
 		shadowOf((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-		AlertDialog progress = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-		idleUntil(() -> !progress.isShowing());
+		// The server's answer either takes the row off or shows its refusal.
+		idleUntil(() -> list.getAdapter().getCount() != before
+				|| picker.getFragmentManager().findFragmentByTag("ErrorDialog") != null);
 	}
 
 	static List<String> rows(Activity activity) {
