@@ -13,7 +13,6 @@ import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
-import android.util.SparseArray;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
@@ -38,7 +37,6 @@ import com.zalvitro.util.SharedPreferenceHelper;
 import com.zalvitro.volley.VolleyHelper;
 
 import java.io.InputStreamReader;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
@@ -70,13 +68,6 @@ public abstract class SignedInTestBase extends AppTestBase {
 			c.pause().stop().destroy();
 		}
 		opened.clear();
-		// The next test is a new app process: its entity caches start empty.
-		for (Field f : EntityCacheSession.class.getDeclaredFields()) {
-			if (f.getType() == SparseArray.class) {
-				f.setAccessible(true);
-				((SparseArray<?>) f.get(null)).clear();
-			}
-		}
 	}
 
 	public static void idle() {
