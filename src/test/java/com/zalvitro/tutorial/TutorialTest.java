@@ -125,7 +125,7 @@ public class TutorialTest extends SignedInTestBase {
 		assertEquals(1, people.getChildCount());
 
 		a.findViewById(R.id.tutorial_friends_facebook).performClick();
-		idle();
+		idleUntil(SignedInTestBase::answered);
 		assertTrue(Session.getActiveSession().getPermissions().contains("user_friends"));
 		assertTrue(visibleTexts(a).contains("Friends from Facebook"));
 
