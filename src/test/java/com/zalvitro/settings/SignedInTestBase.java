@@ -31,7 +31,6 @@ import com.zalvitro.entity.Fish;
 import com.zalvitro.entity.User;
 import com.zalvitro.entity.cache.EntityCacheSession;
 import com.zalvitro.fragment.dialogs.TwitterDialog;
-import com.zalvitro.request.BaseRequest;
 import com.zalvitro.request.RegisterRequest;
 import com.zalvitro.util.SharedPreferenceHelper;
 import com.zalvitro.volley.VolleyHelper;
@@ -60,10 +59,9 @@ public abstract class SignedInTestBase extends AppTestBase {
 		return c;
 	}
 
-	/** Lets every answer arrive, then closes the opened screens, so none keeps hearing the Facebook session in later tests. */
+	/** Closes the opened screens, so none keeps hearing the Facebook session in later tests. */
 	@After
-	public void closeScreens() throws Exception {
-		idleUntil(SignedInTestBase::answered);
+	public void closeScreens() {
 		for (ActivityController<?> c : opened) {
 			c.pause().stop().destroy();
 		}
@@ -81,14 +79,9 @@ public abstract class SignedInTestBase extends AppTestBase {
 		return out[0];
 	}
 
-	/** Whether every API request the app sent has had its answer delivered. */
+	/** Whether every request the app sent has had its answer delivered. */
 	public static boolean answered() {
-		boolean[] pending = {false};
-		VolleyHelper.getQueue(RuntimeEnvironment.getApplication()).cancelAll(r -> {
-			pending[0] |= r instanceof BaseRequest;
-			return false;
-		});
-		return !pending[0];
+		return !requestsPending();
 	}
 
 	/** Joins as the join form does; the app keeps the stub's session cookie. */
