@@ -18,6 +18,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Random;
 import java.util.Set;
+import java.util.TimeZone;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.Function;
@@ -470,7 +471,7 @@ final class Api {
 			case "weather_location_add": {
 				JsonObject s = byId(spots, r.i("spot_id")), p = byId(places, r.i("location_id"));
 				if (s == null && p == null) return field(r.s("spot_id") != null ? "spot_id" : "location_id", "Unknown place");
-				JsonObject w = o("id", nextId++, "user", my, "number", where(wlocs, x -> I(x, "user") == my).stream().mapToInt(x -> I(x, "number")).max().orElse(0) + 1,
+				JsonObject w = o("id", nextId, "user", my, "number", nextId++,
 						"spot", s == null ? 0 : id(s), "location", p == null ? 0 : id(p));
 				wlocs.add(w);
 				return o("weather_location", wloc(w));
@@ -761,7 +762,7 @@ final class Api {
 			case "longest_aggregate_species_length":
 				return e.stream().collect(groupingBy(c -> I(c, "fish"), summarizingDouble(c -> D(c, "length")))).values().stream().mapToDouble(s -> s.getMax()).sum();
 			case "early_bird":
-				e.removeIf(c -> Sky.cal(T(c, "date")).get(Calendar.HOUR_OF_DAY) >= 8);
+				e.removeIf(c -> Sky.cal(T(c, "date"), TimeZone.getDefault()).get(Calendar.HOUR_OF_DAY) >= 8);
 			default:
 				return e.stream().mapToDouble(c -> D(c, "length")).max().orElse(0);
 		}

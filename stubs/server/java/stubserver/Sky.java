@@ -10,6 +10,7 @@ import java.nio.ByteBuffer;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Locale;
+import java.util.SimpleTimeZone;
 import java.util.TimeZone;
 import java.util.zip.CRC32;
 import java.util.zip.DeflaterOutputStream;
@@ -17,7 +18,7 @@ import java.util.zip.DeflaterOutputStream;
 import static stubserver.Api.D;
 import static stubserver.Api.o;
 
-/** Weather, tides, sun and moon computed from a place's climate inputs (seed.json), and generated PNG images. */
+/** Weather, tides, sun and moon computed from a place's climate inputs (seed.json), in the place's solar zone, and generated PNG images. */
 final class Sky {
 	static final long HOUR = 3600000L, DAY = 24 * HOUR, TIDE = 44714160L, NEW_MOON = 947182440000L;
 	static final String[] PHASES = {"new", "waxing crescent", "first quarter", "waxing gibbous", "full", "waning gibbous", "last quarter", "waning crescent"};
@@ -28,12 +29,14 @@ final class Sky {
 	private final JsonObject c;
 	private final double lat, lon;
 	private final String icons;
+	private final TimeZone zone;
 
 	Sky(JsonObject climate, double lat, double lon, String base) {
 		this.c = climate;
 		this.lat = lat;
 		this.lon = lon;
 		this.icons = base + "media/wx/";
+		this.zone = new SimpleTimeZone((int) (Math.round(lon / 15) * HOUR), "solar");
 	}
 
 	/** Repeatable value in [-1, 1] for this place, day and quantity. */
@@ -43,21 +46,21 @@ final class Sky {
 		return (h & 0xffff) / 32767.5 - 1;
 	}
 
-	static Calendar cal(long t) {
-		Calendar k = Calendar.getInstance();
+	static Calendar cal(long t, TimeZone zone) {
+		Calendar k = Calendar.getInstance(zone);
 		k.setTimeInMillis(t);
 		return k;
 	}
 
-	static long dayStart(long t) {
-		Calendar k = cal(t);
+	long dayStart(long t) {
+		Calendar k = cal(t, zone);
 		k.set(Calendar.HOUR_OF_DAY, 0); k.set(Calendar.MINUTE, 0); k.set(Calendar.SECOND, 0); k.set(Calendar.MILLISECOND, 0);
 		return k.getTimeInMillis();
 	}
 
 	/** Conditions at time t, in the feed's hourly shape. */
 	JsonObject at(long t) {
-		Calendar k = cal(t);
+		Calendar k = cal(t, zone);
 		long day = Math.floorDiv(t, DAY);
 		double season = Math.cos(2 * Math.PI * (k.get(Calendar.DAY_OF_YEAR) - 196) / 365.0) * Math.signum(lat == 0 ? 1 : lat);
 		double hour = k.get(Calendar.HOUR_OF_DAY) + k.get(Calendar.MINUTE) / 60.0;
@@ -85,7 +88,7 @@ final class Sky {
 
 	/** Sunrise and sunset from the solar declination, moonrise shifted by the moon's age, in the place's solar zone. */
 	JsonObject astronomy(long day) {
-		int doy = cal(day).get(Calendar.DAY_OF_YEAR);
+		int doy = cal(day, zone).get(Calendar.DAY_OF_YEAR);
 		double decl = Math.toRadians(23.44 * Math.sin(2 * Math.PI * (284 + doy) / 365.0));
 		double h = Math.toDegrees(Math.acos(Math.max(-1, Math.min(1, -Math.tan(Math.toRadians(lat)) * Math.tan(decl))))) / 15;
 		double noon = 12 - lon / 15 + Math.round(lon / 15), age = ((day - NEW_MOON) / (double) DAY % 29.530588853 + 29.530588853) % 29.530588853;
@@ -110,7 +113,9 @@ final class Sky {
 		}
 		JsonArray astro = new JsonArray();
 		astro.add(astronomy(start));
-		return o("date", new SimpleDateFormat("yyyy-MM-dd").format(start), "maxtempC", max, "mintempC", min, "moonphase_data", phase(start + 12 * HOUR),
+		SimpleDateFormat date = new SimpleDateFormat("yyyy-MM-dd");
+		date.setTimeZone(zone);
+		return o("date", date.format(start), "maxtempC", max, "mintempC", min, "moonphase_data", phase(start + 12 * HOUR),
 				"astronomy", astro, "hourly", hourly);
 	}
 
@@ -118,6 +123,7 @@ final class Sky {
 	JsonArray tides(long from, int days) {
 		SimpleDateFormat utc = new SimpleDateFormat("yyyyMMddHHmm"), local = new SimpleDateFormat("yyyyMMddHHmm");
 		utc.setTimeZone(TimeZone.getTimeZone("UTC"));
+		local.setTimeZone(zone);
 		long offset = (long) ((D(c, "tide_offset_h") + lon / 360 * 24.84) * HOUR);
 		JsonArray a = new JsonArray();
 		for (long n = Math.floorDiv(from - offset, TIDE / 2); offset + n * TIDE / 2 < from + days * DAY; n++) {
@@ -140,8 +146,9 @@ final class Sky {
 		return o("tide_data", tides(today, 8), "forecast_data", o("data", o("current_condition", current, "weather", days)));
 	}
 
-	/** weather_past: the given day with its moon phase and tides (that day and the next). */
-	JsonObject past(long day) {
+	/** weather_past: the given day (from its midnight in the server's zone) with its moon phase and tides (that day and the next). */
+	JsonObject past(long midnight) {
+		long day = dayStart(midnight + 12 * HOUR);
 		JsonArray days = new JsonArray();
 		days.add(day(day));
 		return o("data", o("weather", days, "moonphase_data", phase(day + 12 * HOUR), "tide_data", tides(day, 2)));

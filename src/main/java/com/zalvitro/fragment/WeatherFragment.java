@@ -138,8 +138,8 @@ public class WeatherFragment extends Fragment implements Response.Listener<Weath
 
     @Override
     public void onErrorResponse(VolleyError error) {
-        // On failure the spinner and the empty text are both hidden. The pager has no adapter,
-        // since it was cleared when loading started.
+        // On failure the spinner and the empty text are both hidden. The pager stays hidden, as
+        // it was when loading started.
         weatherLoading = false;
 
         progressBar.setVisibility(View.GONE);
@@ -154,6 +154,7 @@ public class WeatherFragment extends Fragment implements Response.Listener<Weath
         emptyText.setVisibility(View.GONE);
 
         indicator.setVisibility(View.VISIBLE);
+        pager.setVisibility(View.VISIBLE);
         // Must match PagerAdapter.getCount().
         indicator.setMax(3);
         pager.setAdapter(new PagerAdapter(getFragmentManager(), response));
@@ -186,7 +187,7 @@ public class WeatherFragment extends Fragment implements Response.Listener<Weath
             emptyText.setVisibility(View.GONE);
 
             indicator.setVisibility(View.GONE);
-            pager.setAdapter(null);
+            pager.setVisibility(View.GONE);
 
             // An id of -1 marks the "Near me" entry built in WeatherLocationListFragment. The
             // title is set, and the device location comes back through onLocationChanged.

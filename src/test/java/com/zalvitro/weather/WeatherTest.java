@@ -54,6 +54,7 @@ import java.util.UUID;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Weather for near me or a saved place, and the list of weather places: pick, add, remove. */
@@ -135,6 +136,30 @@ public class WeatherTest extends AppTestBase {
 	}
 
 	@Test
+	public void weatherShowsAgainAfterBackFromTheListAndAfterReopening() throws Exception {
+		signIn();
+		here(-27.47, 153.03);
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity main = controller.get();
+		drawer(main, 6);
+		idleUntil(() -> shown(main));
+		shadowOf(main).clickMenuItem(R.id.action_weather_location);
+		Intent intent = shadowOf(main).getNextStartedActivity();
+		controller.pause().stop();
+		ActivityController<PickerActivity> list = Robolectric.buildActivity(PickerActivity.class, intent).setup();
+		list.get().onBackPressed();
+		list.pause().stop().destroy();
+		controller.restart();
+		shadowOf(main).receiveResult(intent, shadowOf(list.get()).getResultCode(), shadowOf(list.get()).getResultIntent());
+		controller.resume();
+		idleUntil(() -> shown(main));
+		assertTrue(visibleTexts(main).contains(sunrise(-27.47, 153.03)));
+		controller.pause().stop().restart().resume();
+		idleUntil(() -> shown(main));
+		assertTrue(visibleTexts(main).contains(sunrise(-27.47, 153.03)));
+	}
+
+	@Test
 	public void noDeviceLocationSaysNotFound() throws Exception {
 		signIn();
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -167,7 +192,7 @@ public class WeatherTest extends AppTestBase {
 	static MainActivity openWeather() throws Exception {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		drawer(main, 6);
-		idleUntil(() -> ((ViewPager) main.findViewById(R.id.pager)).getAdapter() != null);
+		idleUntil(() -> shown(main));
 		return main;
 	}
 
@@ -194,7 +219,13 @@ public class WeatherTest extends AppTestBase {
 		list.performItemClick(list.getChildAt(row), row, row);
 		assertTrue(picker.isFinishing());
 		shadowOf(main).receiveResult(picker.getIntent(), shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
-		idleUntil(() -> ((ViewPager) main.findViewById(R.id.pager)).getAdapter() != null);
+		idleUntil(() -> shown(main));
+	}
+
+	/** The weather pages are shown: the pager has its adapter and is visible again after a load. */
+	static boolean shown(MainActivity main) {
+		ViewPager pager = (ViewPager) main.findViewById(R.id.pager);
+		return pager.getAdapter() != null && pager.getVisibility() == View.VISIBLE;
 	}
 
 	/** Adds a place through the search screen: types the query and taps the row shown. */
@@ -254,8 +285,11 @@ public class WeatherTest extends AppTestBase {
 		return w.getForecast().getForecastWeather().get(0).getAstronomies().get(0).getSunrise();
 	}
 
+	/** A day's label, counted in Sydney's solar zone (UTC+10), where the server reckons that place's days. */
 	static String day(int ahead) {
-		return new SimpleDateFormat("EEE d/M", Locale.getDefault()).format(new Date(System.currentTimeMillis() + ahead * 24L * 3600 * 1000));
+		SimpleDateFormat format = new SimpleDateFormat("EEE d/M", Locale.getDefault());
+		format.setTimeZone(java.util.TimeZone.getTimeZone("GMT+10"));
+		return format.format(new Date(System.currentTimeMillis() + ahead * 24L * 3600 * 1000));
 	}
 
 	static void here(double lat, double lon) {
