@@ -122,8 +122,8 @@ public class ChallengeFullLeaderboardFragment extends ListFragment implements Re
     @Override
     public void onListItemClick(ListView l, View v, int position, long id) {
         // Row clicks go to the adapter with the clicked view. The position includes the header
-        // offset and is not used.
-        adapter.onClick(v);
+        // offset, so a tap on the header (no row of the adapter) opens nothing.
+        if (position >= l.getHeaderViewsCount()) adapter.onClick(v);
     }
 
     @Override

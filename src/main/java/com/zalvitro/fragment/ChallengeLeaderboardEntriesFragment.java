@@ -106,6 +106,7 @@ public class ChallengeLeaderboardEntriesFragment extends ListFragment implements
         getActivity().getActionBar().setSubtitle(getString(R.string.challenge_entries_subtitle_pattern, round.getNumber(), selectedUser.getPointsTotal()));
         setHasOptionsMenu(true);
         adapter = new ChallengeCatchesAdapter(getActivity());
+        adapter.setOnImageSelectedListener(this);
         getListView().setAdapter(adapter);
         int padding = getResources().getDimensionPixelOffset(R.dimen.padding_small);
         getListView().setPadding(padding, padding, padding, 0);

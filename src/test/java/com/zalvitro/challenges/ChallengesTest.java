@@ -2,6 +2,7 @@ package com.zalvitro.challenges;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,11 +17,13 @@ import android.widget.ListView;
 import android.widget.Spinner;
 
 import com.zalvitro.DetailedActivity;
+import com.zalvitro.ImageViewActivity;
 import com.zalvitro.MainActivity;
 import com.zalvitro.PickerActivity;
 import com.zalvitro.R;
 import com.zalvitro.AppTestBase;
 import com.zalvitro.entity.Challenge;
+import com.zalvitro.entity.FishCatch;
 import com.zalvitro.entity.User;
 import com.zalvitro.fragment.CatchInputFragment;
 
@@ -31,6 +34,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** Round 2 of the seed is in play: challenge 5 early bird (gold 45), 8 longest fish (gold 90, silver 70, bronze 50). */
@@ -43,9 +47,13 @@ public class ChallengesTest extends AppTestBase {
 		return c.getTime();
 	}
 
-	/** The main screen with drawer item 5 (challenge) chosen and the round loaded. */
 	static MainActivity challenges() throws Exception {
-		final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		return challenges(Robolectric.buildActivity(MainActivity.class));
+	}
+
+	/** The main screen with drawer item 5 (challenge) chosen and the round loaded. */
+	static MainActivity challenges(ActivityController<MainActivity> screen) throws Exception {
+		final MainActivity main = screen.setup().get();
 		((ListView) main.findViewById(R.id.drawer_menu_list)).performItemClick(null, 5, 5);
 		idleUntil(() -> main.findViewById(R.id.challenge_content) != null && main.findViewById(R.id.challenge_content).findViewById(android.R.id.list) != null);
 		return main;
@@ -170,5 +178,42 @@ public class ChallengesTest extends AppTestBase {
 		follow.performClick();
 		assertEquals(entries.getString(R.string.user_follow_message), ShadowToast.getTextOfLatestToast());
 		idleUntil(() -> Steps.follows(other.getId()));
+	}
+
+	@Test
+	public void aPlayersCatchPictureOpensInTheImageViewer() throws Exception {
+		User me = Steps.signIn("Kai Picture");
+		FishCatch mine = Steps.enter(1, 8, 2, 80, new Date(), 0, 0);
+		ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class);
+		final MainActivity main = challenges(screen);
+		((ViewPager) main.findViewById(R.id.pager)).setCurrentItem(1);
+		idleUntil(() -> main.findViewById(R.id.ladder_list) != null && Steps.rowWith((ViewGroup) main.findViewById(R.id.ladder_list), me.getName()) != null);
+		Steps.rowWith((ViewGroup) main.findViewById(R.id.ladder_list), me.getName()).performClick();
+		screen.pause().stop();
+		ActivityController<DetailedActivity> entries = Robolectric.buildActivity(DetailedActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+		idleUntil(() -> entries.get().findViewById(R.id.fish_catch_img) != null);
+		entries.get().findViewById(R.id.fish_catch_img).performClick();
+		Intent viewer = shadowOf(entries.get()).getNextStartedActivity();
+		assertNotNull("the picture opened nothing", viewer);
+		assertEquals(mine.getImage(), viewer.getStringExtra("url"));
+		entries.pause().stop();
+		final ImageViewActivity image = Robolectric.buildActivity(ImageViewActivity.class, viewer).setup().get();
+		idleUntil(() -> image.findViewById(R.id.detailed_image_progress).getVisibility() == View.GONE);
+		assertEquals(View.GONE, image.findViewById(R.id.detailed_image_error).getVisibility());
+	}
+
+	@Test
+	public void tappingTheFullLeaderboardHeaderOpensNothing() throws Exception {
+		Steps.signIn("Lea Header");
+		Steps.enter(1, 8, 2, 60, new Date(), 0, 0);
+		ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class);
+		MainActivity main = challenges(screen);
+		main.findViewById(R.id.ladder_more).performClick();
+		screen.pause().stop();
+		final DetailedActivity full = Robolectric.buildActivity(DetailedActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+		final ListView list = (ListView) full.findViewById(android.R.id.list);
+		idleUntil(() -> list.getChildCount() > 1);
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		assertNull(shadowOf(full).getNextStartedActivity());
 	}
 }
