@@ -5,6 +5,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -255,7 +256,7 @@ final class Api {
 			case "rec_pwd":
 				return one(users, x -> S(x, "email").equalsIgnoreCase(r.t("email"))) != null ? o() : field("email", "No account with this email");
 			case "token_create":
-				me.getAsJsonArray("gcm_tokens").add(r.s("token"));
+				if (!me.getAsJsonArray("gcm_tokens").contains(new JsonPrimitive(r.s("token")))) me.getAsJsonArray("gcm_tokens").add(r.s("token"));
 				return o();
 			case "user_edit": {
 				String email = r.t("email");
