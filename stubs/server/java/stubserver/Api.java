@@ -435,8 +435,11 @@ final class Api {
 				}
 				return fishCatch(c);
 			}
-			case "catch_comments":
-				return page("comments", where(comments, x -> I(x, "catch") == r.i("catch_id")), r.i("page"), this::comment);
+			case "catch_comments": {
+				List<JsonObject> newestFirst = where(comments, x -> I(x, "catch") == r.i("catch_id"));
+				Collections.reverse(newestFirst);
+				return page("comments", newestFirst, r.i("page"), this::comment);
+			}
 			case "comment_create": {
 				if (byId(catches, r.i("catch_id")) == null) return field("catch_id", "Unknown catch");
 				if (r.t("text").isEmpty()) return field("text", "Write a comment");

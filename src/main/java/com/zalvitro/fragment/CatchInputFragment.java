@@ -215,6 +215,7 @@ public class CatchInputFragment extends Fragment implements CompoundButton.OnChe
 			fishCatch.setFish(editFishCatch.getFish());
 			fishCatch.setLatitude(editFishCatch.getLatitude());
 			fishCatch.setLongitude(editFishCatch.getLongitude());
+			locationSelected = true;
 			fishCatch.setLength(editFishCatch.getLength());
 			fishCatch.setWeather(editFishCatch.getWeather());
 			fishCatch.setWeight(editFishCatch.getWeight());

@@ -5,15 +5,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.model.LatLng;
 import com.zalvitro.*;
+import com.zalvitro.entity.Comment;
 import com.zalvitro.entity.FishCatch;
 import com.zalvitro.fragment.CatchesMapFragment;
 import com.zalvitro.fragment.map.ListenerMapFragment;
 
 import java.util.Arrays;
+import java.util.List;
+import java.util.stream.Collectors;
+import java.util.stream.IntStream;
 
 import org.junit.Test;
 
@@ -36,7 +41,7 @@ public class CatchDetailTest extends CatchesTestBase {
 	}
 
 	@Test
-	public void commentsAreReadAndPosted() throws Exception {
+	public void commentsAreReadAndPostedNewestFirst() throws Exception {
 		signIn("Author");
 		deviceAt(-37.81, 144.96);
 		postCatch(2, 1800, 40, -37.81, 144.96);
@@ -44,18 +49,38 @@ public class CatchDetailTest extends CatchesTestBase {
 		DetailedActivity detail = openFromList();
 		assertEquals(View.INVISIBLE, detail.findViewById(R.id.catch_edit).getVisibility());
 		DetailedActivity comments = open(detail, R.id.catch_comments_add);
-		EditText field = comments.findViewById(R.id.comment_add_text);
-		for (String text : new String[]{"Nice fish!", "Where was it?"}) {
-			field.setText(text);
-			click(comments, R.id.comment_add);
-			idleUntil(() -> field.length() == 0);
+		for (int i = 1; i <= 6; i++) {
+			post(comments, "Cast " + i);
 		}
-		assertTrue(visibleTexts(comments).containsAll(Arrays.asList("Where was it?", "Nice fish!")));
+		assertEquals(Arrays.asList("Cast 6", "Cast 5", "Cast 4", "Cast 3", "Cast 2", "Cast 1"), casts(comments));
 		comments.onBackPressed();
 		back(detail, comments);
-		assertTrue(visibleTexts(detail).containsAll(Arrays.asList("Where was it?", "Nice fish!")));
+		assertEquals(Arrays.asList("Cast 6", "Cast 5", "Cast 4", "Cast 3", "Cast 2"), casts(detail));
+		// Reopened, the catch shows the newest five, and its comments read newest first throughout.
 		DetailedActivity again = openFromList();
-		idleUntil(() -> shows(again, "Where was it?") && shows(again, "Nice fish!"));
+		idleUntil(() -> shows(again, "Cast 6"));
+		assertEquals(Arrays.asList("Cast 6", "Cast 5", "Cast 4", "Cast 3", "Cast 2"), casts(again));
+		DetailedActivity all = open(again, R.id.catch_comments_add);
+		idleUntil(() -> casts(all).contains("Cast 1"));
+		post(all, "Cast 7");
+		assertEquals(Arrays.asList("Cast 7", "Cast 6", "Cast 5", "Cast 4", "Cast 3", "Cast 2", "Cast 1"), casts(all));
+	}
+
+	static void post(DetailedActivity comments, String text) throws Exception {
+		EditText field = comments.findViewById(R.id.comment_add_text);
+		field.setText(text);
+		click(comments, R.id.comment_add);
+		idleUntil(() -> field.length() == 0);
+	}
+
+	/** The comments the screen shows, in order: the comments screen's whole list, or the catch screen's rows. */
+	static List<String> casts(DetailedActivity a) {
+		ListView list = a.findViewById(android.R.id.list);
+		if (list != null) {
+			return IntStream.range(0, list.getCount()).mapToObj(list::getItemAtPosition).filter(Comment.class::isInstance)
+					.map(c -> ((Comment) c).getText()).collect(Collectors.toList());
+		}
+		return visibleTexts(a).stream().filter(t -> t.matches("Cast \\d")).collect(Collectors.toList());
 	}
 
 	@Test

@@ -16,7 +16,8 @@ public class CatchEditTest extends CatchesTestBase {
 	@Test
 	public void editsTheOwnCatch() throws Exception {
 		signIn("Editor");
-		deviceAt(-16.92, 145.77);
+		// The phone is elsewhere: the catch keeps its own place.
+		deviceAt(-16.90, 145.75);
 		String photo = postCatch(3, 2000, 40, -16.92, 145.77).getImage();
 		DetailedActivity detail = openFromList();
 		DetailedActivity form = open(detail, R.id.catch_edit);
@@ -27,6 +28,8 @@ public class CatchEditTest extends CatchesTestBase {
 		enter(R.id.weight_dialog_value, "3100");
 		FishCatch saved = CatchInputTest.save(form);
 		assertEquals(3100, saved.getWeight(), 0);
+		assertEquals(-16.92, saved.getLatitude(), 1e-9);
+		assertEquals(145.77, saved.getLongitude(), 1e-9);
 		assertNotEquals(photo, saved.getImage());
 		comeBack(detail);
 		assertTrue(shows(detail, "3.1 kg"));

@@ -125,10 +125,11 @@ public abstract class CatchesTestBase extends AppTestBase {
 		return c.get();
 	}
 
-	/** Starts the activity the given one started last (for result or not). */
+	/** Starts the activity the given one started last (for result or not); the one beneath is paused and stopped. */
 	@SuppressWarnings("unchecked")
 	static <A extends Activity> A open(Activity from) throws Exception {
 		started = shadowOf(from).getNextStartedActivity();
+		controllers.get(from).pause().stop();
 		return start((Class<A>) Class.forName(started.getComponent().getClassName()), started);
 	}
 
@@ -138,15 +139,18 @@ public abstract class CatchesTestBase extends AppTestBase {
 		return open(from);
 	}
 
-	/** Hands the finished activity's result back to the one that opened it. */
+	/** Hands the finished activity's result back to the one that opened it, which comes back. */
 	static void back(Activity to, Activity from) {
 		assertTrue(from.isFinishing());
+		controllers.get(to).restart();
 		shadowOf(to).receiveResult(started, shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
+		controllers.get(to).resume();
+		idle();
 	}
 
-	/** The person comes back to the activity: it is paused and resumed. */
+	/** The person comes back to the activity beneath: it is restarted and resumed. */
 	static void comeBack(Activity a) {
-		controllers.get(a).pause().resume();
+		controllers.get(a).restart().resume();
 		idle();
 	}
 
