@@ -1,4 +1,4 @@
-// Stand-in for the Facebook SDK 3 (Graph service not rebuilt): answers plainly for the signed-in stand-in user.
+// Stand-in for the Facebook SDK 3 (Graph service not rebuilt): answers plainly for the session's stand-in account.
 package com.facebook;
 
 import android.os.Bundle;
@@ -7,14 +7,11 @@ import android.os.Looper;
 
 import com.facebook.model.GraphUser;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.util.Collections;
-import java.util.HashMap;
-import java.util.Map;
 
 public class Request {
 
@@ -61,7 +58,7 @@ public class Request {
     }
 
     /**
-     * A post gets a new id; /me is the signed-in user; other reads (friends) are an empty list.
+     * A post gets a new id; /me is the session's account; other reads (/me/friends) list that account's friends.
      */
     private Response execute() {
         if (session == null || !session.isOpened()) {
@@ -71,16 +68,9 @@ public class Request {
             return new Response(new JSONObject(Collections.singletonMap("id", String.valueOf(++lastId))), null);
         }
         if (graphPath.equals("/me")) {
-            Map<String, String> me = new HashMap<>();
-            me.put("id", Session.USER_ID);
-            me.put("name", "Robin Fisher");
-            me.put("first_name", "Robin");
-            me.put("last_name", "Fisher");
-            me.put("email", "robin.fisher@example.com");
-            me.put("birthday", "06/15/1985");
-            return new Response(new JSONObject(me), null);
+            return new Response(new JSONObject(session.user), null);
         }
-        return new Response(new JSONObject(Collections.singletonMap("data", new JSONArray())), null);
+        return new Response(new JSONObject(Collections.singletonMap("data", session.friends())), null);
     }
 
     public interface Callback {

@@ -7,16 +7,32 @@ import android.content.Context;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 public class Session {
 
     /**
-     * The Facebook account signed in on this stand-in device.
+     * The default Facebook account of this stand-in device, as Graph's /me answers it.
      */
-    static final String USER_ID = "100001";
+    private static final Map<String, String> DEFAULT = account("100001", "Robin", "Fisher");
+
+    static {
+        DEFAULT.put("email", "robin.fisher@example.com");
+        DEFAULT.put("birthday", "06/15/1985");
+    }
+
+    /**
+     * The account signed in on the device, and each account's friends (by account id: their ids and names).
+     */
+    private static Map<String, String> signedIn = DEFAULT;
+    private static final Map<String, Map<String, String>> friends = new HashMap<>();
 
     private static Session activeSession;
 
@@ -25,11 +41,49 @@ public class Session {
      */
     static final Set<StatusCallback> helperCallbacks = new LinkedHashSet<>();
 
+    /**
+     * The account this session was opened for.
+     */
+    final Map<String, String> user = signedIn;
     private final List<String> permissions = new ArrayList<>();
     private SessionState state = SessionState.OPENED;
 
     private Session(List<String> permissions) {
         this.permissions.addAll(permissions);
+    }
+
+    /**
+     * Signs the device into another Facebook account (a null id: the default one again); sessions opened from now on are its.
+     */
+    public static void signIn(String id, String firstName, String lastName) {
+        signedIn = id == null ? DEFAULT : account(id, firstName, lastName);
+    }
+
+    /**
+     * Sets the friends of the signed-in account: their names by id.
+     */
+    public static void setFriends(Map<String, String> namesById) {
+        friends.put(signedIn.get("id"), namesById);
+    }
+
+    private static Map<String, String> account(String id, String firstName, String lastName) {
+        Map<String, String> me = new HashMap<>();
+        me.put("id", id);
+        me.put("name", firstName + " " + lastName);
+        me.put("first_name", firstName);
+        me.put("last_name", lastName);
+        return me;
+    }
+
+    /**
+     * The friends of this session's account, as Graph's /me/friends lists them.
+     */
+    JSONArray friends() {
+        JSONArray data = new JSONArray();
+        for (Map.Entry<String, String> f : friends.getOrDefault(user.get("id"), Collections.<String, String>emptyMap()).entrySet()) {
+            data.put(new JSONObject(Map.of("id", f.getKey(), "name", f.getValue())));
+        }
+        return data;
     }
 
     public static Session getActiveSession() {
@@ -57,8 +111,11 @@ public class Session {
         return state;
     }
 
+    /**
+     * The token names its account: "fb-" and the account's id, which is how the stub server learns the user behind it.
+     */
     public String getAccessToken() {
-        return isOpened() ? "fb-" + USER_ID : null;
+        return isOpened() ? "fb-" + user.get("id") : null;
     }
 
     public List<String> getPermissions() {

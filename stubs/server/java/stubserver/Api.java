@@ -245,7 +245,7 @@ final class Api {
 				return register(r);
 			case "fb_auth":
 			case "fb_auth_v3": {
-				JsonObject u = one(users, x -> r.t("access_token").equals(S(x, "fb")));
+				JsonObject u = one(users, x -> fbUser(r.t("access_token")).equals(S(x, "fb")));
 				JsonObject res = u == null ? o() : login(r, u);
 				res.addProperty("registered", u != null);
 				res.addProperty("additional_fields_required", u == null);
@@ -550,19 +550,22 @@ final class Api {
 	}
 
 	JsonObject register(Req r) {
-		String email = r.t("email"), token = r.s("access_token");
+		String email = r.t("email"), fb = fbUser(r.s("access_token"));
 		if (!email.matches(EMAIL)) return field("email", "Enter a valid email");
 		if (one(users, x -> S(x, "email").equalsIgnoreCase(email)) != null) return field("email", "This email is already registered");
 		if (r.t("name").isEmpty()) return field("name", "Enter your name");
-		if (token == null && r.t("password").length() < 6) return field("password", "Use at least 6 characters");
-		if (token != null && one(users, x -> token.equals(S(x, "fb"))) != null) return field("access_token", "This Facebook account is already registered");
+		if (fb == null && r.t("password").length() < 6) return field("password", "Use at least 6 characters");
+		if (fb != null && one(users, x -> fb.equals(S(x, "fb"))) != null) return field("access_token", "This Facebook account is already registered");
 		JsonObject u = o("id", nextId++, "name", r.t("name"), "email", email, "password", r.t("password"), "postcode", r.s("postcode"),
 				"date_of_birth", r.s("date_of_birth"), "fishing_experience", r.s("fishing_experience"), "favourite_fish", r.i("favourite_fish_id"),
-				"fb", token, "create_page", false, "is_email_validated", false, "gcm_tokens", new JsonArray());
+				"fb", fb, "create_page", false, "is_email_validated", false, "gcm_tokens", new JsonArray());
 		for (int i = 6; i < PRIVATE.length; i++) u.addProperty(PRIVATE[i], true);
 		users.add(u);
 		return login(r, u);
 	}
+
+	/** The Facebook user behind an access token: the Facebook stand-in's tokens are "fb-" and the user's id (a real server asks Graph's /me). */
+	static String fbUser(String token) { return token == null ? null : token.replaceFirst("^fb-", ""); }
 
 	JsonObject follow(Req r, String kind, int id) {
 		String key = kind + ":" + my + ":" + id;

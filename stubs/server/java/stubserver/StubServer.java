@@ -66,6 +66,11 @@ public class StubServer {
 
 	public void stop() { http.stop(0); }
 
+	/** Records an angler's Twitter account id, as the real server learns it when the account is made. */
+	public void linkTwitter(int userId, long twitterId) {
+		synchronized (api) { Api.byId(api.users, userId).addProperty("tw", String.valueOf(twitterId)); }
+	}
+
 	public static void main(String[] args) throws Exception {
 		StubServer s = start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
 		System.out.println("stub server at " + s.apiPath());

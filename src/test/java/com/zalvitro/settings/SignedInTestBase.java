@@ -86,6 +86,11 @@ public abstract class SignedInTestBase extends AppTestBase {
 
 	/** Joins as the join form does; the app keeps the stub's session cookie. */
 	public static User join(String email, String name) throws Exception {
+		return join(email, name, null);
+	}
+
+	/** Joins as the Facebook join does when token is the open session's access token. */
+	public static User join(String email, String name, String token) throws Exception {
 		User u = new User();
 		u.setEmail(email);
 		u.setName(name);
@@ -93,7 +98,7 @@ public abstract class SignedInTestBase extends AppTestBase {
 		u.setFavouriteFish(new Fish());
 		u.getFavouriteFish().setId(1);
 		Object[] out = new Object[1];
-		return (User) send(new RegisterRequest(RuntimeEnvironment.getApplication(), u, r -> out[0] = r, e -> out[0] = e), out);
+		return (User) send(new RegisterRequest(RuntimeEnvironment.getApplication(), u, token, r -> out[0] = r, e -> out[0] = e), out);
 	}
 
 	/** Joins and opens a drawer screen, with no Facebook session left from earlier tests. */

@@ -2,7 +2,6 @@ package com.zalvitro.tutorial;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,10 +23,13 @@ import com.zalvitro.TutorialActivity;
 import com.zalvitro.entity.Spot;
 import com.zalvitro.entity.User;
 import com.zalvitro.entity.cache.EntityCacheSession;
-import com.zalvitro.fragment.dialogs.TwitterDialog;
 import com.zalvitro.request.SpotRequest;
 import com.zalvitro.settings.SignedInTestBase;
 
+import java.util.Collections;
+import java.util.Map;
+
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -106,33 +108,74 @@ public class TutorialTest extends SignedInTestBase {
 		assertTrue(topWindowTexts().contains("Tap here to add your first catch."));
 	}
 
-	@Test
-	public void friendsFromContactsFacebookAndTwitter() throws Exception {
-		join("tut-fred@example.com", "Fred Friend");
-		EntityCacheSession.updateCurrentUser(app, join("tut-tina@example.com", "Tina Tabs"));
+	/** Opens the tutorial at its friends step as the angler, with no Facebook session left from earlier joins or tests. */
+	static TutorialActivity friendsStep(User me) throws Exception {
 		if (Session.getActiveSession() != null) {
 			Session.getActiveSession().closeAndClearTokenInformation();
 		}
-		Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+		EntityCacheSession.updateCurrentUser(RuntimeEnvironment.getApplication(), me);
 		TutorialActivity a = open(TutorialActivity.class, null).get();
 		a.findViewById(R.id.tutorial_intro_start).performClick();
 		idle();
 		shadowOf(a).clickMenuItem(R.id.tutorial_next);
-		ListView people = rows(a, R.id.tutorial_friends_list);
+		rows(a, R.id.tutorial_friends_list);
+		return a;
+	}
 
+	/** Taps the list's one row, who is then followed on the stub. */
+	static void tapOnlyRow(TutorialActivity a, User them) throws Exception {
+		ListView people = (ListView) a.findViewById(R.id.tutorial_friends_list);
+		assertEquals(1, people.getChildCount());
+		people.performItemClick(people.getChildAt(0), 0, people.getItemIdAtPosition(0));
+		idleUntil(SignedInTestBase::answered);
+		assertTrue(get("user_profile/?user_id=" + them.getId()).getAsJsonObject("user").get("is_following").getAsBoolean());
+	}
+
+	/** A Facebook join of the account signed in on the device. */
+	User facebookJoin(String email, String name) throws Exception {
+		return join(email, name, Session.openActiveSession(app, true, Collections.<String>emptyList(), null).getAccessToken());
+	}
+
+	@After
+	public void defaultFacebookAccount() {
+		Session.signIn(null, null, null);
+	}
+
+	@Test
+	public void friendsFromContacts() throws Exception {
+		join("tut-fred@example.com", "Fred Friend");
+		Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+		TutorialActivity a = friendsStep(join("tut-tina@example.com", "Tina Tabs"));
 		a.findViewById(R.id.tutorial_friends_contacts).performClick();
 		idleUntil(() -> visibleTexts(a).contains("Fred Friend"));
-		assertEquals(1, people.getChildCount());
+		assertEquals(1, ((ListView) a.findViewById(R.id.tutorial_friends_list)).getChildCount());
+	}
 
+	@Test
+	public void facebookTabListsFriendsWhoJoinedAndFollowsOnTap() throws Exception {
+		Session.signIn("200001", "Fay", "Book");
+		User fay = facebookJoin("tut-fay@example.com", "Fay Book");
+		Session.signIn("200002", "Finn", "Face");
+		Session.setFriends(Map.of("200001", "Fay Book", "200003", "Nell Notjoined"));
+		TutorialActivity a = friendsStep(facebookJoin("tut-finn@example.com", "Finn Face"));
 		a.findViewById(R.id.tutorial_friends_facebook).performClick();
-		idleUntil(SignedInTestBase::answered);
-		assertTrue(Session.getActiveSession().getPermissions().contains("user_friends"));
-		assertTrue(visibleTexts(a).contains("Friends from Facebook"));
+		idleUntil(() -> visibleTexts(a).contains("Fay Book"));
+		tapOnlyRow(a, fay);
+	}
 
+	@Test
+	public void twitterTabListsFollowedAnglersAndFollowsOnTap() throws Exception {
+		User tess = join("tut-tess@example.com", "Tess Tweets");
+		long tessOnTwitter = twitter.addUser("tesstweets", "Tess T");
+		server.linkTwitter(tess.getId(), tessOnTwitter);
+		// The device's Twitter account (user 1) follows Tess and someone who never joined.
+		twitter.follow(1, tessOnTwitter);
+		twitter.follow(1, twitter.addUser("nell", "Nell Notjoined"));
+		TutorialActivity a = friendsStep(join("tut-tom@example.com", "Tom Tabs"));
 		a.findViewById(R.id.tutorial_friends_twitter).performClick();
 		authorizeTwitter();
-		assertNotNull(TwitterDialog.getTwitterInstance(app));
-		assertTrue(visibleTexts(a).contains("Friends from Twitter"));
+		idleUntil(() -> visibleTexts(a).contains("Tess Tweets"));
+		tapOnlyRow(a, tess);
 	}
 
 	/** The device's address book: one contact, Fred, with his e-mail. */
