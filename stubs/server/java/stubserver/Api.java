@@ -312,7 +312,7 @@ final class Api {
 			case "fish_list": {
 				Map<Integer, Double> allowed = allowedFish(r);
 				List<JsonObject> l = where(fish, f -> (allowed == null || allowed.containsKey(id(f))) && (r.i("favorites") != 1 || follows("f", id(f))));
-				l.sort(r.i("sort") == 2 ? comparingInt(f -> -edges("f", id(f), true).size()) : comparing(f -> S(f, "new_name")));
+				l.sort(r.i("sort") == 2 ? comparingInt(f -> -edges("f", id(f), true).size()) : comparing(f -> S(f, "name")));
 				return page("fish_list", l, r.i("page"), f -> {
 					JsonObject j = fish(f);
 					if (allowed != null) j.addProperty("min_length", allowed.get(id(f)));
@@ -348,7 +348,8 @@ final class Api {
 			}
 			case "user_spot_list": {
 				int uid = r.i("user_id");
-				return all("spots", where(spots, s -> ((r.b("created") && I(s, "user") == uid) || (r.b("following") && edges("s", uid, false).contains(id(s))))
+				return all("spots", where(spots, s -> ((r.b("created") && r.i("favorites") != 1 && I(s, "user") == uid)
+						|| ((r.b("following") || r.i("favorites") == 1) && edges("s", uid, false).contains(id(s))))
 						&& (r.i("fish_id") <= 0 || spotFish(s).contains(r.i("fish_id")))), this::spot);
 			}
 			case "spot_search":

@@ -575,6 +575,7 @@ public class SpotInputFragment extends Fragment implements OnClickListener, OnMa
                     double lng = data.getDoubleExtra("picker_result_2", spot.getLongitude());
                     spot.setLatitude(lat);
                     spot.setLongitude(lng);
+                    locationSelected = true;
                     updateMapUi();
                     break;
                 default:

@@ -263,14 +263,14 @@ public class SpotsFragment extends Fragment implements DropdownMenuFragment, Res
     }
 
     /**
-     * A new spot goes to the top of the shown spots. A searched place replaces the device location,
-     * and the spots near it are loaded.
+     * A new spot goes to the top of the shown spots, unless they are the followed ones. A searched
+     * place replaces the device location, and the spots near it are loaded.
      */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == Activity.RESULT_OK && requestCode == REQUEST_ADD_SPOT) {
             Spot spot = data.getParcelableExtra(DetailedActivity.RESULT_SPOT);
-            if (items != null) {
+            if (items != null && sortMode != SpotsSortMode.FAVORITES) {
                 items.add(0, spot);
                 viewFragment.setItems(new ArrayList<Spot>(items));
             }

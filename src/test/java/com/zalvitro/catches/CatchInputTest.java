@@ -89,9 +89,9 @@ public class CatchInputTest extends CatchesTestBase {
 		addPhoto(form);
 		fillForm(form);
 		weatherOn(form);
-		assertTrue(visibleTexts(form).containsAll(Arrays.asList("Barra", "Spinnerbait", "2.5 kg", "0.45 m", "-33.8000, 151.2000")));
+		assertTrue(visibleTexts(form).containsAll(Arrays.asList("Bass", "Spinnerbait", "2.5 kg", "0.45 m", "-33.8000, 151.2000")));
 		FishCatch saved = save(form);
-		assertEquals("Barra", saved.getFish().getNewName());
+		assertEquals("Bass", saved.getFish().getNewName());
 		assertEquals(45.0, saved.getLength(), 0);
 		assertNotNull(saved.getWeather());
 		assertTrue(saved.getImage().startsWith(server.apiPath().replace("api/", "media/")));
@@ -153,7 +153,7 @@ public class CatchInputTest extends CatchesTestBase {
 		save(form);
 		idleUntil(() -> twitter.tweets().size() > before);
 		TwitterStub.Tweet tweet = twitter.tweets().get(before);
-		assertEquals("Sharer caught a Barra with Anglerbook.\nhttps://anglerbook.example", tweet.text);
+		assertEquals("Sharer caught a Bass with Anglerbook.\nhttps://anglerbook.example", tweet.text);
 		assertNotNull(tweet.media);
 	}
 }

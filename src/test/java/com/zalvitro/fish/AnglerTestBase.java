@@ -170,16 +170,31 @@ public abstract class AnglerTestBase extends AppTestBase {
 	public static Activity openFishProfile(String name) throws Exception {
 		Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		openDrawerItem(main, 2);
-		idleUntil(() -> rowTexts(main).contains(name));
 		tapRow(main, name);
 		return next(main);
 	}
 
-	/** Taps the shown list row whose first text is name. */
-	public static void tapRow(Activity a, String name) {
+	/** Scrolls the activity's list, once it holds a row whose first text is name, until that row shows. */
+	public static void scrollTo(Activity a, String name) throws Exception {
+		idleUntil(() -> {
+			ListView list = (ListView) a.findViewById(android.R.id.list);
+			for (int i = 0; !rowTexts(a).contains(name) && list != null && list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+				List<String> row = new ArrayList<String>();
+				collectTexts(list.getAdapter().getView(i, null, list), row);
+				if (!row.isEmpty() && row.get(0).equals(name)) {
+					list.setSelection(i);
+				}
+			}
+			return rowTexts(a).contains(name);
+		});
+	}
+
+	/** Taps the list row whose first text is name, scrolling to it first. */
+	public static void tapRow(Activity a, String name) throws Exception {
+		scrollTo(a, name);
 		ListView list = (ListView) a.findViewById(android.R.id.list);
-		int row = rowTexts(a).indexOf(name);
-		list.performItemClick(list.getChildAt(row), row, row);
+		int row = rowTexts(a).indexOf(name), position = list.getFirstVisiblePosition() + row;
+		list.performItemClick(list.getChildAt(row), position, position);
 	}
 
 	/** Puts the device at a place of its own, far from other tests' spots; returns {lat, lng}. */

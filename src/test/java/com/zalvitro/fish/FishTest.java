@@ -35,7 +35,7 @@ public class FishTest extends AnglerTestBase {
 	public void drawerListsFishInModesAndFilters() throws Exception {
 		call(signIn("Lister"), "fish_follow", "fish_id", "7");
 		MainActivity main = fishList();
-		assertEquals("Barramundi", rowTexts(main).get(0));
+		assertEquals(List.of("Australian Bass", "Australian Salmon", "Barramundi"), rowTexts(main).subList(0, 3));
 		pick(main, FishFragment.FishViewMode.FAVORITES);
 		idleUntil(() -> rowTexts(main).equals(List.of("King George Whiting")));
 		pick(main, FishFragment.FishViewMode.ALL);
@@ -78,7 +78,7 @@ public class FishTest extends AnglerTestBase {
 		Context c = RuntimeEnvironment.getApplication();
 		PickerActivity one = Robolectric.buildActivity(PickerActivity.class,
 				PickerActivity.getLaunchIntent(c, FishFragment.class, null, "Pick a fish").putExtra("followless", true)).setup().get();
-		idleUntil(() -> rowTexts(one).contains("Murray Cod"));
+		scrollTo(one, "Murray Cod");
 		assertEquals(View.GONE, followBox(one, "Murray Cod").getVisibility());
 		tapRow(one, "Murray Cod");
 		assertTrue(one.isFinishing());
@@ -88,7 +88,6 @@ public class FishTest extends AnglerTestBase {
 		args.putBoolean(FishFragment.ARG_MULTI_CHOICE, true);
 		PickerActivity many = Robolectric.buildActivity(PickerActivity.class,
 				PickerActivity.getLaunchIntent(c, FishFragment.class, args, "Fish at this spot", true)).setup().get();
-		idleUntil(() -> rowTexts(many).contains("Murray Cod"));
 		for (String name : new String[] {"Murray Cod", "Barramundi", "Australian Bass", "Barramundi"}) {
 			tapRow(many, name);
 		}
@@ -108,7 +107,8 @@ public class FishTest extends AnglerTestBase {
 		return call(a, "fish_profile", "fish_id", "" + fish).getAsJsonObject("fish").get("followers_count").getAsInt();
 	}
 
-	static CheckBox followBox(Activity a, String name) {
+	static CheckBox followBox(Activity a, String name) throws Exception {
+		scrollTo(a, name);
 		ListView list = (ListView) a.findViewById(android.R.id.list);
 		return (CheckBox) list.getChildAt(rowTexts(a).indexOf(name)).findViewById(R.id.fish_favorite);
 	}

@@ -29,6 +29,7 @@ import java.util.List;
 import javax.imageio.ImageIO;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -49,7 +50,6 @@ public class SpotInputTest extends AnglerTestBase {
 		input.findViewById(R.id.add_spot_fish).performClick();
 		Intent fishIntent = shadowOf(input).peekNextStartedActivityForResult().intent;
 		Activity fishPicker = next(input);
-		idleUntil(() -> rowTexts(fishPicker).contains("Murray Cod"));
 		tapRow(fishPicker, "Murray Cod");
 		tapRow(fishPicker, "Barramundi");
 		done(fishPicker);
@@ -89,6 +89,28 @@ public class SpotInputTest extends AnglerTestBase {
 		((TextView) blank.findViewById(R.id.add_spot_name)).setText("   ");
 		assertEquals("Enter a name for the spot", save(blank));
 		assertFalse(blank.isFinishing());
+	}
+
+	@Test
+	public void placePickedWithoutDeviceLocationIsShown() throws Exception {
+		signIn("Placer");
+		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+		openDrawerItem(main.get(), 4);
+		idleUntilAnswered();
+		shadowOf(main.get()).clickMenuItem(R.id.action_spots_add);
+		main.pause().stop();
+		ActivityController<Activity> input = nextController(main.get());
+		SpotsTest.map(input.get()).clickMap(new LatLng(0, 0));
+		Intent mapIntent = shadowOf(input.get()).peekNextStartedActivityForResult().intent;
+		input.pause().stop();
+		Activity mapPicker = nextController(input.get()).get();
+		idleUntil(() -> SpotsTest.map(mapPicker) != null);
+		SpotsTest.map(mapPicker).moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(-35.7184, 150.1839), 15));
+		idleUntil(() -> visibleTexts(mapPicker).toString().contains("-35.7184"));
+		done(mapPicker);
+		shadowOf(input.get()).receiveResult(mapIntent, Activity.RESULT_OK, shadowOf(mapPicker).getResultIntent());
+		input.restart().resume();
+		assertEquals("-35.7184, 150.1839", text(input.get(), R.id.add_spot_map_location));
 	}
 
 	@Test

@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.SearchView;
+import android.widget.TextView;
 
 import com.androidmapsextensions.GoogleMap;
 import com.zalvitro.MainActivity;
@@ -27,6 +28,7 @@ import java.util.stream.Collectors;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowResolveInfo;
 import org.robolectric.shadows.ShadowToast;
 
@@ -59,7 +61,7 @@ public class SpotsTest extends AnglerTestBase {
 	}
 
 	@Test
-	public void profileOpensCreatedAndFollowedSpots() throws Exception {
+	public void profileOpensCreatedFollowedAndFavouriteSpots() throws Exception {
 		String tag = tag();
 		Angler me = signIn("Owner " + tag);
 		addSpot(me, "Mine " + tag, -31.9, 115.8, "");
@@ -73,6 +75,34 @@ public class SpotsTest extends AnglerTestBase {
 		main.findViewById(R.id.profile_user_spots_following).performClick();
 		Activity followed = next(main);
 		idleUntil(() -> rowTexts(followed).equals(List.of("Theirs " + tag)));
+		pick(created, SpotsFragment.SpotsSortMode.FAVORITES);
+		idleUntil(() -> rowTexts(created).equals(List.of("Theirs " + tag)));
+	}
+
+	@Test
+	public void spotAddedWhileFavouritesShownStaysOutOfThem() throws Exception {
+		String tag = tag();
+		Angler me = signIn("Keeper " + tag);
+		double[] at = somewhereAlone();
+		call(me, "spot_follow", "spot_id", addSpot(angler("Other"), "Liked " + tag, at[0], at[1], "").get("id").getAsString());
+		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+		openDrawerItem(main.get(), 4);
+		idleUntilAnswered();
+		pick(main.get(), SpotsFragment.SpotsSortMode.FAVORITES);
+		idleUntil(() -> rowTexts(main.get()).equals(List.of("Liked " + tag)));
+		shadowOf(main.get()).clickMenuItem(R.id.action_spots_add);
+		Intent addIntent = shadowOf(main.get()).peekNextStartedActivityForResult().intent;
+		main.pause().stop();
+		ActivityController<Activity> input = nextController(main.get());
+		idleUntil(() -> SpotInputTest.text(input.get(), R.id.add_spot_map_location).contains(","));
+		((TextView) input.get().findViewById(R.id.add_spot_name)).setText("New " + tag);
+		shadowOf(input.get()).clickMenuItem(R.id.action_add_spot);
+		idleUntil(input.get()::isFinishing);
+		input.pause();
+		shadowOf(main.get()).receiveResult(addIntent, Activity.RESULT_OK, shadowOf(input.get()).getResultIntent());
+		main.restart().resume();
+		idleUntilAnswered();
+		assertEquals(List.of("Liked " + tag), rowTexts(main.get()));
 	}
 
 	@Test
