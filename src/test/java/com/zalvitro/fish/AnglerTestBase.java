@@ -197,11 +197,16 @@ public abstract class AnglerTestBase extends AppTestBase {
 		list.performItemClick(list.getChildAt(row), position, position);
 	}
 
-	/** Puts the device at a place of its own, far from other tests' spots; returns {lat, lng}. */
+	private static int placesGiven;
+
+	/**
+	 * Puts the device at a place of its own, farther than the stub's region from other tests' spots; returns {lat, lng}.
+	 * Each call takes the next point 2° of longitude east along latitude -25 (about 200 km apart); no fixed spot lies within 2° of that line.
+	 */
 	public static double[] somewhereAlone() {
 		Location l = new Location(LocationManager.GPS_PROVIDER);
-		l.setLatitude(-20 - Math.random() * 10);
-		l.setLongitude(125 + Math.random() * 10);
+		l.setLatitude(-25);
+		l.setLongitude(120 + 2 * placesGiven++);
 		l.setTime(System.currentTimeMillis());
 		shadowOf(RuntimeEnvironment.getApplication().getSystemService(LocationManager.class)).simulateLocation(l);
 		return new double[] {l.getLatitude(), l.getLongitude()};
