@@ -42,6 +42,10 @@ public class ImageViewActivity extends FragmentActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            // The fragment managers restore the fragment that was shown before recreation.
+            return;
+        }
         // The plain viewer goes through the support fragment manager and the report viewer through
         // the framework one. Each manager matches the base class of its fragment.
         if(!withReportButton) {

@@ -2,6 +2,7 @@ package com.zalvitro.tournaments;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -143,5 +144,21 @@ public class TournamentsTest extends AppTestBase {
 		AlertDialog report = (AlertDialog) ((DialogFragment) image.getFragmentManager().findFragmentByTag("ReportDialog")).getDialog();
 		report.getListView().performItemClick(null, 0, 0);
 		idleUntil(() -> Steps.reported(server, me.getId()));
+	}
+
+	@Test
+	public void reportViewerStaysAloneWhenTurned() throws Exception {
+		User me = Steps.signIn("Rae Turner");
+		Steps.enter(0, 1, 4, 40, new Date(), LAT, LON);
+		final DetailedActivity d = open(tournaments(), "Harbour Flathead Classic");
+		final ViewGroup ladder = (ViewGroup) d.findViewById(R.id.ladder_more).getParent();
+		idleUntil(() -> Steps.rowWith(ladder, me.getName()) != null);
+		final DetailedActivity entries = tapRow(d, ladder, me.getName());
+		idleUntil(() -> entries.findViewById(R.id.fish_catch_img) != null);
+		entries.findViewById(R.id.fish_catch_img).performClick();
+		ImageViewActivity image = Robolectric.buildActivity(ImageViewActivity.class, shadowOf(entries).getNextStartedActivity()).setup().recreate().get();
+		ViewGroup content = (ViewGroup) image.findViewById(android.R.id.content);
+		assertEquals(1, content.getChildCount());
+		assertNotNull(content.findViewById(R.id.report_button));
 	}
 }
