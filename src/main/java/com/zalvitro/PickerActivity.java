@@ -129,8 +129,12 @@ public class PickerActivity extends LocationActivity implements OnFishSelectedLi
             getActionBar().getCustomView().findViewById(R.id.save_menu_item).setOnClickListener(this);
         }
 
-        showFragment(Fragment.instantiate(this, fragmentClassName, args),
-                title);
+        if (savedInstanceState == null) {
+            showFragment(Fragment.instantiate(this, fragmentClassName, args),
+                    title);
+        } else {
+            getActionBar().setTitle(title);
+        }
     }
 
     @Override

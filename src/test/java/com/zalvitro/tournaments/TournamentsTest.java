@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DialogFragment;
 import android.content.Intent;
@@ -32,6 +33,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /** Seed: "Harbour Flathead Classic" runs (longest catch, flathead 4 from 36 cm, 200 km round Sydney), "Native Fish Month" starts later, "Bay Whiting Bash" is closed. */
 public class TournamentsTest extends AppTestBase {
@@ -125,6 +127,17 @@ public class TournamentsTest extends AppTestBase {
 		shadowOf(d).receiveResult(form, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
 		PickerActivity success = Robolectric.buildActivity(PickerActivity.class, shadowOf(d).getNextStartedActivity()).setup().get();
 		assertTrue(visibleTexts(success).toString(), visibleTexts(success).contains("Your current rank: 1"));
+	}
+
+	@Test
+	public void entryFormKeepsItsValuesWhenTurned() throws Exception {
+		Steps.signIn("Quin Turner");
+		DetailedActivity d = open(tournaments(), "Harbour Flathead Classic");
+		shadowOf(d).clickMenuItem(R.id.tournament_enter_action);
+		ActivityController<PickerActivity> picker = Robolectric.buildActivity(PickerActivity.class, shadowOf(d).getNextStartedActivityForResult().intent).setup();
+		picker.get().getFragmentManager().findFragmentById(R.id.activity_content).onActivityResult(3004, Activity.RESULT_OK, new Intent().putExtra("length_result", 150.0));
+		picker.recreate();
+		assertTrue(visibleTexts(picker.get()).contains("1.5 m"));
 	}
 
 	@Test
