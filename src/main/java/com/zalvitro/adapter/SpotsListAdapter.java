@@ -83,6 +83,7 @@ public class SpotsListAdapter extends ArrayAdapter<Spot> implements View.OnClick
         if (!favoriteButtonVisible) {
             holder.favorite.setVisibility(View.GONE);
         } else {
+            holder.favorite.setVisibility(View.VISIBLE);
             holder.favorite.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, final boolean isChecked) {
