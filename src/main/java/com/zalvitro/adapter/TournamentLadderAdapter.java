@@ -75,6 +75,8 @@ public class TournamentLadderAdapter extends PagedAdapter<TournamentLeaderboardU
         // rows rely on the default resource set below.
         if (Uri.parse(catchLadderUser.getProfilePicture()).getHost() != null) {
             holder.image.setImageUrl(catchLadderUser.getProfilePicture(), loader);
+        } else {
+            holder.image.setImageUrl(null, loader);
         }
         holder.image.setDefaultImageResId(R.drawable.ic_profile_no_picture);
         // Stores the row position, not a user id. onClick reads it back to look up the item.
@@ -90,6 +92,7 @@ public class TournamentLadderAdapter extends PagedAdapter<TournamentLeaderboardU
         // unrecognised mode leaves all value fields untouched.
         switch (mode){
             case "biggest_bag":
+                holder.value.setVisibility(View.VISIBLE);
                 holder.value.setText(getContext().getString(R.string.tournament_leaderboard_biggest_bag_pattern, catchLadderUser.getLeaderboardCatchesCount()));
                 holder.valueInfo.setText(getContext().getString(R.string.tournament_leaderboard_biggest_bag_pattern, catchLadderUser.getLeaderboardCatchesCount()));
                 // The cast drops the fraction, so a length of 42.9 shows as "42".
@@ -97,6 +100,7 @@ public class TournamentLadderAdapter extends PagedAdapter<TournamentLeaderboardU
                 holder.valuePoints.setText(getContext().getString(R.string.tournament_leaderboard_longest_pattern_cm));
                 break;
             case "longest_catch":
+                holder.value.setVisibility(View.VISIBLE);
                 holder.value.setText(DateHelper.makeDateStringLadder(catchLadderUser.getLeaderboardCatchDate()));
                 holder.valueInfo.setText(DateHelper.makeDateStringLadder(catchLadderUser.getLeaderboardCatchDate()));
                 holder.finalValue.setText((int) catchLadderUser.getLeaderboardLengthCaught() + "");
@@ -105,6 +109,7 @@ public class TournamentLadderAdapter extends PagedAdapter<TournamentLeaderboardU
             case "game_fish":
                 // game_fish hides the value column and shows the catch count as the final value.
                 holder.value.setVisibility(View.GONE);
+                holder.valueInfo.setText("");
                 holder.finalValue.setText(catchLadderUser.getLeaderboardCatchesCount() + "");
                 holder.valuePoints.setText(getContext().getString(R.string.tournament_leaderboard_biggest_bag_catches));
                 break;
