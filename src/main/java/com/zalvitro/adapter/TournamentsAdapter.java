@@ -66,6 +66,10 @@ public class TournamentsAdapter extends ArrayAdapter<Tournament> implements View
             public void onPrepareLoad(Drawable placeHolderDrawable) { }
         };
 
+        if (holder.target != null) {
+            Picasso.with(getContext()).cancelRequest(holder.target);
+        }
+        holder.wrapper.setBackgroundDrawable(holder.defaultBackground);
         // Picasso keeps only a weak reference to the target, so the holder keeps it alive
         holder.target = t;
         holder.title.setText(tournament.getName());
@@ -96,6 +100,7 @@ public class TournamentsAdapter extends ArrayAdapter<Tournament> implements View
         TextView description;
         TextView closed;
         LinearLayout wrapper;
+        Drawable defaultBackground;
         Target target;
 
         private static Holder newInstance(View attach) {
@@ -105,6 +110,7 @@ public class TournamentsAdapter extends ArrayAdapter<Tournament> implements View
             holder.closed = (TextView) attach.findViewById(R.id.tournament_closed);
             // The wrapper is the root view itself, so the image background fills the entire row.
             holder.wrapper = (LinearLayout) attach;
+            holder.defaultBackground = attach.getBackground();
             attach.setTag(holder);
             return holder;
         }
