@@ -95,6 +95,9 @@ public class RoundedDrawable extends Drawable
         // save/restore keeps the scale from leaking into whatever else draws on this canvas.
         canvas.save();
 
+        // Move the origin to the top-left corner of the bounds.
+        canvas.translate(getBounds().left, getBounds().top);
+
         // Scale the canvas.
         canvas.scale(xScale, yScale);
 
