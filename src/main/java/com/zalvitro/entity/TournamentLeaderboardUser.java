@@ -70,7 +70,8 @@ public class TournamentLeaderboardUser implements Parcelable {
         this.leaderboardPosition = source.readInt();
         // The date is parsed back with the same pattern and locale used to write it. Changing
         // either on one side only breaks the round trip.
-        this.leaderboardCatchDate = convertFromStringToDate(source.readString());
+        String catchDate = source.readString();
+        this.leaderboardCatchDate = catchDate != null ? convertFromStringToDate(catchDate) : null;
 
         this.leaderboardLengthCaught = source.readDouble();
         this.leaderboardCatchesCount = source.readInt();
@@ -119,7 +120,8 @@ public class TournamentLeaderboardUser implements Parcelable {
         SimpleDateFormat simpleDateFormatWithTimeZone =
                 new SimpleDateFormat(ZalvitroApplication.getContext().getString(R.string.tournament_date_format), Locale.CANADA);
 
-        dest.writeString(simpleDateFormatWithTimeZone.format(this.leaderboardCatchDate.getTime()));
+        dest.writeString(this.leaderboardCatchDate != null
+                ? simpleDateFormatWithTimeZone.format(this.leaderboardCatchDate.getTime()) : null);
 
         dest.writeDouble(this.leaderboardLengthCaught);
         dest.writeInt(this.leaderboardCatchesCount);
