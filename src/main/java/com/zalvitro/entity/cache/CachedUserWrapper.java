@@ -55,10 +55,9 @@ public class CachedUserWrapper extends User {
 	
 	@Override
 	public void writeToParcel(Parcel dest, int flags) {
-		// Only the wrapped user is written. Values set through this wrapper live in the cached
-		// instance, which is the wrapped user itself only when the first write found no entry for
-		// the id.
-		dest.writeParcelable(user, flags);
+		// The cached instance for the id is written, falling back to the wrapped user when nothing
+		// is cached, so values set through this wrapper are kept.
+		dest.writeParcelable(EntityCacheSession.getCached(user), flags);
 	}
 
 	@Override
