@@ -107,8 +107,9 @@ public class AccountSettingsFragment extends Fragment implements OnClickListener
         @Override
         public void onResponse(User response) {
             hideDialog();
-            // The name is read from the cached user field, not from response. The button text and
-            // toast change only if that cached user already has a named favourite fish.
+            user = response;
+            // The cached user field is replaced with the server's copy. The button text and
+            // toast change only if that user has a named favourite fish.
             if (!TextUtils.isEmpty(user.getFavouriteFish() == null ? "" : user.getFavouriteFish()
                     .getName())) {
                 favouriteFishButton.setText(getString(R.string.account_settings_favourite_fish_pattern,
