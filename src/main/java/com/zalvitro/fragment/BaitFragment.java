@@ -28,6 +28,7 @@ public class BaitFragment extends ListFragment implements ErrorListener, Listene
     private BaitAdapter adapter;
     private TextView emptyText;
     private ProgressBar progressBar;
+    private boolean reloadOnResume;
 
     @Override
     public void onAttach(Activity activity) {
@@ -60,8 +61,8 @@ public class BaitFragment extends ListFragment implements ErrorListener, Listene
         progressBar = (ProgressBar) view.findViewById(android.R.id.progress);
         emptyText = (TextView) view.findViewById(android.R.id.empty);
 
-        // The list is requested on every view creation. Items are appended to the adapter kept
-        // from onCreate.
+        // The list is requested on every view creation. Each response replaces the items in the
+        // adapter kept from onCreate.
         BaseJsonRequest<BaitPage> request = new BaseJsonRequest<BaitPage>(getActivity(),
                 BaitPage.class, com.zalvitro.api.ApiUrls.BAITS, this, this);
 
@@ -70,9 +71,22 @@ public class BaitFragment extends ListFragment implements ErrorListener, Listene
     }
 
     @Override
+    public void onResume() {
+        super.onResume();
+
+        // A load cancelled in onPause is issued again.
+        if (reloadOnResume) {
+            reloadOnResume = false;
+            VolleyHelper.getQueue(getActivity()).add(new BaseJsonRequest<BaitPage>(getActivity(),
+                    BaitPage.class, com.zalvitro.api.ApiUrls.BAITS, this, this));
+        }
+    }
+
+    @Override
     public void onPause() {
         super.onPause();
 
+        reloadOnResume = getListAdapter() == null;
         VolleyHelper.getQueue(getActivity()).cancelAll(BaseRequest.class);
     }
 
@@ -104,6 +118,7 @@ public class BaitFragment extends ListFragment implements ErrorListener, Listene
     @Override
     public void onResponse(BaitPage response) {
         checkAdapter();
+        adapter.clear();
         // A zero count shows the empty text. For a non-empty page, ListView hides its empty view
         // once the adapter has items.
         if (response.getCount() == 0) {
