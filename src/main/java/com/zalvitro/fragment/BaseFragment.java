@@ -57,11 +57,13 @@ public abstract class BaseFragment extends Fragment implements ErrorListener {
     }
 
     protected void indicateRequestStart() {
+        isRequestRunning = true;
         if (loadingListener != null)
             loadingListener.onLoadingStart();
     }
 
     protected void indicateRequestStop() {
+        isRequestRunning = false;
         if (loadingListener != null)
             loadingListener.onLoadingStop();
     }
