@@ -103,13 +103,13 @@ public abstract class BaseMapFragment<T> extends BaseViewFragment<T> implements 
                         viewGroup.removeView(selectedItemView);
                         viewGroup.addView(view);
                         selectedItemView = view;
-                        view.setOnClickListener(new View.OnClickListener() {
-                            @Override
-                            public void onClick(View v) {
-                                onItemSelected(item);
-                            }
-                        });
                     }
+                    view.setOnClickListener(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            onItemSelected(item);
+                        }
+                    });
                 } else {
                     // The item is no longer valid, so its panel and its marker are both dropped
                     // and the hint or empty message is shown instead.
@@ -181,8 +181,9 @@ public abstract class BaseMapFragment<T> extends BaseViewFragment<T> implements 
                 final T item = getAdapter().getItem(position);
 
                 // Only the most recently clicked marker carries the selected icon.
-                if (previous != null) {
-                    previous.setIcon(getMarkerDescriptor(item, false));
+                int previousPosition = markers.indexOf(previous);
+                if (previous != null && previousPosition != -1) {
+                    previous.setIcon(getMarkerDescriptor(getAdapter().getItem(previousPosition), false));
                 }
 
                 clickedMarker.setIcon(getMarkerDescriptor(item, true));
@@ -426,7 +427,7 @@ public abstract class BaseMapFragment<T> extends BaseViewFragment<T> implements 
             mapLocation = null;
         } else if (targetLocation != null) {
             cameraUpdate = CameraUpdateFactory.newLatLngZoom(targetLocation, DEFAULT_ZOOM_LEVEL);
-        } else if (markers != null && myLocation != null) {
+        } else if (markers != null && !markers.isEmpty() && myLocation != null) {
             Marker nearestMarker = null;
             // distanceBetween writes the distance in metres into distance[0].
             float distance[] = new float[1];
@@ -491,7 +492,7 @@ public abstract class BaseMapFragment<T> extends BaseViewFragment<T> implements 
 
     public void setMapLocation(MapLocation mapLocation) {
         this.mapLocation = mapLocation;
-        if (mapFragment != null && mapLocation != null) {
+        if (mapFragment != null && mapFragment.getExtendedMap() != null && mapLocation != null) {
             // A null location is passed deliberately, so the camera is steered only by
             // mapLocation.
             updateMapCamera(mapFragment.getExtendedMap(), null);

@@ -61,6 +61,17 @@ public class SpotsTest extends AnglerTestBase {
 	}
 
 	@Test
+	public void mapWithoutSpotsNearShowsTheDevice() throws Exception {
+		signIn("Lone " + tag());
+		double[] at = somewhereAlone();
+		MainActivity main = spotsNearMe();
+		idleUntilAnswered();
+		pick(main, SpotsFragment.SpotsViewMode.MAP);
+		idleUntil(() -> map(main) != null && map(main).getMarkers().size() == 1);
+		assertEquals(at[1], map(main).getCameraPosition().target.longitude, 1e-6);
+	}
+
+	@Test
 	public void profileOpensCreatedFollowedAndFavouriteSpots() throws Exception {
 		String tag = tag();
 		Angler me = signIn("Owner " + tag);
