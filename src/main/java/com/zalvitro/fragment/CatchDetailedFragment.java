@@ -116,6 +116,8 @@ public class CatchDetailedFragment extends Fragment implements Response.Listener
 
     private List<Comment> currentComments;
 
+    private boolean commentsCancelled;
+
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
@@ -205,6 +207,13 @@ public class CatchDetailedFragment extends Fragment implements Response.Listener
             getActivity().finish();
             return;
         }
+        if (commentsCancelled) {
+            commentsCancelled = false;
+            String url = ApiHelper.getCommentsUrl(fishCatch.getId(), 1);
+            BaseJsonRequest<CommentsPage> request = new BaseJsonRequest<CommentsPage>(getActivity(),
+                    CommentsPage.class, url, this, this);
+            VolleyHelper.getQueue(getActivity()).add(request);
+        }
         if (getView() != null) {
             bindData(getView());
             showUserCaught(fishCatch.getUser());
@@ -233,6 +242,9 @@ public class CatchDetailedFragment extends Fragment implements Response.Listener
         // This cancels queued requests tagged with BaseRequest.class, so their callbacks do not
         // update views while the fragment is paused.
         VolleyHelper.getQueue(getActivity()).cancelAll(BaseRequest.class);
+        if (currentComments == null) {
+            commentsCancelled = true;
+        }
     }
 
     @Override

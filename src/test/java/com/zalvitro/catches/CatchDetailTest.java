@@ -14,6 +14,7 @@ import com.zalvitro.entity.Comment;
 import com.zalvitro.entity.FishCatch;
 import com.zalvitro.fragment.CatchesMapFragment;
 import com.zalvitro.fragment.map.ListenerMapFragment;
+import com.zalvitro.volley.VolleyHelper;
 
 import java.util.Arrays;
 import java.util.List;
@@ -64,6 +65,22 @@ public class CatchDetailTest extends CatchesTestBase {
 		idleUntil(() -> casts(all).contains("Cast 1"));
 		post(all, "Cast 7");
 		assertEquals(Arrays.asList("Cast 7", "Cast 6", "Cast 5", "Cast 4", "Cast 3", "Cast 2", "Cast 1"), casts(all));
+	}
+
+	@Test
+	public void commentsLoadAfterLeavingBeforeTheyArrived() throws Exception {
+		signIn("Hasty");
+		deviceAt(-33.87, 151.21);
+		postCatch(2, 1200, 35, -33.87, 151.21);
+		MainActivity main = catchesFromDrawer();
+		tapRow(main, 0);
+		// A slow network: nothing is answered until the person has left the catch for its image.
+		VolleyHelper.getQueue(app()).stop();
+		DetailedActivity detail = open(main);
+		open(detail, R.id.catch_img).onBackPressed();
+		VolleyHelper.getQueue(app()).start();
+		comeBack(detail);
+		idleUntil(() -> shows(detail, detail.getString(R.string.catch_no_comments)));
 	}
 
 	static void post(DetailedActivity comments, String text) throws Exception {
