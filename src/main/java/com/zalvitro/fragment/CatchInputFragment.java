@@ -205,6 +205,10 @@ public class CatchInputFragment extends Fragment implements CompoundButton.OnChe
 		if (savedInstanceState != null) {			
 			fishCatch = savedInstanceState.getParcelable(SAVED_CATCH);
 			locationSelected = savedInstanceState.getBoolean(SAVED_LOCATION_SELECTED);
+			if (getArguments() != null) {
+				editMode = true;
+				editFishCatch = getArguments().getParcelable(ARG_FISH_CATCH);
+			}
 		} else if (getArguments() != null) {
 			editMode = true;
 			editFishCatch = getArguments().getParcelable(ARG_FISH_CATCH);
@@ -275,7 +279,7 @@ public class CatchInputFragment extends Fragment implements CompoundButton.OnChe
 				int photoRulesCount = challenge.getPhotoRules ().size();
 				String photoRules = "";
 				for (int i = 0; i < photoRulesCount; i++) photoRules = photoRules + ",  " + challenge.getPhotoRules().get(i);
-				photoRules = photoRules.substring(2);
+				if (photoRulesCount > 0) photoRules = photoRules.substring(2);
 				photoRules = "<strong>" + photoRules + "</strong>";
 				textView.setText(Html.fromHtml(getString(R.string.tournament_photo_rules_info) + ":" + photoRules));
 			} else {
@@ -292,7 +296,7 @@ public class CatchInputFragment extends Fragment implements CompoundButton.OnChe
 				int photoRulesCount = tournament.getPhotoRules ().size();
 				String photoRules = "";
 				for (int i = 0; i < photoRulesCount; i++) photoRules = photoRules + ",  " + tournament.getPhotoRules().get(i);
-				photoRules = photoRules.substring(2);
+				if (photoRulesCount > 0) photoRules = photoRules.substring(2);
 				photoRules = "<strong>" + photoRules + "</strong>";
 				textView.setText(Html.fromHtml(getString(R.string.tournament_photo_rules_info) + ":" + photoRules));
 			} else {
@@ -505,8 +509,8 @@ public class CatchInputFragment extends Fragment implements CompoundButton.OnChe
 		
 	/**
 	 * The weather is cleared first, so a stale value is never submitted. A fetched result is
-	 * stored later only if the switch is still on. An unmodified date asks the forecast endpoint
-	 * and a modified date asks the past-weather endpoint. weatherModified is set on every toggle,
+	 * stored later only if the switch is still on. An unmodified date on a new catch asks the forecast
+	 * endpoint, and otherwise the past-weather endpoint is asked. weatherModified is set on every toggle,
 	 * including the programmatic ones from date and location changes.
 	 */
 	@Override
@@ -528,7 +532,7 @@ public class CatchInputFragment extends Fragment implements CompoundButton.OnChe
 		if (isChecked) {
 			if (locationSelected) {
 				BaseJsonRequest<?> weatherRequest;
-				if (!dateModified) {
+				if (!dateModified && !editMode) {
 					String url = ApiHelper.getWeatherLocationInfoUrl(fishCatch.getLatitude(), fishCatch.getLongitude(), -1);
 					weatherRequest = new BaseJsonRequest<WeatherAndTides>(getActivity(), WeatherAndTides.class, url, weatherListener, weatherErrorListener);					
 				} else {
@@ -622,7 +626,7 @@ public class CatchInputFragment extends Fragment implements CompoundButton.OnChe
 			if (weatherOnOff.isChecked()) {
 				if (locationSelected) {
 					BaseJsonRequest<?> weatherRequest;
-					if (!dateModified) {
+					if (!dateModified && !editMode) {
 						String url = ApiHelper.getWeatherLocationInfoUrl(fishCatch.getLatitude(), fishCatch.getLongitude(), -1);
 						weatherRequest = new BaseJsonRequest<WeatherAndTides>(getActivity(), WeatherAndTides.class, url, weatherListener, weatherErrorListener);
 					} else {
@@ -1066,9 +1070,9 @@ public class CatchInputFragment extends Fragment implements CompoundButton.OnChe
 	
 	/**
 	 * Scales the picked picture to 640 by 640 limits, writes it as JPEG at quality 75 to the
-	 * shared temp file and returns the bitmap. It returns null on IOException. The source uri can
-	 * be that same temp file, so the bitmap must be fully decoded before the output stream opens,
-	 * because opening a FileOutputStream truncates the file.
+	 * shared temp file and returns the bitmap. It returns null on IOException or without storage.
+	 * The source uri can be that same temp file, so the bitmap must be fully decoded before the
+	 * output stream opens, because opening a FileOutputStream truncates the file.
 	 */
 	private class PrepareImage extends AsyncTask<Uri, Void, Bitmap> {
 		
@@ -1081,6 +1085,8 @@ public class CatchInputFragment extends Fragment implements CompoundButton.OnChe
 			FileOutputStream fos = null;
 			Bitmap bitmap = null;
 			file = getImageTmpFile();
+			if (file == null)
+				return null;
 			try {
 				bitmap = BitmapHelper.getScaledImage(resolver, uri, IMAGE_WIDTH, IMAGE_HEIGHT, -1);
 				fos = new FileOutputStream(file);
@@ -1101,6 +1107,8 @@ public class CatchInputFragment extends Fragment implements CompoundButton.OnChe
 		protected void onPostExecute(Bitmap bitmap) {
 			// In edit mode the new picture is uploaded immediately, tagged so that onPause can
 			// cancel it.
+			if (bitmap == null)
+				return;
 			image.setImageBitmap(bitmap);
 			fishCatch.setImage(file.getAbsolutePath());
 			if (editMode) {

@@ -6,8 +6,10 @@ import android.app.AlertDialog;
 
 import com.zalvitro.*;
 import com.zalvitro.entity.FishCatch;
+import com.zalvitro.util.StringHelper;
 
 import java.util.Arrays;
+import java.util.Calendar;
 
 import org.junit.Test;
 
@@ -33,6 +35,19 @@ public class CatchEditTest extends CatchesTestBase {
 		assertNotEquals(photo, saved.getImage());
 		comeBack(detail);
 		assertTrue(shows(detail, "3.1 kg"));
+	}
+
+	@Test
+	public void weatherAddedOnEditIsThatOfTheCatchDay() throws Exception {
+		signIn("Weatherman");
+		deviceAt(-17.96, 122.24);
+		Calendar day = Calendar.getInstance();
+		day.add(Calendar.DAY_OF_MONTH, -15);
+		postCatch(3, 2000, 40, -17.96, 122.24, null, day.getTime());
+		DetailedActivity form = open(openFromList(), R.id.catch_edit);
+		CatchInputTest.weatherOn(form);
+		FishCatch saved = CatchInputTest.save(form);
+		assertEquals(StringHelper.capitalizeWords(pastWeather(day.getTime(), -17.96, 122.24).getMoonPhase()), saved.getWeather().getMoonPhase());
 	}
 
 	@Test

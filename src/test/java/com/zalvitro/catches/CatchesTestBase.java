@@ -79,13 +79,17 @@ public abstract class CatchesTestBase extends AppTestBase {
 		return postCatch(fishId, grams, cm, lat, lng, null);
 	}
 
-	/** Posts a catch with bait 2 (catch_create) as the signed-in angler. */
 	static FishCatch postCatch(int fishId, double grams, double cm, double lat, double lng, Weather weather) throws Exception {
+		return postCatch(fishId, grams, cm, lat, lng, weather, new Date());
+	}
+
+	/** Posts a catch with bait 2 (catch_create) as the signed-in angler. */
+	static FishCatch postCatch(int fishId, double grams, double cm, double lat, double lng, Weather weather, Date caught) throws Exception {
 		FishCatch c = new FishCatch();
 		c.setFish(new Fish());
 		c.getFish().setId(fishId);
 		c.setBait(new Gson().fromJson("{\"id\":2}", Bait.class));
-		c.setDate(new Date());
+		c.setDate(caught);
 		c.setWeight(grams);
 		c.setLength(cm);
 		c.setLatitude(lat);
@@ -103,11 +107,14 @@ public abstract class CatchesTestBase extends AppTestBase {
 		return await(l -> new SpotRequest(app(), s, l, FAIL));
 	}
 
-	/** Today's weather as the add-catch form reads it (weather_past, tide state set). */
 	static Weather pastWeather(double lat, double lng) throws Exception {
-		Date now = new Date();
-		WeatherPast w = await(l -> new BaseJsonRequest<WeatherPast>(app(), WeatherPast.class, ApiHelper.getWeatherPastUrl(now, lat, lng), l, FAIL));
-		w.getWeather().setTideState(WeatherHelper.getTideDirection(app(), now, w.getTides()));
+		return pastWeather(new Date(), lat, lng);
+	}
+
+	/** The day's weather as the add-catch form reads it (weather_past, tide state set). */
+	static Weather pastWeather(Date day, double lat, double lng) throws Exception {
+		WeatherPast w = await(l -> new BaseJsonRequest<WeatherPast>(app(), WeatherPast.class, ApiHelper.getWeatherPastUrl(day, lat, lng), l, FAIL));
+		w.getWeather().setTideState(WeatherHelper.getTideDirection(app(), day, w.getTides()));
 		return w.getWeather();
 	}
 

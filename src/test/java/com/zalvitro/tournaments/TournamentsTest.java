@@ -23,10 +23,12 @@ import com.zalvitro.MainActivity;
 import com.zalvitro.PickerActivity;
 import com.zalvitro.R;
 import com.zalvitro.challenges.Steps;
+import com.zalvitro.entity.Tournament;
 import com.zalvitro.entity.User;
 import com.zalvitro.fragment.DrawerFragment;
 import com.zalvitro.fragment.map.ListenerMapFragment;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
@@ -138,6 +140,18 @@ public class TournamentsTest extends AppTestBase {
 		picker.get().getFragmentManager().findFragmentById(R.id.activity_content).onActivityResult(3004, Activity.RESULT_OK, new Intent().putExtra("length_result", 150.0));
 		picker.recreate();
 		assertTrue(visibleTexts(picker.get()).contains("1.5 m"));
+	}
+
+	@Test
+	public void entryFormOpensForATournamentWithoutPhotoRules() throws Exception {
+		Steps.signIn("Pia Norules");
+		DetailedActivity d = open(tournaments(), "Harbour Flathead Classic");
+		shadowOf(d).clickMenuItem(R.id.tournament_enter_action);
+		Intent form = shadowOf(d).getNextStartedActivityForResult().intent;
+		Tournament t = form.getParcelableExtra("tournament");
+		t.setPhotoRules(new ArrayList<String>());
+		PickerActivity picker = Robolectric.buildActivity(PickerActivity.class, form.putExtra("tournament", t)).setup().get();
+		assertTrue(visibleTexts(picker).contains("Photo rules:"));
 	}
 
 	@Test
