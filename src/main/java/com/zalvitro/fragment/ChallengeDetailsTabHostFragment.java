@@ -182,7 +182,7 @@ public class ChallengeDetailsTabHostFragment extends Fragment
 
     private void setupTabs() {
 
-        pager.setAdapter(new PagerAdapter(getFragmentManager(), challenge));
+        pager.setAdapter(new PagerAdapter(getChildFragmentManager(), challenge));
         // Both the pager and the tab strip report page changes here, so onPageSelected can run
         // twice for one change. It only recolours text, so the repeat does no harm.
         pager.setOnPageChangeListener(this);
