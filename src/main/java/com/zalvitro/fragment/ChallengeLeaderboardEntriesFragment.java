@@ -8,12 +8,10 @@ import android.graphics.drawable.Drawable;
 import android.graphics.drawable.InsetDrawable;
 import android.os.Bundle;
 import android.view.Gravity;
-import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
@@ -87,19 +85,6 @@ public class ChallengeLeaderboardEntriesFragment extends ListFragment implements
     }
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-
-        // The request is sent on every view creation, so the list reloads each time the view is
-        // rebuilt. The user id is narrowed to int for the URL. ListFragment shows its progress
-        // state until onResponse calls setListShown(true).
-        String url = ApiHelper.getChallengeLeaderboardEntriesUrl(round.getId(), (int) selectedUser.getId());
-        BaseJsonRequest<ChallengeEntriesPage> request = new BaseJsonRequest<ChallengeEntriesPage>(getActivity(), ChallengeEntriesPage.class, url, this, this);
-        VolleyHelper.getQueue(getActivity()).add(request);
-
-        return super.onCreateView(inflater, container, savedInstanceState);
-    }
-
-    @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // The subtitle uses the round number and the selected user's point total.
@@ -158,6 +143,12 @@ public class ChallengeLeaderboardEntriesFragment extends ListFragment implements
     public void onResume() {
         super.onResume();
         updateUi();
+        // The request is sent on every resume, so a load that onPause cancelled starts again. The
+        // user id is narrowed to int for the URL. ListFragment shows its progress state until
+        // onResponse calls setListShown(true).
+        String url = ApiHelper.getChallengeLeaderboardEntriesUrl(round.getId(), (int) selectedUser.getId());
+        BaseJsonRequest<ChallengeEntriesPage> request = new BaseJsonRequest<ChallengeEntriesPage>(getActivity(), ChallengeEntriesPage.class, url, this, this);
+        VolleyHelper.getQueue(getActivity()).add(request);
     }
 
     /**Updates UI for Follow/Following item*/
@@ -175,6 +166,7 @@ public class ChallengeLeaderboardEntriesFragment extends ListFragment implements
     @Override
     public void onErrorResponse(VolleyError error) {
         Toast.makeText(getActivity(), error.getMessage(), Toast.LENGTH_LONG).show();
+        setListShown(true);
     }
 
     @Override
