@@ -253,25 +253,28 @@ public class ChallengeLeaderboardFragment
         final ChallengeLeaderboardUser currentUser = response.getActiveUser();
         // The self-rank row is shown only below position 6. Example: position 7 gives true,
         // position 6 gives false.
-        boolean activeUserShow = currentUser.getLeaderboardPosition() > DISPLAY_LADDER_MAX_COUNT + 1;
+        boolean activeUserShow = currentUser != null
+                && currentUser.getLeaderboardPosition() > DISPLAY_LADDER_MAX_COUNT + 1;
 
-        image.setImageUrl(currentUser.getProfilePicture(), loader);
-        image.setDefaultImageResId(R.drawable.ic_profile_no_picture);
-        position.setText(String.valueOf(currentUser.getLeaderboardPosition()));
-        name.setText(currentUser.getName());
-        setValue(currentUser);
-        selfRank.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                // The arguments bundle is null here, so round and user travel as intent extras.
-                // ChallengeLeaderboardEntriesFragment.onAttach reads them under "round" and
-                // "user".
-                Intent startIntent = DetailedActivity.getLaunchIntent(getActivity(), ChallengeLeaderboardEntriesFragment.class, null, currentUser.getName(), true);
-                startIntent.putExtra("round", round);
-                startIntent.putExtra("user", currentUser);
-                getActivity().startActivity(startIntent);
-            }
-        });
+        if (currentUser != null) {
+            image.setImageUrl(currentUser.getProfilePicture(), loader);
+            image.setDefaultImageResId(R.drawable.ic_profile_no_picture);
+            position.setText(String.valueOf(currentUser.getLeaderboardPosition()));
+            name.setText(currentUser.getName());
+            setValue(currentUser);
+            selfRank.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    // The arguments bundle is null here, so round and user travel as intent extras.
+                    // ChallengeLeaderboardEntriesFragment.onAttach reads them under "round" and
+                    // "user".
+                    Intent startIntent = DetailedActivity.getLaunchIntent(getActivity(), ChallengeLeaderboardEntriesFragment.class, null, currentUser.getName(), true);
+                    startIntent.putExtra("round", round);
+                    startIntent.putExtra("user", currentUser);
+                    getActivity().startActivity(startIntent);
+                }
+            });
+        }
         if (response.getUsers().size() == 0) {
             ladderEmptyView.setVisibility(View.VISIBLE);
             ladderEmptyProgress.setVisibility(View.GONE);
@@ -289,7 +292,7 @@ public class ChallengeLeaderboardFragment
             adapter.clear();
             adapter.addPage(response);
             int count = adapter.getCount();
-            for (int i = 0; i < count - 1; i++) {
+            for (int i = 0; i < count - (currentUser != null ? 1 : 0); i++) {
 
                 View view = adapter.getView(i, null, ladder);
                 // These rows are added by hand, outside any AdapterView, so clicks are forwarded
