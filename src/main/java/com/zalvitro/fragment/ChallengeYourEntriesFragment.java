@@ -87,12 +87,12 @@ public class ChallengeYourEntriesFragment extends BaseFragment implements Respon
 	}
 
 	/**
-	 * Reloads the entries on every start, so the list is fresh after the entry flow returns. The
+	 * Reloads the entries on every resume, so the list is fresh after the entry flow returns. The
 	 * views are reset to the loading state first, and onPause cancels the request.
 	 */
 	@Override
-	public void onStart() {
-		super.onStart();
+	public void onResume() {
+		super.onResume();
         emptyView.setVisibility(View.GONE);
         list.setVisibility(View.GONE);
         progress.setVisibility(View.VISIBLE);

@@ -16,6 +16,7 @@ import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.Spinner;
 
+import com.android.volley.RequestQueue;
 import com.zalvitro.DetailedActivity;
 import com.zalvitro.ImageViewActivity;
 import com.zalvitro.MainActivity;
@@ -26,6 +27,7 @@ import com.zalvitro.entity.Challenge;
 import com.zalvitro.entity.FishCatch;
 import com.zalvitro.entity.User;
 import com.zalvitro.fragment.CatchInputFragment;
+import com.zalvitro.volley.VolleyHelper;
 
 import java.util.Arrays;
 import java.util.Calendar;
@@ -61,9 +63,14 @@ public class ChallengesTest extends AppTestBase {
 
 	/** Taps row i of the round's challenge list and opens what it starts. */
 	static DetailedActivity tapChallenge(MainActivity main, int i) {
+		return challengeScreen(main, i).setup().get();
+	}
+
+	/** Taps row i of the round's challenge list; the screen it starts, not yet created. */
+	static ActivityController<DetailedActivity> challengeScreen(MainActivity main, int i) {
 		ListView list = (ListView) main.findViewById(R.id.challenge_content).findViewById(android.R.id.list);
 		list.performItemClick(null, list.getHeaderViewsCount() + i, i);
-		return Robolectric.buildActivity(DetailedActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+		return Robolectric.buildActivity(DetailedActivity.class, shadowOf(main).getNextStartedActivity());
 	}
 
 	@Test
@@ -157,6 +164,23 @@ public class ChallengesTest extends AppTestBase {
 		Intent form = shadowOf(dawn).getNextStartedActivityForResult().intent;
 		assertEquals(CatchInputFragment.class.getName(), form.getStringExtra(PickerActivity.EXTRA_FRAGMENT));
 		assertEquals(5, ((Challenge) form.getParcelableExtra("challenge")).getId());
+	}
+
+	@Test
+	public void yourEntriesLoadWhenAPauseCameWhileLoading() throws Exception {
+		Steps.signIn("Max Paused");
+		Steps.enter(1, 8, 2, 75, new Date(), 0, 0);
+		ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class);
+		MainActivity main = challenges(screen);
+		ActivityController<DetailedActivity> big = challengeScreen(main, 3);
+		screen.pause().stop();
+		// a slow network: the entries are still on their way when something covers the screen a moment
+		RequestQueue queue = VolleyHelper.getQueue(main);
+		queue.stop();
+		big.setup().pause().resume();
+		queue.start();
+		((ViewPager) big.get().findViewById(R.id.pager)).setCurrentItem(1);
+		idleUntil(() -> visibleTexts(big.get()).contains("Silver"));
 	}
 
 	@Test
