@@ -91,11 +91,11 @@ public class CommentsFragment extends ListFragment implements Response.Listener<
         }
     }
 
-    public static ProfileFragment newInstance(FishCatch fishCatch, boolean invokeInput) {
+    public static CommentsFragment newInstance(FishCatch fishCatch, boolean invokeInput) {
         Bundle args = new Bundle();
         args.putParcelable(ARG_FISH_CATCH, fishCatch);
         args.putBoolean(ARG_INVOKE_INPUT, invokeInput);
-        ProfileFragment fragment = new ProfileFragment();
+        CommentsFragment fragment = new CommentsFragment();
         fragment.setArguments(args);
         return fragment;
     }
