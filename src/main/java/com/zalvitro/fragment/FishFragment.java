@@ -117,6 +117,7 @@ public class FishFragment extends ListFragment implements Response.ErrorListener
 
 	private FishAdapter adapter;
 	private ArrayList<Fish> selectedItems = new ArrayList<>();
+	private boolean reloadOnResume;
 
 	@Override
 	public void onAttach(Activity activity) {
@@ -197,12 +198,19 @@ public class FishFragment extends ListFragment implements Response.ErrorListener
 		super.onResume();
 
 		adapter.notifyDataSetChanged();
+
+		// A load cancelled in onPause is issued again.
+		if (reloadOnResume) {
+			reloadOnResume = false;
+			loadItems();
+		}
 	}
 
 	@Override
 	public void onPause() {
 		super.onPause();
 
+		reloadOnResume = fishPage == null;
 		VolleyHelper.getQueue(getActivity()).cancelAll(BaseRequest.class);
 	}
 

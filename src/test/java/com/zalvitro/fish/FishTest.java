@@ -27,6 +27,7 @@ import java.util.stream.Collectors;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 public class FishTest extends AnglerTestBase {
@@ -94,6 +95,17 @@ public class FishTest extends AnglerTestBase {
 		done(many);
 		List<Fish> picked = shadowOf(many).getResultIntent().getParcelableArrayListExtra(PickerActivity.PICKER_RESULT);
 		assertEquals(List.of("Murray Cod", "Australian Bass"), picked.stream().map(Fish::getName).collect(Collectors.toList()));
+	}
+
+	@Test
+	public void listLeftWhileLoadingLoadsOnReturn() throws Exception {
+		signIn("Returner");
+		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+		openDrawerItem(main.get(), 2);
+		main.get().getFragmentManager().executePendingTransactions();
+		main.pause().stop();
+		main.restart().resume();
+		idleUntil(() -> rowTexts(main.get()).contains("Australian Bass"));
 	}
 
 	static MainActivity fishList() throws Exception {
