@@ -93,6 +93,12 @@ public class FollowersSearchFragment extends ListFragment
     }
 
     @Override
+    public void onDestroy() {
+        VolleyHelper.getQueue(getActivity()).cancelAll(TAG_REQUEST_PEOPLE_SEARCH);
+        super.onDestroy();
+    }
+
+    @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         getListView().setDivider(getResources().getDrawable(R.drawable.divider));
@@ -130,6 +136,8 @@ public class FollowersSearchFragment extends ListFragment
             progressBar.setVisibility(View.VISIBLE);
             emptyText.setVisibility(View.GONE);
         } else {
+            VolleyHelper.getQueue(getActivity()).cancelAll(TAG_REQUEST_PEOPLE_SEARCH);
+            adapter.clear();
             progressBar.setVisibility(View.GONE);
             emptyText.setVisibility(View.GONE);
         }
