@@ -53,9 +53,9 @@ public class InviteFragment extends Fragment implements View.OnClickListener, Tw
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Created in onCreate because every later lifecycle method forwards to it; it reports
-        // session changes to the callback.
-        uiLifecycleHelper = new UiLifecycleHelper(getActivity(), callback);
+        // Created in onCreate because every later lifecycle method forwards to it; the share is
+        // opened by the login and permission callbacks, not by session changes seen here.
+        uiLifecycleHelper = new UiLifecycleHelper(getActivity(), null);
         uiLifecycleHelper.onCreate(savedInstanceState);
     }
 

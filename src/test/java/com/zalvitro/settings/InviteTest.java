@@ -6,11 +6,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 
+import com.facebook.Session;
 import com.zalvitro.MainActivity;
 import com.zalvitro.R;
+
+import java.util.Collections;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -50,5 +54,15 @@ public class InviteTest extends SignedInTestBase {
 		assertEquals(Intent.ACTION_SENDTO, email.getAction());
 		assertEquals("Join me on Zalvitro", email.getStringExtra(Intent.EXTRA_SUBJECT));
 		assertArrayEquals(new String[]{"info@tackle-partner.example"}, email.getStringArrayExtra(Intent.EXTRA_CC));
+	}
+
+	@Test
+	public void facebookShareOnASessionWithoutPublishingOpensOneShareDialog() throws Exception {
+		MainActivity m = signedIn("inv-2@example.com", "Ian Invite", 8).get();
+		Session.openActiveSession(m, true, Collections.emptyList(), null);
+		m.findViewById(R.id.invite_facebook_share).performClick();
+		idle();
+		assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(Dialog::isShowing).count());
+		assertTrue(topWindowTexts().contains("Share on Facebook"));
 	}
 }
