@@ -82,6 +82,8 @@ public class NotificationFragment extends ListFragment
      * or append. One flag is enough because loadPage lets only one request run at a time.
      */
     private boolean refresh;
+    private int loadingPage;
+    private int pausedPage;
 
     private PopupWindow popupWindow;
 
@@ -161,9 +163,18 @@ public class NotificationFragment extends ListFragment
         enterChallengeBtn = adsView.findViewById(R.id.ads_enter_challenge_btn);
         enterChallengeBtn.setOnClickListener(this);
 
-        // The header is added here, before any adapter is set. The adapter is attached only later,
-        // in initAdapter. Older platform versions reject addHeaderView once an adapter is set.
+        // On a fresh view the header is added before any adapter is set; the adapter is attached
+        // only later, in initAdapter. A recreated view already has the adapter, so it is detached
+        // while the header is added. Older platform versions reject addHeaderView once an adapter
+        // is set.
+        boolean restored = getListAdapter() != null;
+        if (restored) {
+            listView.setAdapter(null);
+        }
         getListView().addHeaderView(adsView);
+        if (restored) {
+            listView.setAdapter(adapter);
+        }
 
         // Create the PullToRefreshLayout to setup
         pullToRefreshLayout = new PullToRefreshLayout(view.getContext());
@@ -184,8 +195,10 @@ public class NotificationFragment extends ListFragment
                 .setup(pullToRefreshLayout);
 
         // The first page loads as a normal append, not a refresh, so it can set notificationId and
-        // the challenge header.
-        loadPage(1, false);
+        // the challenge header. A recreated view keeps the rows the adapter already has.
+        if (!restored) {
+            loadPage(1, false);
+        }
     }
 
     @Override
@@ -208,6 +221,11 @@ public class NotificationFragment extends ListFragment
             adapter.remove(notification);
         }
         adapter.notifyDataSetChanged();
+        if (pausedPage > 0) {
+            int page = pausedPage;
+            pausedPage = 0;
+            loadPage(page, refresh);
+        }
     }
 
     @Override
@@ -216,6 +234,7 @@ public class NotificationFragment extends ListFragment
         // Cancelled Volley requests deliver no callback, so pageLoading would stay true forever.
         // It is cleared here so the next loadPage is not blocked.
         VolleyHelper.getQueue(getActivity()).cancelAll(BaseRequest.class);
+        pausedPage = pageLoading ? loadingPage : 0;
         pageLoading = false;
     }
 
@@ -227,6 +246,7 @@ public class NotificationFragment extends ListFragment
         if (!pageLoading) {
             pageLoading = true;
             refresh = update;
+            loadingPage = pageNumber;
             String url = ApiHelper.getNotificationUrl(notificationId, pageNumber, update);
 
             BaseJsonRequest<NotificationPage> request =
@@ -307,6 +327,7 @@ public class NotificationFragment extends ListFragment
                     new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
+                            showHint = false;
                             popupWindow.dismiss();
                         }
                     }

@@ -15,6 +15,8 @@ import com.zalvitro.fragment.*;
 import com.zalvitro.people.Anglers;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 public class NotificationFeedTest extends Anglers {
 
@@ -99,5 +101,22 @@ public class NotificationFeedTest extends Anglers {
 			assertEquals(before + 1, adapter.getCount());
 			assertEquals("Flathead caught by Bob Pages with a Soft plastic. \"" + comment + "\"", message(main, 0));
 		}
+	}
+
+	@Test
+	public void aRefreshLeftBeforeItsAnswerRunsAgainOnReturn() throws Exception {
+		JsonObject ann = join("Ann Return"), bob = join("Bob Return");
+		follow(ann, bob);
+		caught(bob, 4, 1000, 40, "first", -35, 150);
+		signIn(ann);
+		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity main = c.get();
+		idleUntil(() -> list(main).getAdapter() != null && list(main).getAdapter().getCount() > 1);
+		int before = list(main).getAdapter().getCount();
+		caught(bob, 4, 1000, 40, "fresh", -35, 150);
+		pullDown(main);
+		c.pause().stop().restart().resume();
+		idleUntil(() -> list(main).getAdapter().getCount() > before);
+		assertEquals("Flathead caught by Bob Return with a Soft plastic. \"fresh\"", message(main, 0));
 	}
 }
