@@ -168,6 +168,7 @@ public class PeopleFragment extends ListFragment implements
         checkAdapter();
         // An empty page leaves the adapter as it is and swaps the spinner for the empty text.
         if (response.getUsers().size() == 0) {
+            emptyText.setText(R.string.no_items);
             progressBar.setVisibility(View.GONE);
             emptyText.setVisibility(View.VISIBLE);
         } else {
