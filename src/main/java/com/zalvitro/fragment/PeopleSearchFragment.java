@@ -72,6 +72,12 @@ public class PeopleSearchFragment extends ListFragment implements SearchView.OnQ
         getListView().setDivider(getResources().getDrawable(R.drawable.divider));
     }
 
+    @Override
+    public void onDestroy() {
+        VolleyHelper.getQueue(getActivity()).cancelAll(TAG_REQUEST_PEOPLE_SEARCH);
+        super.onDestroy();
+    }
+
     // ---------- OnQueryTextListener ---------- //
     @Override
     public boolean onQueryTextSubmit(String query) {
@@ -106,6 +112,8 @@ public class PeopleSearchFragment extends ListFragment implements SearchView.OnQ
             progressBar.setVisibility(View.VISIBLE);
             emptyText.setVisibility(View.GONE);
         } else {
+            VolleyHelper.getQueue(getActivity()).cancelAll(TAG_REQUEST_PEOPLE_SEARCH);
+            adapter.clear();
             progressBar.setVisibility(View.GONE);
             emptyText.setVisibility(View.GONE);
         }

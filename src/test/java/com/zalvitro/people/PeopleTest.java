@@ -3,6 +3,7 @@ package com.zalvitro.people;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.*;
 
@@ -79,5 +80,27 @@ public class PeopleTest extends Anglers {
 		list(main).performItemClick(null, 20, 20);
 		assertNull(shadowOf(main).getNextStartedActivity());
 		idleUntil(() -> names(main).size() == 21);
+	}
+
+	@Test
+	public void searchClearedOrLeftBeforeItsAnswerShowsNothingStale() throws Exception {
+		String tag = Long.toString(System.nanoTime(), 36);
+		join("Ann " + tag);
+		signIn(join("Bob " + tag));
+		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+		openPeople(main.get());
+		idleUntil(() -> !requestsPending());
+		shadowOf(main.get()).clickMenuItem(R.id.action_people_search);
+		Intent intent = shadowOf(main.get()).getNextStartedActivity();
+		main.pause().stop();
+		ActivityController<SearchActivity> search = Robolectric.buildActivity(SearchActivity.class, intent).setup();
+		SearchView field = (SearchView) shadowOf(search.get()).getOptionsMenu().findItem(R.id.action_search).getActionView();
+		field.setQuery(tag, false);
+		field.setQuery("", false);
+		idleUntil(() -> !requestsPending());
+		assertTrue(names(search.get()).isEmpty());
+		field.setQuery("nobody " + tag, false);
+		search.pause().stop().destroy();
+		idleUntil(() -> !requestsPending());
 	}
 }
