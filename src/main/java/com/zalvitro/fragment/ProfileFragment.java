@@ -218,7 +218,7 @@ public class ProfileFragment extends Fragment implements OnClickListener, OnImag
             }
             setUserInfo(userProfile.getUser());
             setUserSpotsInfo(userProfile.getUser());
-            updateUserProfilePicture(userProfile.getUser());
+            updateUserProfilePicture(selectedUser);
             // The listener is detached while the checkbox is synced, so the setChecked call does
             // not fire onCheckedChanged and send another follow request.
             favCheckBox.setOnCheckedChangeListener(null);

@@ -89,4 +89,21 @@ public class ProfileTest extends Anglers {
 		assertEquals(app().getString(R.string.user_follow_message), ShadowToast.getTextOfLatestToast());
 		idleUntil(() -> follows(ann, cid) && visibleTexts(cids).contains("1\nFollowers"));
 	}
+
+	@Test
+	public void aNewPictureStaysAfterLeavingTheProfileAndComingBack() throws Exception {
+		JsonObject ann = join("Ann Return");
+		signIn(ann);
+		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity main = c.get();
+		swipeDrawerOpen(main);
+		main.findViewById(R.id.drawer_profile_container).performClick();
+		idleUntil(() -> visibleTexts(main).contains("0\nCatches"));
+		main.findViewById(R.id.profile_user_photo).performClick();
+		idleUntil(() -> true);
+		pickPicture(main);
+		idleUntil(() -> app().getString(R.string.profile_picture_changed).equals(ShadowToast.getTextOfLatestToast()));
+		c.pause().stop().restart().resume();
+		assertEquals(stored(ann).get("profile_picture").getAsString(), ((NetworkImageView) main.findViewById(R.id.profile_user_photo)).getImageURL());
+	}
 }
