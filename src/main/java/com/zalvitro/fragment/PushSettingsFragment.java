@@ -2,6 +2,7 @@ package com.zalvitro.fragment;
 
 import android.app.Fragment;
 import android.app.ProgressDialog;
+import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -44,6 +45,13 @@ public class PushSettingsFragment extends Fragment implements
         progressDialog = new ProgressDialog(getActivity());
         progressDialog.setMessage(getString(R.string.loading));
         progressDialog.setCanceledOnTouchOutside(false);
+        // Back closes the dialog and drops the pending toggle, as leaving the screen does.
+        progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialog) {
+                VolleyHelper.getQueue(getActivity()).cancelAll(REQUEST_TAG);
+            }
+        });
     }
 
     @Override
@@ -160,8 +168,8 @@ public class PushSettingsFragment extends Fragment implements
                 getActivity(), u, this, this);
         request.setTag(REQUEST_TAG);
         VolleyHelper.getQueue(getActivity()).add(request);
-        // The dialog can't be dismissed by an outside touch, so the user can't fire overlapping
-        // toggles while a request is pending.
+        // The dialog can't be dismissed by an outside touch, and Back drops the request, so the
+        // user can't fire overlapping toggles while a request is pending.
         progressDialog.show();
     }
 
