@@ -82,6 +82,12 @@ public class SearchFragment extends ListFragment implements SearchView.OnQueryTe
 	}
 
 	@Override
+	public void onDestroy() {
+		VolleyHelper.getQueue(getActivity()).cancelAll(TAG_REQUEST_LOCATION);
+		super.onDestroy();
+	}
+
+	@Override
 	public boolean onQueryTextSubmit(String query) {
 		if (!query.equals(mQuery)) {
 			mQuery = query;
@@ -92,8 +98,8 @@ public class SearchFragment extends ListFragment implements SearchView.OnQueryTe
 
 	@Override
 	public boolean onQueryTextChange(String newText) {
-		// Every change in the text starts a new request. An empty text only hides the progress and
-		// empty views and leaves the current rows in place.
+		// Every change in the text starts a new request. An empty text cancels it, clears the rows
+		// and hides the progress and empty views.
 		mQuery = newText;
 		initSearch();
 		return true;
@@ -114,6 +120,8 @@ public class SearchFragment extends ListFragment implements SearchView.OnQueryTe
 			mProgressBar.setVisibility(View.VISIBLE);
 			mEmptyText.setVisibility(View.GONE);
 		} else {
+			VolleyHelper.getQueue(getActivity()).cancelAll(TAG_REQUEST_LOCATION);
+			updateAdapter(null);
 			mProgressBar.setVisibility(View.GONE);
 			mEmptyText.setVisibility(View.GONE);
 		}
