@@ -93,10 +93,11 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
 		super.onResume();
 		uiLifecycleHelper.onResume();
 		
-		// These values are reloaded from the cached user on every resume. The listener is attached
-		// after setChecked, so restoring the cached value does not send a request.
+		// These values are reloaded from the cached user on every resume. The listener is detached
+		// during setChecked, so restoring the cached value does not send a request.
 		User user = EntityCacheSession.getCurrentUser(getActivity());
 		zalvitroName.setText(user.getName());
+		createWebPage.setOnCheckedChangeListener(null);
 		createWebPage.setChecked(user.isCreatePage());
 		createWebPage.setOnCheckedChangeListener(this);
 	}
@@ -181,11 +182,13 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
 		final Twitter twitter = TwitterDialog.getTwitterInstance(getActivity());
 		if (twitter != null) {
 			twitterName.setText(null);
+			final Activity activity = getActivity();
+			final String notLinked = getString(R.string.setting_account_not_linked_title);
 			new Thread(new Runnable() {
 				
 				@Override
 				public void run() {
-					String name = getString(R.string.setting_account_not_linked_title);
+					String name = notLinked;
 					try {
 						twitter4j.User twitterUser = twitter.showUser(twitter.getOAuthAccessToken().getUserId());
 						name = twitterUser.getName();
@@ -195,7 +198,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
 					
 					final String nameToSet = name;
 					// The label may only be changed on the UI thread.
-					getActivity().runOnUiThread(new Runnable() {
+					activity.runOnUiThread(new Runnable() {
 						
 						@Override
 						public void run() {
