@@ -106,6 +106,7 @@ public class SpotDetailedFragment extends Fragment implements View.OnClickListen
   private View ladderDivider;
   private CheckBox favCheckBox;
   private boolean followingRequestRunning;
+  private boolean reloadOnResume;
   private PeopleAdapter peopleAdapter;
   private View noPhoto;
   private View emailPhoto;
@@ -253,6 +254,21 @@ public class SpotDetailedFragment extends Fragment implements View.OnClickListen
       getActivity().finish();
     } else {
       updateUi();
+      // Loads cancelled in onPause are issued again.
+      if (reloadOnResume) {
+        reloadOnResume = false;
+        if (ladderEmptyView.getVisibility() == View.VISIBLE
+            && ladderEmptyProgress.getVisibility() == View.VISIBLE) {
+          final RadioGroup filter = (RadioGroup) getView().findViewById(R.id.spot_sort);
+          onCheckedChanged(filter, filter.getCheckedRadioButtonId());
+        }
+        if (!fishCaughtLoaded) {
+          VolleyHelper.getQueue(getActivity()).add(new BaseJsonRequest<FishPage>(getActivity(),
+              FishPage.class, ApiHelper.getSpotFishUrl(spot, 1), this, this));
+        } else if (!fishList.isEmpty() && caughtEmptyProgress.getVisibility() == View.VISIBLE) {
+          caughtEmptyContainer.performClick();
+        }
+      }
     }
   }
 
@@ -263,6 +279,7 @@ public class SpotDetailedFragment extends Fragment implements View.OnClickListen
     // while paused.
     VolleyHelper.getQueue(getActivity()).cancelAll(REQUEST_LADDER_TAG);
     VolleyHelper.getQueue(getActivity()).cancelAll(BaseRequest.class);
+    reloadOnResume = true;
   }
 
   private void updateEditButton() {
@@ -524,7 +541,8 @@ public class SpotDetailedFragment extends Fragment implements View.OnClickListen
 
   private ErrorListener errorListener = new ErrorListener() {
     @Override public void onErrorResponse(VolleyError error) {
-
+      ladderEmptyProgress.setVisibility(View.GONE);
+      ladderEmptyText.setText("Error: " + error.getMessage());
     }
   };
 
@@ -549,7 +567,12 @@ public class SpotDetailedFragment extends Fragment implements View.OnClickListen
     // A failed first page still counts as loaded, so the edit button is not left disabled.
     fishCaughtLoaded = true;
     updateEditButton();
-
+    // A failed later page restores the load-more row so it can be tapped again.
+    if (!fishList.isEmpty()) {
+      caughtEmptyProgress.setVisibility(View.GONE);
+      caughtEmptyText.setText(R.string.spot_caught_more);
+      caughtEmptyContainer.setClickable(true);
+    }
   }
 
   private void updateFishList(final List<Fish> fish, final int nextPage) {

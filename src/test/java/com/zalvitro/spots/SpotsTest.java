@@ -13,15 +13,20 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.ListView;
+import android.widget.RadioGroup;
 import android.widget.SearchView;
 import android.widget.TextView;
 
 import com.androidmapsextensions.GoogleMap;
+import com.google.gson.JsonObject;
+import com.zalvitro.DetailedActivity;
 import com.zalvitro.MainActivity;
 import com.zalvitro.R;
+import com.zalvitro.entity.Spot;
 import com.zalvitro.fish.AnglerTestBase;
 import com.zalvitro.fragment.SpotsFragment;
 import com.zalvitro.fragment.map.ListenerMapFragment;
+import com.zalvitro.util.GsonHelper;
 
 import java.util.List;
 import java.util.stream.Collectors;
@@ -174,6 +179,41 @@ public class SpotsTest extends AnglerTestBase {
 		assertTrue(search.isFinishing());
 		shadowOf(main).receiveResult(searchIntent, Activity.RESULT_OK, shadowOf(search).getResultIntent());
 		idleUntil(() -> rowTexts(main).contains("Quay " + tag));
+	}
+
+	@Test
+	public void detailsLeftWhileLoadingLoadOnReturn() throws Exception {
+		String tag = tag();
+		Angler me = signIn("Brief " + tag);
+		double[] at = somewhereAlone();
+		JsonObject spot = addSpot(me, "Pier " + tag, at[0], at[1], "1");
+		addCatch(angler("Bob " + tag), 1, 80, 2, at[0], at[1]);
+		ActivityController<DetailedActivity> details = Robolectric.buildActivity(DetailedActivity.class, openSpot(spot)).create().start().resume();
+		details.pause().stop();
+		details.restart().resume();
+		idleUntil(() -> visibleTexts(details.get()).containsAll(List.of("Australian Bass", "Bob " + tag)));
+		assertTrue(details.get().findViewById(R.id.spot_edit).isEnabled());
+	}
+
+	@Test
+	public void detailsSayWhenLadderFails() throws Exception {
+		String tag = tag();
+		Angler me = signIn("Gone " + tag);
+		double[] at = somewhereAlone();
+		JsonObject spot = addSpot(me, "Washed Out " + tag, at[0], at[1], "1");
+		Activity details = Robolectric.buildActivity(DetailedActivity.class, openSpot(spot)).setup().get();
+		idleUntilAnswered();
+		call(me, "spot_delete", "spot_id", spot.get("id").getAsString());
+		((RadioGroup) details.findViewById(R.id.spot_sort)).check(R.id.spot_sort_heaviest);
+		idleUntil(() -> visibleTexts(details).contains("Error: Unknown spot"));
+	}
+
+	/** The main screen's intent for the spot's details; the main screen is then left. */
+	static Intent openSpot(JsonObject spot) {
+		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+		main.get().onSpotSelected(GsonHelper.getGsonNewInstance(main.get()).fromJson(spot, Spot.class));
+		main.pause().stop();
+		return shadowOf(main.get()).getNextStartedActivity();
 	}
 
 	/** The drawer's spots near the device. */
