@@ -241,6 +241,10 @@ public class SpotInputFragment extends Fragment implements OnClickListener, OnMa
             selectedFish = savedInstanceState.getParcelableArrayList(SAVED_SELECTED_FISH);
             locationSelected = savedInstanceState.getBoolean(SAVED_LOCATION_SELECTED);
             nextPage = savedInstanceState.getInt(SAVED_NEXT_PAGE);
+            if (getArguments() != null && getArguments().containsKey(ARG_SPOT)) {
+                editMode = true;
+                editSpot = getArguments().getParcelable(ARG_SPOT);
+            }
         } else {
             if (getArguments() != null && getArguments().containsKey(ARG_SPOT)) {
                 editMode = true;
@@ -306,11 +310,11 @@ public class SpotInputFragment extends Fragment implements OnClickListener, OnMa
 
         updateSpotUi();
 
-        // A restored location is shown directly; otherwise the activity is asked for the last
-        // location, which arrives in onLocationChanged.
+        // A restored location is shown directly; otherwise, in add mode, the activity is asked for
+        // the last location, which arrives in onLocationChanged.
         if (locationSelected) {
             updateMapUi();
-        } else {
+        } else if (!editMode) {
             ((LocationBasedActivity) getActivity()).getLastLocation(this);
         }
         if (editMode) {
@@ -805,7 +809,7 @@ public class SpotInputFragment extends Fragment implements OnClickListener, OnMa
 
     /**
      * Scales the chosen image using the 640x640 limits, writes it as JPEG at quality 75 to the
-     * temp file and returns the bitmap, or null on an IOException.
+     * temp file and returns the bitmap, or null on an IOException or without storage.
      */
     private class PrepareImage extends AsyncTask<Uri, Void, Bitmap> {
 
@@ -817,6 +821,9 @@ public class SpotInputFragment extends Fragment implements OnClickListener, OnMa
             Uri uri = params[0];
             FileOutputStream fos = null;
             file = getImageTmpFile();
+            if (file == null) {
+                return null;
+            }
             Bitmap bitmap = null;
             try {
                 bitmap = BitmapHelper.getScaledImage(resolver, uri, IMAGE_WIDTH, IMAGE_HEIGHT, -1);
@@ -837,6 +844,9 @@ public class SpotInputFragment extends Fragment implements OnClickListener, OnMa
 
         @Override
         protected void onPostExecute(Bitmap bitmap) {
+            if (bitmap == null) {
+                return;
+            }
             image.setImageBitmap(bitmap);
             // spot now points at the local file; in edit mode it is uploaded at once, while in add
             // mode it stays on spot until the spot is saved.
@@ -885,6 +895,9 @@ public class SpotInputFragment extends Fragment implements OnClickListener, OnMa
 
     @Override
     public void onResponse(FishPage response) {
+        if (getActivity() == null) {
+            return;
+        }
         if (loadingDialog != null) {
             loadingDialog.dismiss();
         }
