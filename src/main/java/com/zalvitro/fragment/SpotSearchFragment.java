@@ -103,6 +103,12 @@ public class SpotSearchFragment extends ListFragment implements SearchView.OnQue
 		// Redraws the current rows when the fragment comes back to the front.
 		mAdapter.notifyDataSetChanged();
 	}
+
+	@Override
+	public void onDestroy() {
+		VolleyHelper.getQueue(getActivity()).cancelAll(TAG_REQUEST_LOCATION);
+		super.onDestroy();
+	}
 	
 	private void initSearch() {
 		if (!TextUtils.isEmpty(mQuery)) {
@@ -118,6 +124,8 @@ public class SpotSearchFragment extends ListFragment implements SearchView.OnQue
 			mProgressBar.setVisibility(View.VISIBLE);
 			mEmptyText.setVisibility(View.GONE);
 		} else {
+			VolleyHelper.getQueue(getActivity()).cancelAll(TAG_REQUEST_LOCATION);
+			updateAdapter(null);
 			mProgressBar.setVisibility(View.GONE);
 			mEmptyText.setVisibility(View.GONE);
 		}
