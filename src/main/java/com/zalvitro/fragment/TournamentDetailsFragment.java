@@ -201,13 +201,12 @@ public class TournamentDetailsFragment extends BaseFragment implements ListenerM
         }
         ladderEmptyView = (ViewGroup) view.findViewById(R.id.ladder_empty);
         ladder = (LinearLayout) view.findViewById(R.id.ladder_list);
-        loadItems();
 
         // The commit runs after this method returns, by which time the returned view holds the map
         // container.
         mapFragment = ListenerMapFragment.newPreparedInstance();
         mapFragment.setListener(this);
-        getFragmentManager().beginTransaction()
+        getChildFragmentManager().beginTransaction()
                 .replace(R.id.add_catch_map_fragment, mapFragment)
                 .commit();
 
@@ -245,8 +244,18 @@ public class TournamentDetailsFragment extends BaseFragment implements ListenerM
         return view;
     }
 
+    @Override
+    public void onResume() {
+        super.onResume();
+        // The empty view stays until the fish arrive, so a load cancelled while paused starts
+        // again here.
+        if (ladderEmptyView.getVisibility() == View.VISIBLE) {
+            loadItems();
+        }
+    }
+
     private void setImageBackgroundToWrapper(Bitmap bitmap) {
-        headerWrapper.setBackgroundDrawable(new BitmapDrawable(getActivity().getResources(), bitmap));
+        headerWrapper.setBackgroundDrawable(new BitmapDrawable(headerWrapper.getResources(), bitmap));
     }
 
     private void loadItems() {

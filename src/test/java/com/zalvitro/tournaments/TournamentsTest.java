@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DialogFragment;
+import android.app.Fragment;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
@@ -51,10 +52,14 @@ public class TournamentsTest extends AppTestBase {
 	}
 
 	static DetailedActivity open(MainActivity main, String name) {
+		return openScreen(main, name).get();
+	}
+
+	static ActivityController<DetailedActivity> openScreen(MainActivity main, String name) {
 		ListView list = (ListView) main.findViewById(android.R.id.list);
 		View row = Steps.rowWith(list, name);
 		list.performItemClick(row, list.indexOfChild(row), 0);
-		return Robolectric.buildActivity(DetailedActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+		return Robolectric.buildActivity(DetailedActivity.class, shadowOf(main).getNextStartedActivity()).setup();
 	}
 
 	/** What the activity started from a tap on the ladder row showing the name, opened. */
@@ -86,7 +91,8 @@ public class TournamentsTest extends AppTestBase {
 		List<String> texts = visibleTexts(d);
 		assertTrue(texts.toString(), texts.containsAll(Arrays.asList("Harbour Flathead Classic: the longest single catch wins.", "1st", "Fishing kayak",
 				"The angler is in the photo", "Up to 5 entries per angler", "Flathead", "Bream", "minimum 25.0cm")));
-		ListenerMapFragment map = (ListenerMapFragment) d.getFragmentManager().findFragmentById(R.id.add_catch_map_fragment);
+		Fragment details = d.getFragmentManager().findFragmentById(R.id.activity_content).getChildFragmentManager().getFragments().get(0);
+		ListenerMapFragment map = (ListenerMapFragment) details.getChildFragmentManager().findFragmentById(R.id.add_catch_map_fragment);
 		Circle area = map.getExtendedMap().getCircles().get(0);
 		assertEquals(200000, area.getRadius(), 0);
 		assertEquals(LAT, area.getCenter().latitude, 1e-9);
@@ -94,6 +100,15 @@ public class TournamentsTest extends AppTestBase {
 		DetailedActivity later = open(main, "Native Fish Month");
 		assertTrue(visibleTexts(later).containsAll(Arrays.asList("Native Fish Month: catch as many game fish as you can.", later.getString(R.string.tournament_not_ready_photo_rules))));
 		assertFalse(shadowOf(later).getOptionsMenu().findItem(R.id.tournament_enter_action).isVisible());
+	}
+
+	@Test
+	public void detailsComeBackWhenTheScreenIsRecreated() throws Exception {
+		Steps.signIn("Rae Rotate");
+		ActivityController<DetailedActivity> screen = openScreen(tournaments(), "Harbour Flathead Classic");
+		idleUntil(() -> visibleTexts(screen.get()).contains("minimum 36.0cm"));
+		final DetailedActivity d = screen.recreate().get();
+		idleUntil(() -> visibleTexts(d).contains("minimum 36.0cm"));
 	}
 
 	@Test
