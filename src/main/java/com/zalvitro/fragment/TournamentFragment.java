@@ -177,7 +177,7 @@ public class TournamentFragment extends Fragment implements Response.Listener<To
     public void onResponse(Tournament t) {
         progressBar.setVisibility(View.GONE);
         emptyText.setVisibility(View.GONE);
-        pager.setAdapter(new PagerAdapter(getFragmentManager(), t));
+        pager.setAdapter(new PagerAdapter(getChildFragmentManager(), t));
         pager.setOnPageChangeListener(this);
     }
 
@@ -187,7 +187,7 @@ public class TournamentFragment extends Fragment implements Response.Listener<To
     public void init() {
         progressBar.setVisibility(View.GONE);
         emptyText.setVisibility(View.GONE);
-        pager.setAdapter(new PagerAdapter(getFragmentManager(), tournament));
+        pager.setAdapter(new PagerAdapter(getChildFragmentManager(), tournament));
         pager.setOnPageChangeListener(this);
         slidingTabLayout.setOnPageChangeListener(this);
         slidingTabLayout.setDistributeEvenly(true);
