@@ -208,16 +208,16 @@ public class TournamentLeaderboardFragment extends BaseFragment implements Respo
                     value.setText(DateHelper.makeDateStringLadder(activeUser.getLeaderboardCatchDate()));
                     valueInfo.setText(DateHelper.makeDateStringLadder(activeUser.getLeaderboardCatchDate()));
                     finalValue.setText(activeUser.getLeaderboardLengthCaught() + "");
-                    valuePoints.setText(getActivity().getString(R.string.tournament_leaderboard_longest_pattern_cm));
+                    valuePoints.setText(value.getContext().getString(R.string.tournament_leaderboard_longest_pattern_cm));
                     break;
 
                 case "biggest_bag":
-                    value.setText(getActivity().getString(R.string.tournament_leaderboard_biggest_bag_pattern,
+                    value.setText(value.getContext().getString(R.string.tournament_leaderboard_biggest_bag_pattern,
                             activeUser.getLeaderboardCatchesCount()));
-                    valueInfo.setText(getActivity().getString(R.string.tournament_leaderboard_biggest_bag_pattern,
+                    valueInfo.setText(value.getContext().getString(R.string.tournament_leaderboard_biggest_bag_pattern,
                             activeUser.getLeaderboardCatchesCount()));
                     finalValue.setText(activeUser.getLeaderboardLengthCaught() + "");
-                    valuePoints.setText(getActivity().getString(R.string.tournament_leaderboard_longest_pattern_cm));
+                    valuePoints.setText(value.getContext().getString(R.string.tournament_leaderboard_longest_pattern_cm));
                     break;
 
                 case "game_fish":
@@ -225,7 +225,7 @@ public class TournamentLeaderboardFragment extends BaseFragment implements Respo
                     // instead of filled.
                     value.setVisibility(View.GONE);
                     finalValue.setText(activeUser.getLeaderboardCatchesCount() + "");
-                    valuePoints.setText(getActivity().getString(R.string.tournament_leaderboard_biggest_bag_catches));
+                    valuePoints.setText(value.getContext().getString(R.string.tournament_leaderboard_biggest_bag_catches));
                     break;
             }
         }
@@ -261,14 +261,16 @@ public class TournamentLeaderboardFragment extends BaseFragment implements Respo
 
         // A leaderboard position above 6 means the active user falls outside the rows listed, so
         // their own row is needed.
-        boolean activeUserShow = currentUser.getLeaderboardPosition() > 6;
+        boolean activeUserShow = currentUser != null && currentUser.getLeaderboardPosition() > 6;
 
-        image.setImageUrl(currentUser.getProfilePicture(), loader);
-        image.setDefaultImageResId(R.drawable.ic_profile_no_picture);
+        if (currentUser != null) {
+            image.setImageUrl(currentUser.getProfilePicture(), loader);
+            image.setDefaultImageResId(R.drawable.ic_profile_no_picture);
 
-        position.setText(currentUser.getLeaderboardPosition() + "");
-        name.setText(currentUser.getName());
-        setValue(currentUser);
+            position.setText(currentUser.getLeaderboardPosition() + "");
+            name.setText(currentUser.getName());
+            setValue(currentUser);
+        }
 
         // A count of 0 shows the empty view with a "no results" message and hides both the spinner
         // and the "more" button.
@@ -292,7 +294,7 @@ public class TournamentLeaderboardFragment extends BaseFragment implements Respo
             // Up to DISPLAY_LADDER_MAX_COUNT rows go in at index i, ahead of the fixed views. At
             // the next row, either selfRank or that row is placed near the end, and the loop
             // stops.
-            for (int i = 0; i < count - 1; i++) {
+            for (int i = 0; i < count - (currentUser != null ? 1 : 0); i++) {
 
                 View v = adapter.getView(i, null, ladder);
 

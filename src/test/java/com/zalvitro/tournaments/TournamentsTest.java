@@ -16,6 +16,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
+import com.android.volley.RequestQueue;
 import com.androidmapsextensions.Circle;
 import com.zalvitro.AppTestBase;
 import com.zalvitro.DetailedActivity;
@@ -28,6 +29,7 @@ import com.zalvitro.entity.Tournament;
 import com.zalvitro.entity.User;
 import com.zalvitro.fragment.DrawerFragment;
 import com.zalvitro.fragment.map.ListenerMapFragment;
+import com.zalvitro.volley.VolleyHelper;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -109,6 +111,18 @@ public class TournamentsTest extends AppTestBase {
 		idleUntil(() -> visibleTexts(screen.get()).contains("minimum 36.0cm"));
 		final DetailedActivity d = screen.recreate().get();
 		idleUntil(() -> visibleTexts(d).contains("minimum 36.0cm"));
+	}
+
+	@Test
+	public void leavingWhileTheLeaderboardLoadsIsSafe() throws Exception {
+		Steps.signIn("Lu Leaving");
+		MainActivity main = tournaments();
+		// a slow network: the leaderboard is still on its way when the angler goes back
+		RequestQueue queue = VolleyHelper.getQueue(main);
+		queue.stop();
+		openScreen(main, "Harbour Flathead Classic").pause().stop().destroy();
+		queue.start();
+		idleUntil(() -> !requestsPending());
 	}
 
 	@Test
