@@ -60,6 +60,18 @@ public class TutorialFishFragment extends ListFragment implements Response.Error
         }
     };
 
+    /**
+     * On failure, the dialog is dismissed and the tutorial step stays open.
+     */
+    private Response.ErrorListener followAllErrorListener = new Response.ErrorListener() {
+        @Override
+        public void onErrorResponse(VolleyError error) {
+            if (progressDialog != null) {
+                progressDialog.dismiss();
+            }
+        }
+    };
+
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
@@ -192,7 +204,7 @@ public class TutorialFishFragment extends ListFragment implements Response.Error
      * Follows all fish species.
      */
     private void followAll() {
-        FollowAllFishRequest r = new FollowAllFishRequest(getActivity(), followAllListener, this);
+        FollowAllFishRequest r = new FollowAllFishRequest(getActivity(), followAllListener, followAllErrorListener);
         VolleyHelper.getQueue(getActivity()).add(r);
         showProgressDialog();
     }
