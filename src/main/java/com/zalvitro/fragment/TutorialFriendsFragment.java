@@ -111,7 +111,9 @@ public class TutorialFriendsFragment extends Fragment implements RadioGroup.OnCh
 	private Response.ErrorListener suggestedError = new Response.ErrorListener() {
 		@Override
 		public void onErrorResponse(VolleyError error) {
-			((OnTutorialStepCompletedListener) getActivity()).onTutorialStepCompleted();
+			if (getActivity() != null) {
+				((OnTutorialStepCompletedListener) getActivity()).onTutorialStepCompleted();
+			}
 			suggestedRunning = false;
 		}
 	};
@@ -485,7 +487,7 @@ public class TutorialFriendsFragment extends Fragment implements RadioGroup.OnCh
 		// No contacts provider or permission gives a null cursor, read as no e-mails.
 		if (data == null) {
 			contactsUsers = Collections.emptyList();
-			updateFilterUi();
+			updateErrorUi();
 			return;
 		}
 
@@ -498,7 +500,7 @@ public class TutorialFriendsFragment extends Fragment implements RadioGroup.OnCh
 		// With no emails, the empty list marks contacts as loaded, and nothing is sent.
 		if (emails.length() == 0) {
 			contactsUsers = Collections.emptyList();
-			updateFilterUi();
+			updateErrorUi();
 		} else if (!contactsRunning) {
 			contactsRunning = true;
 			emails.deleteCharAt(emails.length() - 1);

@@ -152,6 +152,14 @@ public class TutorialTest extends SignedInTestBase {
 	}
 
 	@Test
+	public void contactsWithoutAddressesShowNoSpinner() throws Exception {
+		join("tut-ned@example.com", "Ned Suggested");
+		TutorialActivity a = friendsStep(join("tut-nina@example.com", "Nina Nomail"));
+		a.findViewById(R.id.tutorial_friends_contacts).performClick();
+		idleUntil(() -> !a.findViewById(android.R.id.progress).isShown());
+	}
+
+	@Test
 	public void facebookTabListsFriendsWhoJoinedAndFollowsOnTap() throws Exception {
 		Session.signIn("200001", "Fay", "Book");
 		User fay = facebookJoin("tut-fay@example.com", "Fay Book");
