@@ -142,8 +142,11 @@ public class WeatherLocationListFragment extends ListFragment implements Respons
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == REQUEST_SEARCH_LOCATION && resultCode == Activity.RESULT_OK) {
             WeatherLocation location = data.getParcelableExtra("search_result");
-            // Inserted at position 1 so "Near me" stays first.
-            adapter.insert(location, 1);
+            // Inserted at position 1 so "Near me" stays first. While no load has succeeded yet the
+            // list is empty, and the load retried in onResume fills it instead.
+            if (adapter.getCount() > 0) {
+                adapter.insert(location, 1);
+            }
         }
     }
 
@@ -155,6 +158,8 @@ public class WeatherLocationListFragment extends ListFragment implements Respons
 
     @Override
     public void onErrorResponse(VolleyError error) {
+        setListAdapter(adapter);
+        DialogHelper.showErrorDialog(getActivity(), getFragmentManager(), error.getMessage());
     }
 
     @Override
@@ -180,6 +185,10 @@ public class WeatherLocationListFragment extends ListFragment implements Respons
 
     @Override
     public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+        // "Near me" at position 0 cannot be removed.
+        if (position == 0) {
+            return true;
+        }
         final WeatherLocation weatherLocation = adapter.getItem(position);
         // There is a single option, so index 0 means remove.
         String[] items = new String[] {

@@ -2,6 +2,7 @@ package com.zalvitro.weather;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,7 +36,6 @@ import com.zalvitro.entity.WeatherLocation;
 import com.zalvitro.entity.WeatherLocationPage;
 import com.zalvitro.entity.WeatherPast;
 import com.zalvitro.entity.cache.EntityCacheSession;
-import com.zalvitro.fragment.dialogs.ErrorDialog;
 import com.zalvitro.request.BaseJsonRequest;
 import com.zalvitro.request.NewWeatherLocationRequest;
 import com.zalvitro.request.RegisterRequest;
@@ -127,12 +127,31 @@ public class WeatherTest extends AppTestBase {
 		assertFalse(rows(picker).contains(PLACE));
 		assertEquals("Darwin Harbour", saved().get(0).getMapLocation().getPlaceName());
 		assertEquals(1, saved().size());
-		// "Near me" is no saved place: the server refuses it and the error is shown.
-		longPress(picker, 0);
-		ErrorDialog error = (ErrorDialog) picker.getFragmentManager().findFragmentByTag("ErrorDialog");
-		assertTrue(error.getDialog().isShowing());
+		// "Near me" is no saved place: a long press on it opens no dialog and sends nothing.
+		ListView list = (ListView) picker.findViewById(android.R.id.list);
+		AlertDialog last = ShadowAlertDialog.getLatestAlertDialog();
+		list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, 0);
+		assertSame(last, ShadowAlertDialog.getLatestAlertDialog());
+		assertFalse(requestsPending());
 		assertEquals(2, rows(picker).size());
 		assertEquals(1, saved().size());
+	}
+
+	@Test
+	public void placeAddedBeforeTheListLoadedShowsOnReturn() throws Exception {
+		signIn();
+		here(-33.86, 151.21);
+		MainActivity main = openWeather();
+		shadowOf(main).clickMenuItem(R.id.action_weather_location);
+		// A slow network: the list's loads are still queued when the user goes on to add a place.
+		VolleyHelper.getQueue(main).stop();
+		ActivityController<PickerActivity> list = Robolectric.buildActivity(PickerActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+		list.pause().stop();
+		VolleyHelper.getQueue(main).start();
+		search(list.get(), "Sydney Harbour", PLACE);
+		list.restart().resume();
+		idleUntil(() -> rows(list.get()).contains(PLACE));
+		assertEquals("Near me", rows(list.get()).get(0));
 	}
 
 	@Test
