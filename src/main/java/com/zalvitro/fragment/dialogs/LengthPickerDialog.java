@@ -103,7 +103,14 @@ public class LengthPickerDialog extends DialogFragment implements DialogInterfac
     @Override public void onClick(DialogInterface dialog, int which) {
         // An empty field or any other button reports RESULT_CANCELED with no data.
         if (which == DialogInterface.BUTTON_POSITIVE && !TextUtils.isEmpty(editText.getText())) {
-            Double length = Double.parseDouble(editText.getText().toString());
+            Double length;
+            try {
+                length = Double.parseDouble(editText.getText().toString());
+            } catch (NumberFormatException e) {
+                // Text that is not a number reports RESULT_CANCELED, like an empty field.
+                getTargetFragment().onActivityResult(getTargetRequestCode(), Activity.RESULT_CANCELED, null);
+                return;
+            }
             // Meters input is converted back, so the caller receives centimeters whichever unit
             // was selected.
             switch (radioGroup.getCheckedRadioButtonId()) {
