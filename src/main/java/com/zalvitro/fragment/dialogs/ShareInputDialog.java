@@ -196,7 +196,7 @@ public class ShareInputDialog extends DialogFragment implements DialogInterface.
 
             Toast.makeText(context, success
                     ? context.getString(R.string.twitter_share_sent)
-                    : context.getString(R.string.twitter_share_error) + errorMsg, Toast.LENGTH_SHORT).show();
+                    : context.getString(R.string.twitter_share_error) + (errorMsg == null ? "" : errorMsg), Toast.LENGTH_SHORT).show();
         }
     }
 }
