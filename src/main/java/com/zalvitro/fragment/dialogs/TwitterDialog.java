@@ -207,7 +207,6 @@ public class TwitterDialog extends Dialog {
         @Override public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
             super.onReceivedError(view, errorCode, description, failingUrl);
             onFail(description);
-            dismiss();
         }
 
         @Override public void onPageStarted(WebView view, String url, Bitmap favicon) {
