@@ -51,6 +51,17 @@ public class CatchEditTest extends CatchesTestBase {
 	}
 
 	@Test
+	public void weightThatIsNoNumberKeepsTheOldOne() throws Exception {
+		signIn("Weigher");
+		deviceAt(-16.90, 145.75);
+		postCatch(3, 2000, 40, -16.92, 145.77);
+		DetailedActivity form = open(openFromList(), R.id.catch_edit);
+		click(form, R.id.add_catch_weight);
+		enter(R.id.weight_dialog_value, ".");
+		assertTrue(shows(form, "2 kg"));
+	}
+
+	@Test
 	public void deletesTheOwnCatch() throws Exception {
 		signIn("Deleter");
 		deviceAt(-12.46, 130.84);

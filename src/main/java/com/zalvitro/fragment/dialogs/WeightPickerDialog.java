@@ -110,7 +110,13 @@ public class WeightPickerDialog extends DialogFragment implements DialogInterfac
         // Cancel, or OK with an empty field, both report RESULT_CANCELED with null data. A target
         // fragment must have been set for either path.
         if (which == Dialog.BUTTON_POSITIVE && !TextUtils.isEmpty(editText.getText())) {
-            Double weight = Double.parseDouble(editText.getText().toString());
+            Double weight;
+            try {
+                weight = Double.parseDouble(editText.getText().toString());
+            } catch (NumberFormatException e) {
+                getTargetFragment().onActivityResult(getTargetRequestCode(), Activity.RESULT_CANCELED, null);
+                return;
+            }
 
             // the result is always delivered in grams
             switch (radioGroup.getCheckedRadioButtonId()) {
