@@ -173,7 +173,9 @@ public abstract class BaseRequest<T> extends Request<T> {
      */
     private String getErrorMessage(JsonElement message) {
         String errorMessage;
-        if (message.isJsonPrimitive()) {
+        if (message == null || message.isJsonNull()) {
+            errorMessage = null;
+        } else if (message.isJsonPrimitive()) {
             errorMessage = message.getAsString();
         } else {
             errorMessage = parseErrorMessage(message.getAsJsonObject());
@@ -186,6 +188,9 @@ public abstract class BaseRequest<T> extends Request<T> {
         String errorMessage = null;
         List<NameValuePair> post = getRequestBody();
         // The search follows the order of getRequestBody, not the order of keys in errors.
+        if (post == null) {
+            return errorMessage;
+        }
         for (NameValuePair nameValuePair : post) {
             JsonElement message = errors.get(nameValuePair.getName());
             if (message != null) {
