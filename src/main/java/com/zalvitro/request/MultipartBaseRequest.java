@@ -22,6 +22,7 @@ import org.apache.http.message.BasicNameValuePair;
  */
 public abstract class MultipartBaseRequest<T> extends BaseRequest<T> {
 	private MyMultipartEntity entity = new MyMultipartEntity();
+	private boolean partsBuilt = false;
 
 	public MultipartBaseRequest(Context context, int method, String url,
 			Listener<T> listener, ErrorListener errorListener) {
@@ -56,10 +57,14 @@ public abstract class MultipartBaseRequest<T> extends BaseRequest<T> {
 		try {
 			// Parts are added just before serialization, so the subclass sees its fields as they
 			// are at send time.
-			buildMultipartRequestBody(entity);
+			if (!partsBuilt) {
+				buildMultipartRequestBody(entity);
+				partsBuilt = true;
+			}
 			entity.writeTo(bos);
 		} catch (IOException e) {
 			VolleyLog.e("IOException writing to ByteArrayOutputStream");
+			throw new RuntimeException(e);
 		}
 		return bos.toByteArray();
 	}
