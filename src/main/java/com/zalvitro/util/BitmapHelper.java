@@ -11,6 +11,7 @@ import android.media.ExifInterface;
 import android.net.Uri;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 public class BitmapHelper {
 
@@ -28,7 +29,12 @@ public class BitmapHelper {
 		// the real decode.
 		bmOptions.inJustDecodeBounds = true;
 
-		BitmapFactory.decodeStream(contentResolver.openInputStream(uri), null, bmOptions);
+		InputStream in = contentResolver.openInputStream(uri);
+		try {
+			BitmapFactory.decodeStream(in, null, bmOptions);
+		} finally {
+			if (in != null) in.close();
+		}
 		int photoW = bmOptions.outWidth;
 		int photoH = bmOptions.outHeight;
 
@@ -42,7 +48,13 @@ public class BitmapHelper {
 		bmOptions.inSampleSize = scaleFactor;
 		bmOptions.inPurgeable = true;
 
-		Bitmap b = BitmapFactory.decodeStream(contentResolver.openInputStream(uri), null, bmOptions);
+		in = contentResolver.openInputStream(uri);
+		Bitmap b;
+		try {
+			b = BitmapFactory.decodeStream(in, null, bmOptions);
+		} finally {
+			if (in != null) in.close();
+		}
 		b = updateExif(uri, b);
 		Bitmap newB;
 		float ratio = (float) b.getWidth() / b.getHeight();
