@@ -80,6 +80,8 @@ public class PositionIndicator extends View {
 
         // After the first measure, the item size follows the measured height, not the attribute.
         itemSize = h - getPaddingBottom() - getPaddingTop();
+        empty.setBounds(0, 0, itemSize, itemSize);
+        selected.setBounds(0, 0, itemSize, itemSize);
 
         itemRect.set(0, getPaddingTop(), itemSize, itemSize);
     }
@@ -87,7 +89,7 @@ public class PositionIndicator extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         int count = canvas.save();
-        canvas.translate(0, getPaddingTop());
+        canvas.translate(getPaddingLeft(), getPaddingTop());
 
         if (centered) {
             int w = itemSize * max + gapItemSize * (max - 1) + getPaddingRight() + getPaddingLeft();
@@ -106,9 +108,9 @@ public class PositionIndicator extends View {
                 empty.draw(canvas);
             }
 
-            // The step between items is left padding + item + gap. For example, 0 + 10 + 2 = 12
+            // The step between items is item + gap. For example, 10 + 2 = 12
             // pixels.
-            canvas.translate(getPaddingLeft() + itemSize + gapItemSize, 0);
+            canvas.translate(itemSize + gapItemSize, 0);
         }
 
         canvas.restoreToCount(count);
