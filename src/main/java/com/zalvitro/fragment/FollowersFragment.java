@@ -225,6 +225,7 @@ public class FollowersFragment extends ListFragment
         // An empty page only swaps the spinner for the empty text. A non-empty page is appended to
         // the rows the adapter already holds.
         if (response.getUsers().size() == 0) {
+            emptyText.setText(R.string.no_items);
             progressBar.setVisibility(View.GONE);
             emptyText.setVisibility(View.VISIBLE);
         } else {
