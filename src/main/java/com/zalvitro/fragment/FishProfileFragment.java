@@ -475,7 +475,8 @@ public class FishProfileFragment extends Fragment implements Response.Listener<F
     private Response.ErrorListener errorListener = new Response.ErrorListener() {
         @Override
         public void onErrorResponse(final VolleyError error) {
-            // TODO error
+            ladderEmptyProgress.setVisibility(View.GONE);
+            ladderEmptyText.setText("Error: " + error.getMessage());
         }
     };
 
