@@ -181,9 +181,9 @@ public class CachedFishWrapper extends Fish implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        // Writes just the wrapped fish. Changes kept only in the session entry are not part of the
-        // parcel.
-        dest.writeParcelable(fish, flags);
+        // The cached instance for the id is written, falling back to the wrapped fish when nothing
+        // is cached, so values set through this wrapper are kept.
+        dest.writeParcelable(EntityCacheSession.getCached(fish), flags);
     }
 
     public static final Parcelable.Creator<CachedFishWrapper> CREATOR = new Parcelable.Creator<CachedFishWrapper>() {
