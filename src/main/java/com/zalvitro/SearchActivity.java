@@ -145,12 +145,12 @@ public class SearchActivity extends Activity implements MenuItem.OnActionExpandL
     }
 
     @Override
-    public void onShowUserSpots(User author, boolean enabled, boolean enabled2) {
+    public void onShowUserSpots(User user, boolean created, boolean following) {
         // do nothing
     }
 
     @Override
-    public void onShowSpotFollowers(Spot author) {
+    public void onShowSpotFollowers(Spot spot) {
         // do nothing
     }
 

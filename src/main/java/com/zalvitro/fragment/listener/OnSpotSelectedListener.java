@@ -15,6 +15,6 @@ public interface OnSpotSelectedListener {
 
     public void onShowFishSpots(Fish fish);
 
-    public void onShowUserSpots(User user, boolean followedSpots, boolean ownSpots);
+    public void onShowUserSpots(User user, boolean created, boolean following);
 
 }
