@@ -7,7 +7,7 @@ import java.util.ArrayList;
 
 /**
  * Callbacks fired when a spot is added or deleted, or when its fish list changes. The fish-list
- * callback gets the spot id.
+ * callback gets the next page number.
  */
 public interface OnSpotModifiedListener {
 
@@ -15,5 +15,5 @@ public interface OnSpotModifiedListener {
 
     public void onSpotDeleted(Spot spot);
 
-    public void onSpotFishListChanged(ArrayList<Fish> fishList, int spotId);
+    public void onSpotFishListChanged(ArrayList<Fish> fishList, int nextPage);
 }
