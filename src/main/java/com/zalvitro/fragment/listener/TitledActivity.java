@@ -1,10 +1,10 @@
 package com.zalvitro.fragment.listener;
 
 /**
- * Sets the implementing activity's title. The flag tells whether it is the main activity.
+ * Sets the implementing activity's title. The flag asks for a centered title.
  */
 public interface TitledActivity {
 
-    public void updateTitle(String title, boolean isMainActivity);
+    public void updateTitle(String title, boolean centered);
 
 }
