@@ -96,7 +96,7 @@ public class ChallengeLadderAdapter
     holder.image.setDefaultImageResId(R.drawable.ic_profile_no_picture);
     // Stores the row position on this view so onClick can map a tap back to the user. The int is
     // boxed to an Integer here and unboxed there.
-    holder.userIdInTag.setTag(position);
+    holder.positionInTag.setTag(position);
     holder.position.setText(String.valueOf(user.getLeaderboardPosition()));
     holder.name.setText(user.getName());
 
@@ -187,8 +187,8 @@ public class ChallengeLadderAdapter
   }
 
   private static final class Holder {
-    RelativeLayout userIdInTag;
-    // usato per prendere la posizione del click
+    RelativeLayout positionInTag;
+    // used to get the position of the clicked row
 
     NetworkImageView image;
     TextView position;
@@ -203,7 +203,7 @@ public class ChallengeLadderAdapter
 
     private static Holder newInstance(View attach) {
       Holder holder = new Holder();
-      holder.userIdInTag = (RelativeLayout) attach.findViewById(R.id.challenge_user_id_in_tag);
+      holder.positionInTag = (RelativeLayout) attach.findViewById(R.id.challenge_user_id_in_tag);
           holder.image = (NetworkImageView) attach.findViewById(R.id.challenge_ladder_img);
           holder.position = (TextView) attach.findViewById(R.id.challenge_ladder_position);
           holder.name = (TextView) attach.findViewById(R.id.challenge_ladder_name);

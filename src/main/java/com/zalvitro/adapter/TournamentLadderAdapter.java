@@ -80,7 +80,7 @@ public class TournamentLadderAdapter extends PagedAdapter<TournamentLeaderboardU
         }
         holder.image.setDefaultImageResId(R.drawable.ic_profile_no_picture);
         // Stores the row position, not a user id. onClick reads it back to look up the item.
-        holder.userIdInTag.setTag(position);
+        holder.positionInTag.setTag(position);
         holder.position.setText(String.valueOf(catchLadderUser.getLeaderboardPosition()));
         holder.name.setText(catchLadderUser.getName());
         setValue(holder, catchLadderUser);
@@ -133,10 +133,10 @@ public class TournamentLadderAdapter extends PagedAdapter<TournamentLeaderboardU
     public void onClick(View v) {
         // The tag holds the position stored in getView, so it indexes getItem. The actual user id
         // comes from the item itself.
-        int userId = (int) v.findViewById(R.id.tournament_user_id_in_tag).getTag();
-        Intent i = DetailedActivity.getLaunchIntent(getContext(), TournamentEntriesFragment.class, null, getItem(userId).getName(), true);
+        int position = (int) v.findViewById(R.id.tournament_user_id_in_tag).getTag();
+        Intent i = DetailedActivity.getLaunchIntent(getContext(), TournamentEntriesFragment.class, null, getItem(position).getName(), true);
         i.putExtra("tournament", tournament);
-        i.putExtra("user_id", getItem(userId).getId());
+        i.putExtra("user_id", getItem(position).getId());
         getContext().startActivity(i);
     }
 
@@ -153,7 +153,7 @@ public class TournamentLadderAdapter extends PagedAdapter<TournamentLeaderboardU
      */
     private static final class Holder{
         TextView finalValue;
-        RelativeLayout userIdInTag;
+        RelativeLayout positionInTag;
         NetworkImageView image;
         ImageView medal;
         TextView position;
@@ -164,7 +164,7 @@ public class TournamentLadderAdapter extends PagedAdapter<TournamentLeaderboardU
 
         private static Holder newInstance(View attach){
             Holder holder = new Holder();
-            holder.userIdInTag = (RelativeLayout) attach.findViewById(R.id.tournament_user_id_in_tag);
+            holder.positionInTag = (RelativeLayout) attach.findViewById(R.id.tournament_user_id_in_tag);
             holder.image = (NetworkImageView) attach.findViewById(R.id.tournament_ladder_img);
             holder.position = (TextView) attach.findViewById(R.id.tournament_ladder_position);
             holder.name = (TextView) attach.findViewById(R.id.tournament_ladder_name);
