@@ -42,14 +42,14 @@ public final class ApiHelper {
      *
      * @param notificationId    notification_id
      * @param page              value for instaintiated paggination entity
-     * @param doNotification    do_update (0: No, 1: Yes)
+     * @param doUpdate          do_update (0: No, 1: Yes)
      * @return template URL page from notification_feed_v2 (url: /api/notification_feed_v2/)
      */
-    public static String getNotificationUrl(int notificationId, int page, boolean doNotification) {
+    public static String getNotificationUrl(int notificationId, int page, boolean doUpdate) {
         final List<NameValuePair> params = new ArrayList<>();
         params.add(new BasicNameValuePair("notification_id", String.valueOf(notificationId)));
         params.add(new BasicNameValuePair("page", String.valueOf(page)));
-        params.add(new BasicNameValuePair("do_update", doNotification ? "1" : "0"));
+        params.add(new BasicNameValuePair("do_update", doUpdate ? "1" : "0"));
         final String format = URLEncodedUtils.format(params, "utf-8");
         return ApiUrls.NOTIFICATION + "?" + format;
     }
@@ -242,9 +242,9 @@ public final class ApiHelper {
     /**
      * true selects fish_follow and false selects fish_unfollow. No fish id is part of the URL.
      */
-    public static String getFishFollowUrl(boolean flag) {
+    public static String getFishFollowUrl(boolean follow) {
         final String url;
-        if (flag)
+        if (follow)
             url = ApiUrls.FISH_FOLLOW;
         else
             url = ApiUrls.FISH_UNFOLLOW;
@@ -331,13 +331,13 @@ public final class ApiHelper {
         return ApiUrls.FISH_SPOTS + "?" + format;
     }
 
-    public static String getUserSpotsUrl(User user, Fish fish, SpotsFragment.SpotsSortMode favorited,
+    public static String getUserSpotsUrl(User user, Fish fish, SpotsFragment.SpotsSortMode sortMode,
                                          boolean created, boolean followed) {
         final List<NameValuePair> params = new ArrayList<>();
         params.add(new BasicNameValuePair("created", created ? "1" : "0"));
         // Only SpotsSortMode.FAVORITES sends favorites=1; every other mode sends 0. created and
         // followed map to their own keys independently, and a null fish becomes fish_id=-1.
-        params.add(new BasicNameValuePair("favorites", favorited == SpotsFragment.SpotsSortMode.FAVORITES ? "1" : "0"));
+        params.add(new BasicNameValuePair("favorites", sortMode == SpotsFragment.SpotsSortMode.FAVORITES ? "1" : "0"));
         params.add(new BasicNameValuePair("fish_id", fish == null ? "-1" : String.valueOf(fish.getId())));
         params.add(new BasicNameValuePair("following", followed ? "1" : "0"));
         params.add(new BasicNameValuePair("user_id", String.valueOf(user.getId())));
@@ -550,11 +550,10 @@ public final class ApiHelper {
         return ApiUrls.CHALLENGE_LEADERBOARD + "?" + format;
     }
 
-    public static String getChallengeLeaderboardEntriesUrl(int roundId, int entryId) {
+    public static String getChallengeLeaderboardEntriesUrl(int roundId, int userId) {
         final List<NameValuePair> params = new ArrayList<>();
         params.add(new BasicNameValuePair("round_id", String.valueOf(roundId)));
-        // entryId is sent under the user_id key.
-        params.add(new BasicNameValuePair("user_id", String.valueOf(entryId)));
+        params.add(new BasicNameValuePair("user_id", String.valueOf(userId)));
         final String format = URLEncodedUtils.format(params, "utf-8");
         return ApiUrls.CHALLENGE_LEADERBOARD_ENTRY + "?" + format;
     }
