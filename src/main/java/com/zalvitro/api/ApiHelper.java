@@ -399,12 +399,12 @@ public final class ApiHelper {
      * q is "latitude,longitude" with six decimals each. For example, 51.5 and -0.12 give
      * "51.500000,-0.120000", and format then encodes the comma as %2C.
      */
-    public static String getWeatherPastUrl(Date minusDate, double latitude, double longitude) {
+    public static String getWeatherPastUrl(Date day, double latitude, double longitude) {
         // Fixed locale so the decimal separator is always a dot
         final String q = String.format(Locale.US, "%.6f,%.6f", latitude, longitude);
         // The pattern has no time part and uses the default time zone, so the date sent is
-        // minusDate's calendar day as seen on the device.
-        final String date = new SimpleDateFormat("yyyy-MM-dd").format(minusDate);
+        // day as the device's calendar shows it.
+        final String date = new SimpleDateFormat("yyyy-MM-dd").format(day);
         final List<NameValuePair> params = new ArrayList<>();
         params.add(new BasicNameValuePair("q", q));
         params.add(new BasicNameValuePair("date", date));
