@@ -24,7 +24,7 @@ public class ChallengeEntriesPage extends Page<Challenge>
     /**
      * Stores the caller's list itself, not a copy, unlike setItems.
      */
-    public void setTournamentEntryList(ArrayList<Challenge> challenges)
+    public void setChallenges(ArrayList<Challenge> challenges)
     {
         this.challenges = challenges;
     }
