@@ -23,7 +23,7 @@ public class SessionCounter {
 	/**
 	 * Compared with a millisecond difference, so this means 5 seconds.
 	 */
-	private static final int SESSION_TIME_SEC = 5000;
+	private static final int SESSION_TIME_MS = 5000;
 	
 	private long lastTime;
 	private int emailConfirmationCount;
@@ -52,7 +52,7 @@ public class SessionCounter {
 	private void increment() {
 		// A start within 5 s of the last stop or count, such as when switching activities, is not
 		// a new session. abs also counts a session when the clock moved back.
-		if (Math.abs(System.currentTimeMillis() - lastTime) > SESSION_TIME_SEC) {
+		if (Math.abs(System.currentTimeMillis() - lastTime) > SESSION_TIME_MS) {
 			emailConfirmationCount++;
 			pictureUploadCount++;
 			lastTime = System.currentTimeMillis();
