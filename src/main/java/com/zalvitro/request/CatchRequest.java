@@ -26,7 +26,7 @@ import org.apache.http.entity.mime.content.StringBody;
  */
 public class CatchRequest extends MultipartBaseRequest<FishCatch> {
     private FishCatch fishCatch;
-    private boolean changeImage;
+    private boolean editImageOnly;
     private int flag = FLAG_NOTHING;
     /**
      * flag picks the extra id sent with a new catch: tournament_id, challenge_id, or neither.
@@ -45,7 +45,7 @@ public class CatchRequest extends MultipartBaseRequest<FishCatch> {
         super(context, Method.POST, ApiHelper.getCatchUrl(fishCatch, editImageOnly),
                 listener, errorListener);
         this.fishCatch = fishCatch;
-        this.changeImage = editImageOnly;
+        this.editImageOnly = editImageOnly;
         this.flag = flag;
         this.tournamentChallengeId = tournamentChallengeId;
     }
@@ -56,7 +56,7 @@ public class CatchRequest extends MultipartBaseRequest<FishCatch> {
         super(context, Method.POST, ApiHelper.getCatchUrl(fishCatch, editImageOnly),
                 listener, errorListener);
         this.fishCatch = fishCatch;
-        this.changeImage = editImageOnly;
+        this.editImageOnly = editImageOnly;
     }
 
     public CatchRequest(Context context, FishCatch fishCatch,
@@ -99,7 +99,7 @@ public class CatchRequest extends MultipartBaseRequest<FishCatch> {
 
         // A full edit sends every field except the image. An image-only edit sends catch_id plus
         // the image.
-        if (changeImage == false) {
+        if (editImageOnly == false) {
             entity.addPart("bait_id",
                     new StringBody(String.valueOf(fishCatch.getBait().getId())));
             entity.addPart("date_caught",
