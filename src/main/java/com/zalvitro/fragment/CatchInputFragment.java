@@ -820,13 +820,13 @@ public class CatchInputFragment extends Fragment implements CompoundButton.OnChe
 		settings.setMyLocationButtonEnabled(false);
 		settings.setCompassEnabled(false);
 		if (locationSelected) {
-			LatLng myLocation = new LatLng(fishCatch.getLatitude(), fishCatch.getLongitude());	
+			LatLng catchLocation = new LatLng(fishCatch.getLatitude(), fishCatch.getLongitude());	
 			map.clear();
 			map.addMarker(new MarkerOptions()
 			.anchor(0.5f, 0.5f)
-			.position(myLocation)
+			.position(catchLocation)
 			.icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_map_item_default)));
-			map.moveCamera(CameraUpdateFactory.newLatLngZoom(myLocation, 15.5f));		
+			map.moveCamera(CameraUpdateFactory.newLatLngZoom(catchLocation, 15.5f));		
 		}
 	}
 	

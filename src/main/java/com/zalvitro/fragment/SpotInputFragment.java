@@ -601,15 +601,15 @@ public class SpotInputFragment extends Fragment implements OnClickListener, OnMa
         settings.setMyLocationButtonEnabled(false);
         settings.setCompassEnabled(false);
         if (locationSelected) {
-            LatLng myLocation = new LatLng(spot.getLatitude(), spot.getLongitude());
+            LatLng spotLocation = new LatLng(spot.getLatitude(), spot.getLongitude());
             // Clear first so only one circle is shown after repeated updates.
             map.clear();
             // The radius is in metres: a 400 m circle centred on the spot.
-            map.addCircle(new CircleOptions().center(myLocation).radius(400.0)
+            map.addCircle(new CircleOptions().center(spotLocation).radius(400.0)
                     .fillColor(getResources().getColor(R.color.map_circle))
                     .strokeWidth(getResources().getDimension(R.dimen.map_border))
                     .strokeColor(getResources().getColor(R.color.map_circle_border)));
-            map.moveCamera(CameraUpdateFactory.newLatLngZoom(myLocation, 13.3f));
+            map.moveCamera(CameraUpdateFactory.newLatLngZoom(spotLocation, 13.3f));
         }
     }
 

@@ -285,12 +285,12 @@ public class TournamentDetailsFragment extends BaseFragment implements ListenerM
         settings.setMyLocationButtonEnabled(false);
         settings.setCompassEnabled(false);
 
-        LatLng myLocation = new LatLng(tournament.getLatitude(), tournament.getLongitude());
+        LatLng tournamentCentre = new LatLng(tournament.getLatitude(), tournament.getLongitude());
         // Cleared first, so a repeated ready callback leaves a single marker.
         map.clear();
         map.addMarker(new MarkerOptions()
                 .anchor(0.5f, 0.5f)
-                .position(myLocation)
+                .position(tournamentCentre)
                 .icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_map_item_default)));
         this.map = map;
         // The circle and camera fit wait for the first camera change rather than being set here.
@@ -365,13 +365,13 @@ public class TournamentDetailsFragment extends BaseFragment implements ListenerM
 
     @Override
     public void onCameraChange(CameraPosition cameraPosition) {
-        LatLng myLocation = new LatLng(tournament.getLatitude(), tournament.getLongitude());
+        LatLng tournamentCentre = new LatLng(tournament.getLatitude(), tournament.getLongitude());
         // Unregistered before moveCamera, which would otherwise fire this callback again and add
         // another circle.
         this.map.setOnCameraChangeListener(null);
 
         Circle circle = this.map.addCircle(new CircleOptions()
-                .center(myLocation)
+                .center(tournamentCentre)
                 .radius(tournament.getRadiusKm() * 1000)
                 .strokeColor(Color.BLUE)
                 .strokeWidth(2.0f)
