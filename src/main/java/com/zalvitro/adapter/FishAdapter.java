@@ -43,14 +43,14 @@ public class FishAdapter extends ArrayAdapter<Fish> implements View.OnClickListe
 
     private boolean requestRunning = false;
 
-    private boolean registerFragment = false;
+    private boolean followless = false;
 
     public FishAdapter(Context context) {
         super(context, R.layout.fish_list_item);
 
         // The context must be an Activity, or this cast throws. If its intent has "followless" set
         // to true, the follow checkbox is hidden on every row.
-        registerFragment = (((Activity) context).getIntent().getBooleanExtra(TAG_FOLLOWLESS_FRAGMENT, false));
+        followless = (((Activity) context).getIntent().getBooleanExtra(TAG_FOLLOWLESS_FRAGMENT, false));
 
         inflater = LayoutInflater.from(context);
         loader = VolleyHelper.getImageLoader(getContext());
@@ -70,7 +70,7 @@ public class FishAdapter extends ArrayAdapter<Fish> implements View.OnClickListe
             holder = (Holder) convertView.getTag();
         }
 
-        if (registerFragment) {
+        if (followless) {
             holder.favorite.setVisibility(View.GONE);
         }
         // Detach the previous row's listener first, so the setChecked call below on a recycled

@@ -27,7 +27,7 @@ public class SimpleFishAdapter extends FishAdapter implements View.OnClickListen
     private ImageLoader loader;
     private OnImageSelectedListener onImageSelectedListener;
 
-    private boolean showRemove = false, showMore = false, dartText = false, registerFragment = false;
+    private boolean showRemove = false, showMore = false, grayText = false, followless = false;
     private static final String TAG_FOLLOWLESS_FRAGMENT = "followless";
     private final int size;
 
@@ -35,12 +35,12 @@ public class SimpleFishAdapter extends FishAdapter implements View.OnClickListen
      * The context must be an Activity, or the cast throws. Its intent's "followless" extra decides
      * whether markers are hidden entirely.
      */
-    public SimpleFishAdapter(Context context, boolean showRemove, boolean showMore, boolean dartText) {
+    public SimpleFishAdapter(Context context, boolean showRemove, boolean showMore, boolean grayText) {
         super(context);
         this.showRemove = showRemove;
         this.showMore = showMore;
-        this.dartText = dartText;
-        this.registerFragment = ((Activity) context).getIntent().getBooleanExtra(TAG_FOLLOWLESS_FRAGMENT, false);
+        this.grayText = grayText;
+        this.followless = ((Activity) context).getIntent().getBooleanExtra(TAG_FOLLOWLESS_FRAGMENT, false);
         inflater = LayoutInflater.from(context);
         loader = VolleyHelper.getImageLoader(getContext());
         size = context.getResources().getDimensionPixelSize(R.dimen.marker_fish_item);
@@ -56,7 +56,7 @@ public class SimpleFishAdapter extends FishAdapter implements View.OnClickListen
         } else {
             holder = (SimpleFishAdapter.Holder) view.getTag();
         }
-        if (dartText) {
+        if (grayText) {
             holder.title.setTextColor(getContext().getResources().getColor(R.color.gray_text));
         }
         holder.title.setText(fish.getName());
@@ -91,7 +91,7 @@ public class SimpleFishAdapter extends FishAdapter implements View.OnClickListen
             holder.marker.setVisibility(View.GONE);
         }
         // The "followless" intent extra hides the marker whatever the other flags say.
-        if (registerFragment) {
+        if (followless) {
             holder.marker.setVisibility(View.GONE);
         }
         return view;
