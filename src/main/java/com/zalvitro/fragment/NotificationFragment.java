@@ -334,11 +334,11 @@ public class NotificationFragment extends ListFragment
             );
             // The highlight is centred on the anchor with a radius of 80% of half its width: 38.4
             // px for halfWidth 48.
-            HintDrawable colorDrawable =
+            HintDrawable hintDrawable =
                     new HintDrawable(rect.centerX(), rect.centerY(), halfWidth * 0.8f);
             popupWindow = new PopupWindow(getActivity());
             popupWindow.setContentView(view);
-            popupWindow.setBackgroundDrawable(colorDrawable);
+            popupWindow.setBackgroundDrawable(hintDrawable);
             popupWindow.showAtLocation(getView(), Gravity.NO_GRAVITY, 0, 0);
             popupWindow.update(0, 0, metrics.widthPixels, metrics.heightPixels);
         }
