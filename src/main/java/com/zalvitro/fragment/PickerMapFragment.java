@@ -212,7 +212,7 @@ public class PickerMapFragment extends Fragment implements ListenerMapFragment.O
                         mapFragment.getExtendedMap()
                                 .moveCamera(CameraUpdateFactory.newLatLngZoom(
                                         circle.getCenter(),
-                                        getZoomLevel2(circle)));
+                                        getZoomLevel(circle)));
 
                     } else {
                         circle = mapFragment.getExtendedMap()
@@ -238,7 +238,7 @@ public class PickerMapFragment extends Fragment implements ListenerMapFragment.O
      * from 16. For example, 1000 m gives 1454.5 m, then scale 2.909, then zoom 16 - 1.54 = 14.46.
      * A null circle gives zoom 1.
      */
-    public float getZoomLevel2(Circle circle) {
+    public float getZoomLevel(Circle circle) {
         float zoomLevel = 1f;
         if (circle != null){
             double radius = circle.getRadius();

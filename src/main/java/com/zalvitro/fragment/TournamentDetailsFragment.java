@@ -70,7 +70,7 @@ public class TournamentDetailsFragment extends BaseFragment implements ListenerM
         @Override
         public void onResponse(FishPage response) {
             tournament.setAllowedFish(response.getFishList());
-            ladderHendler(tournament.getAllowedFish(), inflater);
+            showAllowedFish(tournament.getAllowedFish(), inflater);
         }
 
     };
@@ -99,7 +99,7 @@ public class TournamentDetailsFragment extends BaseFragment implements ListenerM
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         final View view = inflater.inflate(R.layout.fragment_tournament_details, container, false);
-        // Kept because the fish list arrives later and ladderHendler needs an inflater to build
+        // Kept because the fish list arrives later and showAllowedFish needs an inflater to build
         // its rows.
         this.inflater = inflater;
         TextView tournamentName = (TextView) view.findViewById(R.id.tournament_title);
@@ -192,12 +192,12 @@ public class TournamentDetailsFragment extends BaseFragment implements ListenerM
             rules.addView(ruleRow);
         }
 
-        TextView ladderInfo = (TextView) view.findViewById(R.id.tournament_allowable_fish_info);
+        TextView allowedFishInfo = (TextView) view.findViewById(R.id.tournament_allowable_fish_info);
         // A max entries count of 0 means no limit is shown, and the info text keeps its
         // layout-defined visibility.
         if (tournament.getMaxEntriesCount() != 0) {
-            ladderInfo.setVisibility(View.VISIBLE);
-            ladderInfo.setText(getString(R.string.tournament_allowable_fish_max, tournament.getMaxEntriesCount()));
+            allowedFishInfo.setVisibility(View.VISIBLE);
+            allowedFishInfo.setText(getString(R.string.tournament_allowable_fish_max, tournament.getMaxEntriesCount()));
         }
         ladderEmptyView = (ViewGroup) view.findViewById(R.id.ladder_empty);
         ladder = (LinearLayout) view.findViewById(R.id.ladder_list);
@@ -315,7 +315,7 @@ public class TournamentDetailsFragment extends BaseFragment implements ListenerM
         return result;
     }
 
-    private void ladderHendler(ArrayList<Fish> listOfFish, LayoutInflater inflater) {
+    private void showAllowedFish(ArrayList<Fish> listOfFish, LayoutInflater inflater) {
         // Hidden even when the list is empty, so an empty response shows neither rows nor the
         // empty view.
         ladderEmptyView.setVisibility(View.GONE);
@@ -377,7 +377,7 @@ public class TournamentDetailsFragment extends BaseFragment implements ListenerM
                 .strokeWidth(2.0f)
                 .fillColor(Color.parseColor("#662196F3")));
 
-        this.map.moveCamera(CameraUpdateFactory.newLatLngZoom(circle.getCenter(), getZoomLevel2(circle)));
+        this.map.moveCamera(CameraUpdateFactory.newLatLngZoom(circle.getCenter(), getZoomLevel(circle)));
     }
 
     /**
@@ -385,7 +385,7 @@ public class TournamentDetailsFragment extends BaseFragment implements ListenerM
      * widened by 1/2.2 as a margin. For example, 1000 m becomes 1454.5 m, giving scale 6.32, log2
      * about 2.66, and zoom about 13.34. A null circle gives zoom 1.
      */
-    public float getZoomLevel2(Circle circle) {
+    public float getZoomLevel(Circle circle) {
         float zoomLevel = (float) 1.0;
         if (circle != null) {
             double radius = circle.getRadius();
