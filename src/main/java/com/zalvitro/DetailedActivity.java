@@ -285,17 +285,17 @@ public class DetailedActivity extends LocationActivity implements OnProfileSelec
     }
 
     /**
-     * type selects both the sort passed to the leaderboard and the title: 1 is biggest, 2 is
+     * sort is passed to the leaderboard and also selects the title: 1 is biggest, 2 is
      * heaviest, 3 is catches. Any other value still launches, with an empty title.
      */
     @Override
-    public void onShowFishLeaderboardClicked(Fish fish, int type) {
+    public void onShowFishLeaderboardClicked(Fish fish, int sort) {
         Bundle args = new Bundle();
         args.putParcelable("fish", fish);
-        args.putInt("sort", type);
+        args.putInt("sort", sort);
 
         String title = "";
-        switch (type) {
+        switch (sort) {
             case 1:
                 title = getString(R.string.leaderboard_biggest_title);
                 break;
@@ -396,16 +396,16 @@ public class DetailedActivity extends LocationActivity implements OnProfileSelec
     }
 
     /**
-     * Same type-to-title mapping as the fish leaderboard: 1, 2 or 3, otherwise an empty title.
+     * Same sort-to-title mapping as the fish leaderboard: 1, 2 or 3, otherwise an empty title.
      */
     @Override
-    public void onShowSpotLeaderboardClicked(Spot spot, int type) {
+    public void onShowSpotLeaderboardClicked(Spot spot, int sort) {
         Bundle args = new Bundle();
         args.putParcelable("spot", spot);
-        args.putInt("sort", type);
+        args.putInt("sort", sort);
 
         String title = "";
-        switch (type) {
+        switch (sort) {
             case 1:
                 title = getString(R.string.leaderboard_biggest_title);
                 break;

@@ -396,14 +396,14 @@ public class MainActivity extends LocationActivity implements DrawerFragment.Dra
     }
 
     @Override
-    public void onShowFishLeaderboardClicked(Fish fish, int type) {
+    public void onShowFishLeaderboardClicked(Fish fish, int sort) {
         Bundle args = new Bundle();
         args.putParcelable("fish", fish);
-        args.putInt("sort", type);
+        args.putInt("sort", sort);
         String title = "";
         // Sort types are 1 biggest, 2 heaviest and 3 catches. Any other value leaves the title
         // empty but is still passed as sort.
-        switch (type) {
+        switch (sort) {
             case 1:
                 title = getString(R.string.leaderboard_biggest_title);
                 break;
@@ -514,14 +514,14 @@ public class MainActivity extends LocationActivity implements DrawerFragment.Dra
     }
 
     @Override
-    public void onShowSpotLeaderboardClicked(Spot spot, int type) {
+    public void onShowSpotLeaderboardClicked(Spot spot, int sort) {
         Bundle args = new Bundle();
         args.putParcelable("spot", spot);
-        args.putInt("sort", type);
+        args.putInt("sort", sort);
         String title = "";
-        // Same type-to-title mapping as onShowFishLeaderboardClicked, so the two must be changed
+        // Same sort-to-title mapping as onShowFishLeaderboardClicked, so the two must be changed
         // together.
-        switch (type) {
+        switch (sort) {
             case 1:
                 title = getString(R.string.leaderboard_biggest_title);
                 break;

@@ -15,7 +15,7 @@ public interface OnCatchSelectedListener {
 
     public void onShowUserCatches(User user);
 
-    public void onShowLocationCatches(LatLng northeast);
+    public void onShowLocationCatches(LatLng location);
 
     public void onShowSpotCatches(Spot spot);
 

@@ -7,6 +7,6 @@ import com.zalvitro.entity.FishCatch;
  */
 public interface OnFishCatchAddedListener {
 
-    void onFishCatchAdded(FishCatch fish);
+    void onFishCatchAdded(FishCatch fishCatch);
     void onFishCatchDelete(FishCatch fishCatch);
 }

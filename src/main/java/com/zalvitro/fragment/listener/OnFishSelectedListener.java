@@ -19,6 +19,6 @@ public interface OnFishSelectedListener {
 
     public void onMultipleFishSelection(ArrayList<Fish> fishList);
 
-    public void onShowWhereToFish(Habitat fish);
+    public void onShowWhereToFish(Habitat habitat);
 
 }

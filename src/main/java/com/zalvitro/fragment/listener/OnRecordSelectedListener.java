@@ -8,13 +8,13 @@ import com.zalvitro.entity.User;
 
 /**
  * Callbacks that open leaderboards for a user, fish, spot, round or tournament. The fish and spot
- * callbacks also take an int type.
+ * callbacks also take an int sort code.
  */
 public interface OnRecordSelectedListener {
 
     public void onShowUserLeaderboardClicked(User user);
-    public void onShowFishLeaderboardClicked(Fish fish, int type);
-    public void onShowSpotLeaderboardClicked(Spot spot, int type);
+    public void onShowFishLeaderboardClicked(Fish fish, int sort);
+    public void onShowSpotLeaderboardClicked(Spot spot, int sort);
     public void onShowChallengeLeaderboardClicked(Round round);
     public void onShowTournamentLeaderboardClicked(Tournament tournament);
 
