@@ -22,8 +22,8 @@ public class FollowFishRequest extends BaseRequest<Void> {
 
 	private Fish mFish;
 
-	public FollowFishRequest(Context context, Fish fish, boolean isFollowing, Listener<Void> onFollowResponseListener, ErrorListener onFollowFish) {
-		super(context, Method.POST, ApiHelper.getFishFollowUrl(isFollowing), onFollowResponseListener, onFollowFish);
+	public FollowFishRequest(Context context, Fish fish, boolean isFollowing, Listener<Void> onFollowResponseListener, ErrorListener errorListener) {
+		super(context, Method.POST, ApiHelper.getFishFollowUrl(isFollowing), onFollowResponseListener, errorListener);
 		mFish = fish;
 	}
 

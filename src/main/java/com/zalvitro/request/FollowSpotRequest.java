@@ -22,8 +22,8 @@ public class FollowSpotRequest extends BaseRequest<Void> {
 
 	private Spot mSpot;
 
-	public FollowSpotRequest(Context context, Spot spot, boolean isFollowing, Listener<Void> onFollowResponseListener, ErrorListener onFollowSpot) {
-		super(context, Method.POST, ApiHelper.getSpotFollowUrl(isFollowing), onFollowResponseListener, onFollowSpot);
+	public FollowSpotRequest(Context context, Spot spot, boolean isFollowing, Listener<Void> onFollowResponseListener, ErrorListener errorListener) {
+		super(context, Method.POST, ApiHelper.getSpotFollowUrl(isFollowing), onFollowResponseListener, errorListener);
 		mSpot = spot;
 	}
 

@@ -22,8 +22,8 @@ public class FollowUserRequest extends BaseRequest<Void> {
 
 	private User mUser;
 
-	public FollowUserRequest(Context context, User user, boolean isFollowing, Listener<Void> onFollowResponseListener, ErrorListener onFollowUser) {
-		super(context, Method.POST, ApiHelper.getUserFollowUrl(isFollowing), onFollowResponseListener, onFollowUser);
+	public FollowUserRequest(Context context, User user, boolean isFollowing, Listener<Void> onFollowResponseListener, ErrorListener errorListener) {
+		super(context, Method.POST, ApiHelper.getUserFollowUrl(isFollowing), onFollowResponseListener, errorListener);
 		mUser = user;
 	}
 

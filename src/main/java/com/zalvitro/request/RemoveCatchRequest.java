@@ -20,8 +20,8 @@ public class RemoveCatchRequest extends BaseRequest<Void> {
 
 	private FishCatch mFishCatch;
 
-	public RemoveCatchRequest(Context context, FishCatch fishCatch, Listener<Void> onRemoveResponseListener, ErrorListener onRemoveCatch ) {
-		super(context, Method.POST, com.zalvitro.api.ApiUrls.REMOVE_CATCH, onRemoveResponseListener, onRemoveCatch);
+	public RemoveCatchRequest(Context context, FishCatch fishCatch, Listener<Void> onRemoveResponseListener, ErrorListener errorListener ) {
+		super(context, Method.POST, com.zalvitro.api.ApiUrls.REMOVE_CATCH, onRemoveResponseListener, errorListener);
 		mFishCatch = fishCatch;
 	}
 

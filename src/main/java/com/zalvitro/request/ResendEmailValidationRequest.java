@@ -19,8 +19,8 @@ public class ResendEmailValidationRequest extends BaseRequest<Void> {
 
     private String email;
 
-    public ResendEmailValidationRequest(Context context, String email, Response.Listener<Void> lR, Response.ErrorListener errorListener) {
-        super(context, Method.POST, com.zalvitro.api.ApiUrls.RESEND_EMAIL_VALIDATION, lR, errorListener);
+    public ResendEmailValidationRequest(Context context, String email, Response.Listener<Void> listener, Response.ErrorListener errorListener) {
+        super(context, Method.POST, com.zalvitro.api.ApiUrls.RESEND_EMAIL_VALIDATION, listener, errorListener);
         this.email = email;
     }
 

@@ -20,8 +20,8 @@ public class RestoreRequest extends BaseRequest<Void> {
 
     private User user;
 
-    public RestoreRequest(Context context, User user, Response.Listener<Void> lR, Response.ErrorListener eL) {
-        super(context, Method.POST, com.zalvitro.api.ApiUrls.RESTORE_PWD, lR, eL);
+    public RestoreRequest(Context context, User user, Response.Listener<Void> listener, Response.ErrorListener errorListener) {
+        super(context, Method.POST, com.zalvitro.api.ApiUrls.RESTORE_PWD, listener, errorListener);
         this.user = user;
     }
 

@@ -18,8 +18,8 @@ import org.apache.http.NameValuePair;
  */
 public class TournamentsRequest extends BaseRequest<TournamentsPage> {
 
-    public TournamentsRequest(Context context, Response.Listener<TournamentsPage> lR, Response.ErrorListener eL) {
-        super(context, Method.GET, com.zalvitro.api.ApiUrls.TOURNAMENTS, lR, eL);
+    public TournamentsRequest(Context context, Response.Listener<TournamentsPage> listener, Response.ErrorListener errorListener) {
+        super(context, Method.GET, com.zalvitro.api.ApiUrls.TOURNAMENTS, listener, errorListener);
     }
 
     @Override
