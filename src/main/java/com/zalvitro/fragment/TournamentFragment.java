@@ -247,7 +247,7 @@ public class TournamentFragment extends Fragment implements Response.Listener<To
     }
 
     @Override
-    public void onPageScrolled(int i, float v, int i2) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
     }
 
@@ -255,11 +255,11 @@ public class TournamentFragment extends Fragment implements Response.Listener<To
      * The selected tab gets the highlight colour and all others white. This mirrors setUpTabStrip.
      */
     @Override
-    public void onPageSelected(int i) {
+    public void onPageSelected(int position) {
         showEnterButton(menu);
         for (int tabIndx = 0; tabIndx < mTabsLinearLayout.getChildCount(); ++tabIndx) {
             TextView tv = (TextView) mTabsLinearLayout.getChildAt(tabIndx);
-            if (tabIndx == i) {
+            if (tabIndx == position) {
                 tv.setTextColor(getResources().getColor(R.color.tournament_tab_divider));
             } else {
                 tv.setTextColor(Color.WHITE);
@@ -268,7 +268,7 @@ public class TournamentFragment extends Fragment implements Response.Listener<To
     }
 
     @Override
-    public void onPageScrollStateChanged(int i) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 
