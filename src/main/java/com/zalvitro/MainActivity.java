@@ -560,7 +560,7 @@ public class MainActivity extends LocationActivity implements DrawerFragment.Dra
     }
 
     @Override
-    public void onShowPriviacy() {
+    public void onShowPrivacy() {
         DetailedActivity.launchActivity(this, PrivacyFragment.class, null,
                 getString(R.string.setting_privacy_title));
     }

@@ -449,7 +449,7 @@ public final class ApiHelper {
         return ApiUrls.WEATHER_LOCATIONS + "?" + format;
     }
 
-    public static String getChagePushSettingsUrl() {
+    public static String getChangePushSettingsUrl() {
         return ApiUrls.CHANGE_PUSH_SETTING;
     }
 

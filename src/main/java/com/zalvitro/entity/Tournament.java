@@ -205,7 +205,7 @@ public class Tournament implements Parcelable {
         return type;
     }
 
-    public String getDescriprion() {
+    public String getDescription() {
         return description;
     }
 

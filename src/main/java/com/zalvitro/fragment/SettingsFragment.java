@@ -273,7 +273,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
 			break;
 
 		case R.id.setting_privacy:
-			((OnSettingSelectedListener) getActivity()).onShowPriviacy();
+			((OnSettingSelectedListener) getActivity()).onShowPrivacy();
 			break;
 		}
 	}

@@ -131,7 +131,7 @@ public class TournamentDetailsFragment extends BaseFragment implements ListenerM
                 tournament.setDescription(getActivity().getString(R.string.tournament_details_game_fish_patter, tournament.getName()));
                 break;
         }
-        description.setText(Html.fromHtml(tournament.getDescriprion()));
+        description.setText(Html.fromHtml(tournament.getDescription()));
 
         TableLayout prizes = (TableLayout) view.findViewById(R.id.tournament_prizes_layout);
         TableRow prizeRow;

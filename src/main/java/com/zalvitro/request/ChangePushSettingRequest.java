@@ -24,7 +24,7 @@ public class ChangePushSettingRequest extends BaseRequest<User> {
 
     public ChangePushSettingRequest(Context context, User user,
             Response.Listener<User> listener, Response.ErrorListener errorListener) {
-        super(context, Method.POST, ApiHelper.getChagePushSettingsUrl(), listener,
+        super(context, Method.POST, ApiHelper.getChangePushSettingsUrl(), listener,
                 errorListener);
         mUser = user;
     }

@@ -16,13 +16,13 @@ import java.util.regex.Pattern;
 public class InputValidator {
 
 	/**
-	 * One rule for one field. vlidationFailed marks a rule already known to fail.
+	 * One rule for one field. validationFailed marks a rule already known to fail.
 	 */
 	public class Validate {
 		private TextView textView;
 		private int resMsgId;
 		private Pattern pattern;
-		private boolean vlidationFailed;
+		private boolean validationFailed;
 	}
 	
 	private Context context;
@@ -44,7 +44,7 @@ public class InputValidator {
 		v.textView = textView;
 		v.resMsgId = resMsgId;
 		v.pattern = pattern;
-		v.vlidationFailed = failed;
+		v.validationFailed = failed;
 		validateItems.add(v);
 	}
 	
@@ -92,7 +92,7 @@ public class InputValidator {
 		for (Validate v : validateItems) {
 			badValidation = v;
 			CharSequence text = v.textView.getText();
-			if (v.vlidationFailed
+			if (v.validationFailed
 				|| TextUtils.isEmpty(text)
 				|| TextUtils.isEmpty(text.toString().trim())
 				|| v.pattern != null && !v.pattern.matcher(v.textView.getText()).matches()) {

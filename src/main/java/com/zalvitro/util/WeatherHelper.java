@@ -284,13 +284,13 @@ public class WeatherHelper {
      */
     public static Date getTideDate (Tide tide) {
         SimpleDateFormat tideDateFormat = new SimpleDateFormat("yyyyMMddHHmm", Locale.getDefault());
-        Date weahterDate = new Date();
+        Date weatherDate = new Date();
         try {
-            weahterDate = tideDateFormat.parse(tide.getAt());
+            weatherDate = tideDateFormat.parse(tide.getAt());
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        return weahterDate;
+        return weatherDate;
     }
 
     /**

@@ -5,7 +5,7 @@ package com.zalvitro.fragment.listener;
  */
 public interface OnSettingSelectedListener {
 
-    public void onShowPriviacy();
+    public void onShowPrivacy();
 
     public void onShowAccountSettings();
 
