@@ -373,7 +373,7 @@ public abstract class BaseMapFragment<T> extends BaseViewFragment<T> implements 
             if (myLocationMarker != null) {
                 // The last known location travels as the my-location marker's data, so it is
                 // reused instead of being requested again.
-                location = ((Location) myLocationMarker.getData());
+                location = myLocationMarker.getData();
             }
             if (location == null) {
                 ((LocationBasedActivity) getActivity()).getLastLocation(new LocationListener() {

@@ -128,10 +128,10 @@ public class ChallengeLeaderboardFragment
         image = (NetworkImageView) selfRank.findViewById(R.id.challenge_ladder_img);
         position = (TextView) selfRank.findViewById(R.id.challenge_ladder_position);
         name = (TextView) selfRank.findViewById(R.id.challenge_ladder_name);
-        chal[0] = (View) selfRank.findViewById(R.id.chal0);
-        chal[1] = (View) selfRank.findViewById(R.id.chal1);
-        chal[2] = (View) selfRank.findViewById(R.id.chal2);
-        chal[3] = (View) selfRank.findViewById(R.id.chal3);
+        chal[0] = selfRank.findViewById(R.id.chal0);
+        chal[1] = selfRank.findViewById(R.id.chal1);
+        chal[2] = selfRank.findViewById(R.id.chal2);
+        chal[3] = selfRank.findViewById(R.id.chal3);
         cup[0] = (ImageView) selfRank.findViewById(R.id.cup0);
         cup[1] = (ImageView) selfRank.findViewById(R.id.cup1);
         cup[2] = (ImageView) selfRank.findViewById(R.id.cup2);

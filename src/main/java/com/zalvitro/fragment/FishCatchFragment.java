@@ -9,7 +9,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.androidmapsextensions.Marker;
 import com.zalvitro.R;
 import com.zalvitro.entity.FishCatch;
 import com.zalvitro.entity.cache.EntityCacheSession;
@@ -110,9 +109,9 @@ public class FishCatchFragment extends Fragment implements DropdownMenuFragment 
 
 		// The map holds exactly one item, the catch from the arguments. Marker 0 is taken to be
 		// that catch's marker. It is skipped if the catch was removed from the cache.
-		FishCatch fishCatch = (FishCatch) mapFragment.getItems().get(0);
+		FishCatch fishCatch = mapFragment.getItems().get(0);
 		if (!EntityCacheSession.isRemoved(fishCatch)) {
-			mapFragment.onMarkerClick((Marker) mapFragment.getMarkers().get(0));
+			mapFragment.onMarkerClick(mapFragment.getMarkers().get(0));
 		}
 	}
 

@@ -142,8 +142,8 @@ public class FishFragment extends ListFragment implements Response.ErrorListener
 		}
 
 		// Challenge takes priority over tournament in loadItems when both extras are present.
-		tournament = (Tournament) getActivity().getIntent().getParcelableExtra("tournament");
-		challenge = (Challenge) getActivity().getIntent().getParcelableExtra("challenge");
+		tournament = getActivity().getIntent().getParcelableExtra("tournament");
+		challenge = getActivity().getIntent().getParcelableExtra("challenge");
 
 		// Multi-choice mode uses the simpler adapter.
 		adapter = multiChoice ? new SimpleFishAdapter(getActivity(), false, false, false) : new FishAdapter(getActivity());

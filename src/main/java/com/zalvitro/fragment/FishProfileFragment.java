@@ -38,7 +38,6 @@ import com.zalvitro.entity.Fish;
 import com.zalvitro.entity.FishProfile;
 import com.zalvitro.entity.LadderPage;
 import com.zalvitro.entity.User;
-import com.zalvitro.entity.UserCatch;
 import com.zalvitro.entity.cache.EntityCacheSession;
 import com.zalvitro.fragment.listener.OnCatchSelectedListener;
 import com.zalvitro.fragment.listener.OnFishSelectedListener;
@@ -374,7 +373,7 @@ public class FishProfileFragment extends Fragment implements Response.Listener<F
                 boolean hasDivider = false;
                 final int count = adapter.getCount();
                 for(int i = 0; i < count; i++) {
-                    final User user = ((UserCatch) adapter.getItem(i)).getUser();
+                    final User user = adapter.getItem(i).getUser();
                     final boolean isCurrentUser = EntityCacheSession.isCurrentUser(getActivity(), user);
                     // The first five rows are always shown. Later rows are shown only if they
                     // belong to the signed-in user.

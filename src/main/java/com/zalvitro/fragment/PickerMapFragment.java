@@ -279,7 +279,7 @@ public class PickerMapFragment extends Fragment implements ListenerMapFragment.O
                     : 15.5f);
 
         } else if (myLocationMarker != null) {
-            Location location = (Location) myLocationMarker.getData();
+            Location location = myLocationMarker.getData();
 
             cu = CameraUpdateFactory.newLatLngZoom(
                     new LatLng(location.getLatitude(), location.getLongitude()),

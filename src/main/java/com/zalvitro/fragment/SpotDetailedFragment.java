@@ -45,7 +45,6 @@ import com.zalvitro.entity.FishPage;
 import com.zalvitro.entity.LadderPage;
 import com.zalvitro.entity.Spot;
 import com.zalvitro.entity.User;
-import com.zalvitro.entity.UserCatch;
 import com.zalvitro.entity.cache.EntityCacheSession;
 import com.zalvitro.fragment.listener.OnCatchSelectedListener;
 import com.zalvitro.fragment.listener.OnFishSelectedListener;
@@ -494,7 +493,7 @@ public class SpotDetailedFragment extends Fragment implements View.OnClickListen
         final int count = ladderAdapter.getCount();
         boolean showDots = false;
         for (int i = 0; i < count; i++) {
-          final User user = ((UserCatch) ladderAdapter.getItem(i)).getUser();
+          final User user = ladderAdapter.getItem(i).getUser();
           final boolean isCurrentUser =
               EntityCacheSession.isCurrentUser(getActivity(), user);
           // Rows past the top count are built only for the current user.

@@ -68,7 +68,7 @@ public class TournamentEntriesFragment extends Fragment implements Response.List
             this.userId = bundle.getInt(ARG_USERID);
         } else {
             if (getActivity().getIntent().getParcelableExtra("tournament") != null) {
-                this.tournament = (Tournament) getActivity().getIntent().getParcelableExtra("tournament");
+                this.tournament = getActivity().getIntent().getParcelableExtra("tournament");
                 this.userId = getActivity().getIntent().getIntExtra("user_id", 0);
             }
         }

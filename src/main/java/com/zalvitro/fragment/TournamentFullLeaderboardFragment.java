@@ -67,7 +67,7 @@ public class TournamentFullLeaderboardFragment extends ListFragment implements
         super.onCreate(savedInstanceState);
 
         // Requires the "tournament" argument that newInstance sets.
-        this.tournament = (Tournament) getArguments().getParcelable("tournament");
+        this.tournament = getArguments().getParcelable("tournament");
         this.adapter = new TournamentLadderAdapter(getActivity(), tournament.getType(), this, tournament);
         adapter.setBordered(true);
         adapter.setOnImageSelectedListener(this);

@@ -16,7 +16,7 @@ public class CookieHelper {
      */
     public static String parseSession(Map<String, String> headers) {
         String session = null;
-        String c = (String) headers.get("Set-Cookie");
+        String c = headers.get("Set-Cookie");
         if (c != null) {
             if (c.startsWith("sessionid")) {
                 session = c.split(";")[0].split("=")[1];

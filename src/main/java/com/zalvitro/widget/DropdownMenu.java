@@ -136,8 +136,7 @@ public class DropdownMenu extends FrameLayout {
             }
 
             // enable the item that we've select
-            CheckedTextView ctvt = (CheckedTextView) v;
-            ctvt.setChecked(true);
+            ctv.setChecked(true);
 
             // The callback is posted so it runs after the check states and the click finish. A
             // listener must be set before any item is selected.
