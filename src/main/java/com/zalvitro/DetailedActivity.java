@@ -389,8 +389,6 @@ public class DetailedActivity extends LocationActivity implements OnProfileSelec
     public void OnMapSelected(FishCatch fishCatch) {
         Bundle args = new Bundle();
         args.putParcelable("fishCatch", fishCatch);
-        FishCatchFragment fr = new FishCatchFragment();
-        fr.setArguments(args);
 
         launchActivity(this, FishCatchFragment.class, args, getString(R.string.fish_catch_ab_title));
     }

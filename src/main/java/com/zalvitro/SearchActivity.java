@@ -124,18 +124,14 @@ public class SearchActivity extends Activity implements MenuItem.OnActionExpandL
     public void onProfileSelected(User user) {
         Bundle args = new Bundle();
         args.putParcelable("user", user);
-        Class<ProfileFragment> classz = ProfileFragment.class;
-        String title = getString(R.string.people_ab_title);
-        DetailedActivity.launchActivity(this, classz, args, title);
+        DetailedActivity.launchActivity(this, ProfileFragment.class, args, getString(R.string.people_ab_title));
     }
 
     @Override
     public void onSpotSelected(Spot spot) {
         Bundle args = new Bundle();
         args.putParcelable("spot", spot);
-        Class<SpotDetailedFragment> classz = SpotDetailedFragment.class;
-        String title = spot.getName();
-        DetailedActivity.launchActivity(this, classz, args, title);
+        DetailedActivity.launchActivity(this, SpotDetailedFragment.class, args, spot.getName());
     }
 
     @Override

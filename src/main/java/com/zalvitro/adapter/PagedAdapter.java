@@ -113,7 +113,6 @@ public abstract class PagedAdapter<T> extends BaseAdapter {
     @Override
     public T getItem(int position) {
         int count = 0;
-        int newPos = 0;
         
         for (Page<T> page : pages) {
             count += page.getCount();
@@ -122,8 +121,7 @@ public abstract class PagedAdapter<T> extends BaseAdapter {
                 // This converts an overall position to an index within its page. With page counts
                 // of 20 and 15, position 25 reaches a running count of 35 on the second page,
                 // giving index 25 - 35 + 15 = 5. Positions past the total count throw.
-                newPos = position - count + page.getCount();
-                return page.getItems().get(newPos);
+                return page.getItems().get(position - count + page.getCount());
             }
         }
         

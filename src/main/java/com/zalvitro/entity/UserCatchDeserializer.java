@@ -27,7 +27,6 @@ public class UserCatchDeserializer implements JsonDeserializer<UserCatch> {
         // Using the deserialization context for UserCatch instead would call back into this
         // deserializer.
         Gson gson = GsonHelper.getGsonNewInstance(appContext, UserCatch.class, FishCatch.class,User.class,Spot.class);
-        UserCatch userCatch = gson.fromJson(jsonElement, UserCatch.class);
-        return userCatch;
+        return gson.fromJson(jsonElement, UserCatch.class);
     }
 }

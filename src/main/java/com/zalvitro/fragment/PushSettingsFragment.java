@@ -188,11 +188,9 @@ public class PushSettingsFragment extends Fragment implements
             progressDialog.dismiss();
         }
 
-        User newUser = response;
-
         // The server's copy becomes the new baseline, so a later failed toggle reverts to this
         // state.
-        user = newUser;
-        bindData(newUser);
+        user = response;
+        bindData(response);
     }
 }

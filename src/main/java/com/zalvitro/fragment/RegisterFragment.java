@@ -501,10 +501,9 @@ public class RegisterFragment extends BaseFragment implements
     private Date fromStringToDate(String dateString) {
         Date birthday = new Date();
 
-        String dtStart = dateString;
         SimpleDateFormat format = new SimpleDateFormat("dd/MM/yyyy");
         try {
-            birthday = format.parse(dtStart);
+            birthday = format.parse(dateString);
         } catch (ParseException e) {
             // unparsable text falls back to the current date
         }

@@ -396,7 +396,6 @@ public class SpotDetailedFragment extends Fragment implements View.OnClickListen
         break;
 
       case R.id.spot_followers:
-        final Spot spot = this.spot;
         ((OnSpotSelectedListener) getActivity()).onShowSpotFollowers(spot);
         break;
 

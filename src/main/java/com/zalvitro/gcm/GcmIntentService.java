@@ -74,8 +74,7 @@ public class GcmIntentService extends IntentService {
         Class<CommentsFragment> cls = CommentsFragment.class;
         String title = getString(R.string.comments_ab_title);
         
-        Intent intent = DetailedActivity.getLaunchIntent(context, cls, arguments, title, false);
-        return intent;
+        return DetailedActivity.getLaunchIntent(context, cls, arguments, title, false);
     }
 
     /**
