@@ -261,7 +261,7 @@ public class TournamentLeaderboardFragment extends BaseFragment implements Respo
 
         // A leaderboard position above 6 means the active user falls outside the rows listed, so
         // their own row is needed.
-        boolean activeUserShow = currentUser != null && currentUser.getLeaderboardPosition() > 6;
+        boolean activeUserShow = currentUser != null && currentUser.getLeaderboardPosition() > DISPLAY_LADDER_MAX_COUNT + 1;
 
         if (currentUser != null) {
             image.setImageUrl(currentUser.getProfilePicture(), loader);
