@@ -159,8 +159,8 @@ public class DrawerFragment extends Fragment implements AdapterView.OnItemClickL
 			holder.text.setText(getItem(position));
 
 			// Special menu item
-			if (position == 5) {
-				// Position 5 is MENU_CHALLENGE, so only the challenge row shows the sponsor image.
+			if (position == MENU_CHALLENGE) {
+				// Only the challenge row shows the sponsor image.
 				holder.sponsor.setVisibility(View.VISIBLE);
 				holder.sponsor.setImageResource(R.drawable.hagane_black_logo);
 			} else {
