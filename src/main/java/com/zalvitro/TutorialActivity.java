@@ -47,7 +47,7 @@ public class TutorialActivity extends LocationActivity implements FragmentManage
     /**
      * Indexed by back stack depth, so five entries cover depths 0 through STEP_COMPLETED.
      */
-    private boolean[] completedStepsStatus = new boolean[5];
+    private boolean[] completedStepsStatus = new boolean[STEP_COMPLETED + 1];
 
     private MenuItem next;
 
