@@ -462,10 +462,10 @@ public class CatchInputFragment extends Fragment implements CompoundButton.OnChe
 			CatchRequest request;
 			// Challenge takes precedence over tournament, as in onCreateView.
 			if (fromChallenge) {
-				request = new CatchRequest(getActivity(), fishCatch, 1, challenge.getId(), addCatchListener, addCatchErrorListener);
+				request = new CatchRequest(getActivity(), fishCatch, CatchRequest.FLAG_CHALLENGE, challenge.getId(), addCatchListener, addCatchErrorListener);
 			} else
 			if (fromTournament) {
-				request = new CatchRequest(getActivity(), fishCatch, 0, tournament.getId(), addCatchListener, addCatchErrorListener);
+				request = new CatchRequest(getActivity(), fishCatch, CatchRequest.FLAG_TOURNAMENT, tournament.getId(), addCatchListener, addCatchErrorListener);
 			} else {
 				request = new CatchRequest(getActivity(), fishCatch, addCatchListener, addCatchErrorListener);
 			}
@@ -496,9 +496,9 @@ public class CatchInputFragment extends Fragment implements CompoundButton.OnChe
 		if (modified()) {
 			CatchRequest request;
 			if (fromChallenge) {
-				request = new CatchRequest(getActivity(), fishCatch, 1, challenge.getId(), addCatchListener, addCatchErrorListener);
+				request = new CatchRequest(getActivity(), fishCatch, CatchRequest.FLAG_CHALLENGE, challenge.getId(), addCatchListener, addCatchErrorListener);
 			} else if (fromTournament) {
-				request = new CatchRequest(getActivity(), fishCatch, 0, tournament.getId(), addCatchListener, addCatchErrorListener);
+				request = new CatchRequest(getActivity(), fishCatch, CatchRequest.FLAG_TOURNAMENT, tournament.getId(), addCatchListener, addCatchErrorListener);
 			} else {
 				request = new CatchRequest(getActivity(), fishCatch, addCatchListener, addCatchErrorListener);
 			}
