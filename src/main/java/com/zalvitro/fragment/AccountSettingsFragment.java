@@ -318,17 +318,17 @@ public class AccountSettingsFragment extends Fragment implements OnClickListener
 
         EditProfilePictureRequest request = null;
         switch (requestCode) {
-            case 1001:
+            case ImagePickerDialog.REQUEST_TAKE_PHOTO:
                 File file = getImageTmpFile();
                 if (file != null && file.exists())
                     request = new EditProfilePictureRequest(getActivity(), Uri.fromFile(file),
                             userEditListener, userEditErrorListener);
                 break;
-            case 1002:
+            case ImagePickerDialog.REQUEST_PICK_PHOTO:
                 request = new EditProfilePictureRequest(getActivity(), data.getData(),
                         userEditListener, userEditErrorListener);
                 break;
-            case 1003:
+            case ImagePickerDialog.REQUEST_REMOVE_PHOTO:
                 request = new EditProfilePictureRequest(getActivity(),
                         EditProfilePictureRequest.REMOVE_URI, userEditListener, userEditErrorListener);
                 break;

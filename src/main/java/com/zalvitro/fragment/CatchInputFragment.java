@@ -696,13 +696,13 @@ public class CatchInputFragment extends Fragment implements CompoundButton.OnChe
 			switch (requestCode) {
 			// This result reads the picture from the temp file and is skipped if no file was
 			// written.
-			case 1001:
+			case ImagePickerDialog.REQUEST_TAKE_PHOTO:
 				File file = getImageTmpFile();
 				if (file != null && file.exists()) {
 					new PrepareImage().execute(Uri.fromFile(file));
 				}
 				break;
-			case 1002:
+			case ImagePickerDialog.REQUEST_PICK_PHOTO:
 				new PrepareImage().execute(data.getData());
 				break;
 			case REQUEST_PICK_FISH:

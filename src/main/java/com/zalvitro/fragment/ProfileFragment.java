@@ -587,7 +587,7 @@ public class ProfileFragment extends Fragment implements OnClickListener, OnImag
             switch (requestCode) {
                 // Picture result codes: 1001 reads the temporary file, 1002 takes the URI from the
                 // returned intent, and 1003 sends the removal URI. Unknown codes send nothing.
-                case 1001:
+                case ImagePickerDialog.REQUEST_TAKE_PHOTO:
                     File filePath = getImageTmpFile();
                     // The temporary file is used only if storage was available and the file was
                     // actually written.
@@ -596,11 +596,11 @@ public class ProfileFragment extends Fragment implements OnClickListener, OnImag
                         request = new EditProfilePictureRequest(getActivity(), uri, userEditListener, userEditErrorListener);
                     }
                     break;
-                case 1002:
+                case ImagePickerDialog.REQUEST_PICK_PHOTO:
                     uri = data.getData();
                     request = new EditProfilePictureRequest(getActivity(), uri, userEditListener, userEditErrorListener);
                     break;
-                case 1003:
+                case ImagePickerDialog.REQUEST_REMOVE_PHOTO:
                     uri = EditProfilePictureRequest.REMOVE_URI;
                     request = new EditProfilePictureRequest(getActivity(), uri, userEditListener, userEditErrorListener);
                     break;

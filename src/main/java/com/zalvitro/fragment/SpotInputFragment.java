@@ -532,7 +532,7 @@ public class SpotInputFragment extends Fragment implements OnClickListener, OnMa
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
-                case 1001:
+                case ImagePickerDialog.REQUEST_TAKE_PHOTO:
                     // Reads the temp file that was handed to ImagePickerDialog; nothing happens
                     // when there is no storage or no file was written.
                     File file = getImageTmpFile();
@@ -541,11 +541,11 @@ public class SpotInputFragment extends Fragment implements OnClickListener, OnMa
                     }
                     break;
 
-                case 1002:
+                case ImagePickerDialog.REQUEST_PICK_PHOTO:
                     new PrepareImage().execute(data.getData());
                     break;
 
-                case 1003:
+                case ImagePickerDialog.REQUEST_REMOVE_PHOTO:
                     loadingDialog = ProgressDialog.show(getActivity(), null,
                             getString(R.string.add_spot_removing_image));
                     SpotChangeImageRequest request = new SpotChangeImageRequest(getActivity(), spot, editImageListener,

@@ -83,14 +83,14 @@ public class UploadPictureDialog extends DialogFragment implements DialogInterfa
             if (resultCode == Activity.RESULT_OK) {
                 EditProfilePictureRequest request = null;
                 switch (requestCode) {
-                case 1001:
+                case ImagePickerDialog.REQUEST_TAKE_PHOTO:
                     // picture taken with the camera into the temporary file
                     File file = getImageTmpFile(getActivity());
                     if (file != null && file.exists()) {
                         request = new EditProfilePictureRequest(getActivity(), Uri.fromFile(file), this, this);
                     }
                     break;
-                case 1002:
+                case ImagePickerDialog.REQUEST_PICK_PHOTO:
                     // picture chosen from the gallery
                     request = new EditProfilePictureRequest(getActivity(), data.getData(), this, this);
                     break;
