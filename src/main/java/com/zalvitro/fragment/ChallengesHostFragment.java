@@ -119,7 +119,7 @@ public class ChallengesHostFragment extends Fragment implements Response.ErrorLi
             }
             // Integer.MAX_VALUE marks the summary entry, and onItemSelected checks the id for it,
             // so no round id may equal it.
-            spinnerAdapter.put(Integer.MAX_VALUE, getString(R.string.challenge_summary_title));
+            spinnerAdapter.put(ChallengeRoundsSpinnerAdapter.SUMMARY_ITEM_ID, getString(R.string.challenge_summary_title));
             spinnerAdapter.notifyDataSetChanged();
             // Selects the shown round without animation. This selection does not follow a touch,
             // so the listener issues no request.
@@ -165,7 +165,7 @@ public class ChallengesHostFragment extends Fragment implements Response.ErrorLi
             if (userSelect) {
                 pageContent.setVisibility(View.GONE);
                 progressBar.setVisibility(View.VISIBLE);
-                if (id == Integer.MAX_VALUE) {
+                if (id == ChallengeRoundsSpinnerAdapter.SUMMARY_ITEM_ID) {
                     String url = com.zalvitro.api.ApiUrls.CHALLENGE_SUMMARY;
                     BaseJsonRequest<ChallengeSummary> jsonRequest = new BaseJsonRequest<ChallengeSummary>(getActivity(), ChallengeSummary.class,
                             url, ChallengesHostFragment.this, ChallengesHostFragment.this);
