@@ -45,7 +45,7 @@ public class InviteFragment extends Fragment implements View.OnClickListener, Tw
         public void call(Session session, SessionState state, Exception exception) {
             if (session.isOpened() && isSubsetOf(WRITE_PERMISSIONS, session.getPermissions())) {
                 // 2 = Facebook share
-                handleShare(2);
+                handleShare(ShareInputDialog.SHARE_FACEBOOK);
             }
         }
     };
@@ -172,7 +172,7 @@ public class InviteFragment extends Fragment implements View.OnClickListener, Tw
             twitterDialog = new TwitterDialog(getActivity(), this);
             twitterDialog.show();
         } else {
-            handleShare(1);
+            handleShare(ShareInputDialog.SHARE_TWITTER);
         }
     }
 
@@ -187,13 +187,13 @@ public class InviteFragment extends Fragment implements View.OnClickListener, Tw
                     @Override
                     public void call(Session session, SessionState state, Exception exception) {
                         if (session.isOpened() && isSubsetOf(WRITE_PERMISSIONS, session.getPermissions())) {
-                            handleShare(2);
+                            handleShare(ShareInputDialog.SHARE_FACEBOOK);
                         }
                     }
                 });
                 session.requestNewPublishPermissions(newPermissionsRequest);
             } else {
-                handleShare(2);
+                handleShare(ShareInputDialog.SHARE_FACEBOOK);
             }
         } else {
             LoginButton btn = new LoginButton(getActivity());
@@ -208,10 +208,10 @@ public class InviteFragment extends Fragment implements View.OnClickListener, Tw
     private void handleShare(int shareType) {
         int resId;
         switch (shareType) {
-            case 1:
+            case ShareInputDialog.SHARE_TWITTER:
                 resId = R.string.twitter_share_template;
                 break;
-            case 2:
+            case ShareInputDialog.SHARE_FACEBOOK:
                 resId = R.string.facebook_share_template;
                 break;
             default:
@@ -226,7 +226,7 @@ public class InviteFragment extends Fragment implements View.OnClickListener, Tw
 
     @Override
     public void onTwitterSetupCompleted() {
-        handleShare(1);
+        handleShare(ShareInputDialog.SHARE_TWITTER);
     }
 
     /**
