@@ -420,7 +420,7 @@ public class TutorialFriendsFragment extends Fragment implements RadioGroup.OnCh
 					if (ids.length() != 0) {
 						ids.deleteCharAt(ids.length() - 1);
 					}
-					TutorialFriendsRequest req = new TutorialFriendsRequest(context, 2,
+					TutorialFriendsRequest req = new TutorialFriendsRequest(context, TutorialFriendsRequest.TYPE_FACEBOOK,
 							ids.toString(), facebookListener, facebookError);
 					VolleyHelper.getQueue(getActivity()).add(req);
 				}
@@ -504,7 +504,7 @@ public class TutorialFriendsFragment extends Fragment implements RadioGroup.OnCh
 		} else if (!contactsRunning) {
 			contactsRunning = true;
 			emails.deleteCharAt(emails.length() - 1);
-			TutorialFriendsRequest req = new TutorialFriendsRequest(getActivity(), 1,
+			TutorialFriendsRequest req = new TutorialFriendsRequest(getActivity(), TutorialFriendsRequest.TYPE_CONTACT,
 					emails.toString().toLowerCase(), contactsListener, contactsError);
 			VolleyHelper.getQueue(getActivity()).add(req);
 		}
@@ -571,7 +571,7 @@ public class TutorialFriendsFragment extends Fragment implements RadioGroup.OnCh
 					return;
 				}
 
-				TutorialFriendsRequest req = new TutorialFriendsRequest(getActivity(), 3,
+				TutorialFriendsRequest req = new TutorialFriendsRequest(getActivity(), TutorialFriendsRequest.TYPE_TWITTER,
 						twitterIds, twitterListener, twitterError);
 				VolleyHelper.getQueue(getActivity()).add(req);
 			}
