@@ -19,6 +19,7 @@ import com.zalvitro.fragment.InitialFragment;
 import com.zalvitro.fragment.LoadingIndicatorListener;
 import com.zalvitro.fragment.LoginFragment;
 import com.zalvitro.fragment.LoginListener;
+import com.zalvitro.fragment.LoginMethod;
 import com.zalvitro.fragment.RegisterFragment;
 import com.zalvitro.util.SharedPreferenceHelper;
 
@@ -69,11 +70,11 @@ public class InitialActivity extends Activity implements LoginListener, LoadingI
     public void onLoginMethodSelected(int loginMethod) {
         // Only 0 (login) and 2 (register) are handled; any other value does nothing.
         switch (loginMethod) {
-            case 0:
+            case LoginMethod.LOGIN_REGULAR:
                 showFragment(new LoginFragment(), R.string.login_ab_title);
                 break;
 
-            case 2:
+            case LoginMethod.LOGIN_JOIN:
                 showFragment(new RegisterFragment(), R.string.join_ab_title);
                 break;
 
