@@ -281,7 +281,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
 	private void unlinkTwitter() {
 		Bundle arguments = new Bundle();
 		// The "unlink_type" argument tells the accounts apart: 2 here, 1 in unlinkFacebook.
-		arguments.putInt("unlink_type", 2);
+		arguments.putInt(UnlinkFragment.ARG_TYPE, UnlinkFragment.TWITTER_UNLINK);
 
 		String title = getString(R.string.setting_facebook_title);
 		Intent intent = DetailedActivity.getLaunchIntent(getActivity(), UnlinkFragment.class, arguments, title, true);
@@ -290,7 +290,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
 
 	private void unlinkFacebook() {
 		Bundle arguments = new Bundle();
-		arguments.putInt("unlink_type", 1);
+		arguments.putInt(UnlinkFragment.ARG_TYPE, UnlinkFragment.FACEBOOK_UNLINK);
 
 		String title = getString(R.string.setting_facebook_title);
 		Intent intent = DetailedActivity.getLaunchIntent(getActivity(), UnlinkFragment.class, arguments, title, true);
