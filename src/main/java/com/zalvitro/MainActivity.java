@@ -285,39 +285,39 @@ public class MainActivity extends LocationActivity implements DrawerFragment.Dra
         // Positions must follow the drawer's item order. Position 9 sends feedback without
         // replacing the screen, and unknown positions only close the drawer.
         switch (position) {
-            case 0:
+            case DrawerFragment.MENU_HOME:
                 showNotifications();
                 break;
-            case 1:
+            case DrawerFragment.MENU_CATCHES:
                 Fragment catchesFragment = CatchesFragment.newInstance(null, true);
                 showFragment(catchesFragment, getString(R.string.catches_ab_title), false);
                 break;
-            case 2:
+            case DrawerFragment.MENU_FISH:
                 showFragment(new FishFragment(), getString(R.string.fish_ab_title), false);
                 break;
-            case 3:
+            case DrawerFragment.MENU_PEOPLE:
                 user = EntityCacheSession.getCurrentUser(this);
                 showFragment(PeopleFragment.newInstance(user), getString(R.string.people_ab_title), false);
                 break;
-            case 4:
+            case DrawerFragment.MENU_FISHING_SPOTS:
                 showFragment(SpotsFragment.newInstance(null), getString(R.string.spots_ab_title), false);
                 break;
-            case 5:
+            case DrawerFragment.MENU_CHALLENGE:
                 showFragment(new ChallengesHostFragment(), getString(R.string.challenge_title), false);
                 break;
-            case 6:
+            case DrawerFragment.MENU_WEATHER:
                 showFragment(new WeatherFragment(), getString(R.string.weather_ab_title), false);
                 break;
-            case 7:
+            case DrawerFragment.MENU_SETTINGS:
                 showSettings();
                 break;
-            case 8:
+            case DrawerFragment.MENU_INVITE:
                 showFragment(new InviteFragment(), getString(R.string.invite_title), false);
                 break;
-            case 9:
+            case DrawerFragment.MENU_TALK_TO_US:
                 EmailHelper.sendFeedback(this, getString(R.string.feedback_talk_to_us_subject));
                 break;
-            case 10:
+            case DrawerFragment.MENU_TOURNAMENTS:
                 showFragment(new TournamentsPageFragment(), getString(R.string.drawer_menu_tournaments), false);
                 break;
         }
