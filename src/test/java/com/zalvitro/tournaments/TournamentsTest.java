@@ -183,9 +183,8 @@ public class TournamentsTest extends AppTestBase {
 		assertTrue(visibleTexts(picker).contains("Photo rules:"));
 	}
 
-	@Test
-	public void reportingAnEntryPictureReachesTheServer() throws Exception {
-		User me = Steps.signIn("Pat Reporter");
+	/** The image viewer's intent from a tap on the picture of the angler's entry, reached through the ladder. */
+	static Intent entryPicture(User me) throws Exception {
 		Steps.enter(0, 1, 4, 40, new Date(), LAT, LON);
 		final DetailedActivity d = open(tournaments(), "Harbour Flathead Classic");
 		final ViewGroup ladder = (ViewGroup) d.findViewById(R.id.ladder_more).getParent();
@@ -193,7 +192,13 @@ public class TournamentsTest extends AppTestBase {
 		final DetailedActivity entries = tapRow(d, ladder, me.getName());
 		idleUntil(() -> entries.findViewById(R.id.fish_catch_img) != null);
 		entries.findViewById(R.id.fish_catch_img).performClick();
-		final ImageViewActivity image = Robolectric.buildActivity(ImageViewActivity.class, shadowOf(entries).getNextStartedActivity()).setup().get();
+		return shadowOf(entries).getNextStartedActivity();
+	}
+
+	@Test
+	public void reportingAnEntryPictureReachesTheServer() throws Exception {
+		User me = Steps.signIn("Pat Reporter");
+		final ImageViewActivity image = Robolectric.buildActivity(ImageViewActivity.class, entryPicture(me)).setup().get();
 		idleUntil(() -> image.findViewById(R.id.detailed_image_progress).getVisibility() == View.GONE);
 		image.findViewById(R.id.report_button).performClick();
 		idleUntil(() -> true);
@@ -205,14 +210,7 @@ public class TournamentsTest extends AppTestBase {
 	@Test
 	public void reportViewerStaysAloneWhenTurned() throws Exception {
 		User me = Steps.signIn("Rae Turner");
-		Steps.enter(0, 1, 4, 40, new Date(), LAT, LON);
-		final DetailedActivity d = open(tournaments(), "Harbour Flathead Classic");
-		final ViewGroup ladder = (ViewGroup) d.findViewById(R.id.ladder_more).getParent();
-		idleUntil(() -> Steps.rowWith(ladder, me.getName()) != null);
-		final DetailedActivity entries = tapRow(d, ladder, me.getName());
-		idleUntil(() -> entries.findViewById(R.id.fish_catch_img) != null);
-		entries.findViewById(R.id.fish_catch_img).performClick();
-		ImageViewActivity image = Robolectric.buildActivity(ImageViewActivity.class, shadowOf(entries).getNextStartedActivity()).setup().recreate().get();
+		ImageViewActivity image = Robolectric.buildActivity(ImageViewActivity.class, entryPicture(me)).setup().recreate().get();
 		ViewGroup content = (ViewGroup) image.findViewById(android.R.id.content);
 		assertEquals(1, content.getChildCount());
 		assertNotNull(content.findViewById(R.id.report_button));
