@@ -4,6 +4,8 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
+import android.os.Bundle;
+import android.os.Looper;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
@@ -58,6 +60,19 @@ public class SessionPromptsTest extends Anglers {
 		idleUntil(() -> main.getFragmentManager().findFragmentByTag("ImagePickerDialog") != null);
 		pickPicture(main);
 		idleUntil(() -> stored(ann).has("profile_picture") && main.getString(R.string.profile_picture_changed).equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
+	public void leavingWhileTheEmailIsSentIsSafe() throws Exception {
+		JsonObject ann = promptedAngler("Ann Away");
+		newProcess(7, 0);
+		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+		dialog(main.get(), "PreConfirmDialog").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).runOneTask();
+		main.get().getFragmentManager().executePendingTransactions();
+		main.pause().saveInstanceState(new Bundle()).stop();
+		idleUntil(() -> stored(ann).get("is_email_validated").getAsBoolean());
+		main.restart().resume();
 	}
 
 	@Test

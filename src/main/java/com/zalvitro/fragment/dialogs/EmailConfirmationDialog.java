@@ -99,7 +99,8 @@ public class EmailConfirmationDialog extends DialogFragment implements
     @Override
     public void onStop() {
         super.onStop();
-        dismiss();
+        // The activity's state may be saved already when it stops.
+        dismissAllowingStateLoss();
     }
 
     @Override
