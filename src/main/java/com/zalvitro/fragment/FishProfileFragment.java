@@ -491,7 +491,9 @@ public class FishProfileFragment extends Fragment implements Response.Listener<F
                     // On success, fish already holds the optimistic state, so only the UI is
                     // refreshed.
                     followingRequestRunning = false;
-                    updateUi();
+                    if(isAdded()) {
+                        updateUi();
+                    }
                 }
             };
             Response.ErrorListener errorListener = new Response.ErrorListener() {
@@ -503,7 +505,9 @@ public class FishProfileFragment extends Fragment implements Response.Listener<F
                     // goes back down by one; if false, it goes back up by one. For example, a
                     // count of 10 becomes 11 on follow and returns to 10 if the request fails.
                     fish.setFollowersCount(fish.getFollowersCount() - (!isChecked ? -1 : 1));
-                    updateUi();
+                    if(isAdded()) {
+                        updateUi();
+                    }
                 }
             };
             FollowFishRequest request = new FollowFishRequest(getActivity(), fish, isChecked, listener, errorListener);

@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.CheckBox;
 
 import com.zalvitro.DetailedActivity;
+import com.zalvitro.MainActivity;
 import com.zalvitro.R;
 import com.zalvitro.fragment.CatchesFragment;
 import com.zalvitro.fragment.ChallengeDetailsTabHostFragment;
@@ -18,6 +19,8 @@ import java.util.List;
 import java.util.stream.Collectors;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 public class FishProfileTest extends AnglerTestBase {
 
@@ -50,6 +53,20 @@ public class FishProfileTest extends AnglerTestBase {
 				shadowOf(profile).getNextStartedActivity().getStringExtra(DetailedActivity.EXTRA_FRAGMENT));
 		profile.findViewById(R.id.fish_profile_catches).performClick();
 		assertEquals(CatchesFragment.class.getName(), shadowOf(profile).getNextStartedActivity().getStringExtra(DetailedActivity.EXTRA_FRAGMENT));
+	}
+
+	@Test
+	public void leavingBeforeTheFollowIsAnsweredIsSafe() throws Exception {
+		Angler ann = signIn("Ann " + tag());
+		Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		openDrawerItem(main, 2);
+		tapRow(main, "Barramundi");
+		ActivityController<Activity> profile = nextController(main);
+		int before = FishTest.followers(ann, 11);
+		((CheckBox) shadowOf(profile.get()).getOptionsMenu().findItem(R.id.action_follow).getActionView()).performClick();
+		profile.pause().stop().destroy();
+		idleUntilAnswered();
+		assertEquals(before + 1, FishTest.followers(ann, 11));
 	}
 
 	@Test
