@@ -285,7 +285,11 @@ final class Api {
 				return o("user", user(me));
 			case "user_edit_img":
 				if (r.b("report")) me.addProperty("picture_reported", true);
-				else if (r.b("delete")) me.add("profile_picture", null);
+				else if (r.s("report_image_url") != null) {
+					JsonObject c = one(catches, x -> r.s("report_image_url").equals(S(x, "image")));
+					if (c == null) return fail("Unknown picture");
+					c.addProperty("reported", true);
+				} else if (r.b("delete")) me.add("profile_picture", null);
 				else if (r.files.containsKey("image")) me.addProperty("profile_picture", store(r.files.get("image")));
 				else return field("image", "Choose a picture");
 				return profile(me);

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Fragment;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
@@ -119,8 +120,8 @@ public class TournamentImageDetailedFragment extends Fragment implements ImageLo
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // ReportDialog's Report choice: the report goes to the server while a progress dialog
-        // shows.
+        // ReportDialog's Report choice: the shown image's address goes to the server while a
+        // progress dialog shows.
         if (resultCode == Activity.RESULT_OK) {
             if (null == progressDialog) {
                 showProgressDialog();
@@ -136,7 +137,7 @@ public class TournamentImageDetailedFragment extends Fragment implements ImageLo
                         hideDialog();
                     }
                 };
-                VolleyHelper.getQueue(getActivity()).add(new ReportPictureRequest(getActivity(), ReportPictureRequest.REPORT_URI, done, failed));
+                VolleyHelper.getQueue(getActivity()).add(new ReportPictureRequest(getActivity(), Uri.parse(getArguments().getString("imageUrl")), done, failed));
             }
         }
     }

@@ -22,7 +22,8 @@ public class ReportPictureRequest extends MultipartBaseRequest<UserProfile> {
     private static final int IMAGE_HEIGHT = 640;
 
     public static final Uri REPORT_URI = Uri.parse("report://profile_pic");
-    // When equal to REPORT_URI, the request reports the profile picture
+    // When equal to REPORT_URI, the request reports the profile picture; any other uri is the
+    // address of the reported picture
     private Uri uri;
 
     public ReportPictureRequest(Context context, Uri uri, Response.Listener<UserProfile> listener, Response.ErrorListener errorListener) {
@@ -37,10 +38,12 @@ public class ReportPictureRequest extends MultipartBaseRequest<UserProfile> {
 
     @Override
     protected void buildMultipartRequestBody(MultipartEntity entity) throws IOException {
-        // Only the REPORT_URI marker adds the report flag. Any other uri, or null, sends an empty
-        // multipart body.
+        // The REPORT_URI marker adds the report flag, any other uri its address. Null sends an
+        // empty multipart body.
         if (REPORT_URI.equals(uri)) {
             entity.addPart("report", new StringBody("1"));
+        } else if (uri != null) {
+            entity.addPart("report_image_url", new StringBody(uri.toString()));
         }
     }
 }

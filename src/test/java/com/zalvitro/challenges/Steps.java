@@ -70,14 +70,14 @@ public final class Steps {
 		return ((UserProfile) send(new UserProfileRequest(userId, app(), out::set, out::set), out)).getUser().isFollowing();
 	}
 
-	/** Whether the stub has recorded a picture report sent by the user. */
-	public static boolean reported(stubserver.StubServer server, int userId) throws Exception {
-		java.lang.reflect.Field api = stubserver.StubServer.class.getDeclaredField("api"), users = api.getType().getDeclaredField("users");
+	/** Whether the stub has recorded a report of the catch picture at the address. */
+	public static boolean reported(stubserver.StubServer server, String imageUrl) throws Exception {
+		java.lang.reflect.Field api = stubserver.StubServer.class.getDeclaredField("api"), catches = api.getType().getDeclaredField("catches");
 		api.setAccessible(true);
-		users.setAccessible(true);
+		catches.setAccessible(true);
 		synchronized (api.get(server)) {
-			for (Object u : (java.util.List<?>) users.get(api.get(server)))
-				if (((com.google.gson.JsonObject) u).get("id").getAsInt() == userId) return ((com.google.gson.JsonObject) u).has("picture_reported");
+			for (Object c : (java.util.List<?>) catches.get(api.get(server)))
+				if (imageUrl.equals(((com.google.gson.JsonObject) c).get("image").getAsString())) return ((com.google.gson.JsonObject) c).has("reported");
 		}
 		return false;
 	}

@@ -198,13 +198,14 @@ public class TournamentsTest extends AppTestBase {
 	@Test
 	public void reportingAnEntryPictureReachesTheServer() throws Exception {
 		User me = Steps.signIn("Pat Reporter");
-		final ImageViewActivity image = Robolectric.buildActivity(ImageViewActivity.class, entryPicture(me)).setup().get();
+		final Intent picture = entryPicture(me);
+		final ImageViewActivity image = Robolectric.buildActivity(ImageViewActivity.class, picture).setup().get();
 		idleUntil(() -> image.findViewById(R.id.detailed_image_progress).getVisibility() == View.GONE);
 		image.findViewById(R.id.report_button).performClick();
 		idleUntil(() -> true);
 		AlertDialog report = (AlertDialog) ((DialogFragment) image.getFragmentManager().findFragmentByTag("ReportDialog")).getDialog();
 		report.getListView().performItemClick(null, 0, 0);
-		idleUntil(() -> Steps.reported(server, me.getId()));
+		idleUntil(() -> Steps.reported(server, picture.getStringExtra("url")));
 	}
 
 	@Test
