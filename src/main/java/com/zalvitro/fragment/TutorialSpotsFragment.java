@@ -118,6 +118,8 @@ public class TutorialSpotsFragment extends ListFragment implements Response.List
 
 	@Override
 	public void onErrorResponse(VolleyError volleyError) {
-
+		// The empty list then shows the error in place of the progress view.
+		setEmptyText("Error: " + volleyError.getMessage());
+		setListAdapter(adapter);
 	}
 }

@@ -25,6 +25,7 @@ import com.zalvitro.entity.User;
 import com.zalvitro.entity.cache.EntityCacheSession;
 import com.zalvitro.request.SpotRequest;
 import com.zalvitro.settings.SignedInTestBase;
+import com.zalvitro.util.SharedPreferenceHelper;
 
 import java.util.Collections;
 import java.util.Map;
@@ -129,6 +130,14 @@ public class TutorialTest extends SignedInTestBase {
 		people.performItemClick(people.getChildAt(0), 0, people.getItemIdAtPosition(0));
 		idleUntil(SignedInTestBase::answered);
 		assertTrue(get("user_profile/?user_id=" + them.getId()).getAsJsonObject("user").get("is_following").getAsBoolean());
+	}
+
+	@Test
+	public void spotsStepSaysWhenTheSpotsFail() throws Exception {
+		TutorialActivity a = friendsStep(join("tut-sid@example.com", "Sid Stale"));
+		SharedPreferenceHelper.saveSession(app, "expired");
+		shadowOf(a).clickMenuItem(R.id.tutorial_next);
+		idleUntil(() -> visibleTexts(a).contains("Error: Not authenticated"));
 	}
 
 	/** A Facebook join of the account signed in on the device. */
