@@ -89,6 +89,10 @@ public class AllowableFishAdapter extends BaseAdapter implements View.OnClickLis
         return view;
     }
 
+    public void setOnImageSelectedListener(OnImageSelectedListener onImageSelectedListener) {
+        this.onImageSelectedListener = onImageSelectedListener;
+    }
+
     @Override
     public void onClick(View v) {
         // Does nothing while no listener is set, or when the tagged URL is null or empty.

@@ -23,6 +23,7 @@ import com.zalvitro.entity.Fish;
 import com.zalvitro.entity.Gear;
 import com.zalvitro.entity.Round;
 import com.zalvitro.fragment.listener.OnFishSelectedListener;
+import com.zalvitro.fragment.listener.OnImageSelectedListener;
 import com.zalvitro.util.DateHelper;
 
 import java.util.ArrayList;
@@ -137,6 +138,7 @@ public class ChallengeDetailsFragment extends BaseFragment implements View.OnCli
         if (challenge.getAllowableFish() != null) {
             final AllowableFishAdapter fishAdapter = new AllowableFishAdapter(getActivity(),
                     challenge, challenge.getAllowableFish());
+            fishAdapter.setOnImageSelectedListener((OnImageSelectedListener) getActivity());
             for (int i = 0; i < fishAdapter.getCount(); i++) {
                 // Rows are built by the adapter but added straight to the container, so all of
                 // them are created at once and none are recycled.

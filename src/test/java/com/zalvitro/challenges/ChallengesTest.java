@@ -138,6 +138,8 @@ public class ChallengesTest extends AppTestBase {
 		List<String> texts = visibleTexts(d);
 		assertTrue(texts.toString(), texts.containsAll(Arrays.asList("Challenge 4", "Round 2", "Big one", "90", "70", "50", "Murray Cod", "Surf rod 3.6 m")));
 		assertTrue(texts.toString().contains("The angler is in the photo"));
+		((ViewGroup) d.findViewById(R.id.fishes_list)).getChildAt(0).findViewById(R.id.fish_catch_img).performClick();
+		assertTrue(shadowOf(d).getNextStartedActivity().getStringExtra("url").endsWith("seed/fish-2-a.png"));
 		((ViewGroup) d.findViewById(R.id.recommended_gear_list)).getChildAt(1).performClick();
 		Intent web = shadowOf(d).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, web.getAction());
