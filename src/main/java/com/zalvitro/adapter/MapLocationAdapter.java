@@ -28,10 +28,9 @@ public class MapLocationAdapter extends ArrayAdapter<MapLocation> {
             convertView = inflater.inflate(R.layout.map_location_list_item, parent, false);
         }
         MapLocation mapLocation = getItem(position);
-        // The cast drops any fraction, so a postal code of 2000.0 shows as "2000".
         ((TextView) convertView.findViewById(R.id.map_location_title)).setText(
                 mapLocation.getPlaceName() + ", " + mapLocation.getAdminName() + ", "
-                        + mapLocation.getCountryCode() + ", " + (int) mapLocation.getPostalCode());
+                        + mapLocation.getCountryCode() + ", " + mapLocation.getPostalCode());
         return convertView;
     }
 }

@@ -68,9 +68,8 @@ public class WeatherLocationAdapter extends ArrayAdapter<WeatherLocation> {
                     titleNewLocation.setCompoundDrawables(nearMe, null, null, null);
                 }
             } else {
-                // The cast drops any fraction, so a postal code of 2000.0 shows as "2000".
                 title = mapLocation.getPlaceName() + ", " + mapLocation.getAdminName() + ", "
-                        + mapLocation.getCountryCode() + ", " + (int) mapLocation.getPostalCode();
+                        + mapLocation.getCountryCode() + ", " + mapLocation.getPostalCode();
             }
         }
         return title;

@@ -23,7 +23,7 @@ public class MapLocation implements Parcelable {
     private String countryCode;
 
     @SerializedName("postal_code")
-    private double postalCode;
+    private String postalCode;
 
     @SerializedName("latitude")
     private double latitude;
@@ -52,7 +52,7 @@ public class MapLocation implements Parcelable {
         placeName = in.readString();
         adminName = in.readString();
         countryCode = in.readString();
-        postalCode = in.readDouble();
+        postalCode = in.readString();
         latitude = in.readDouble();
         longitude = in.readDouble();
     }
@@ -81,7 +81,7 @@ public class MapLocation implements Parcelable {
         return countryCode;
     }
 
-    public double getPostalCode() {
+    public String getPostalCode() {
         return postalCode;
     }
 
@@ -104,7 +104,7 @@ public class MapLocation implements Parcelable {
         dest.writeString(placeName);
         dest.writeString(adminName);
         dest.writeString(countryCode);
-        dest.writeDouble(postalCode);
+        dest.writeString(postalCode);
         dest.writeDouble(latitude);
         dest.writeDouble(longitude);
     }

@@ -82,6 +82,8 @@ public class CatchesListTest extends CatchesTestBase {
 		shadowOf(main).clickMenuItem(R.id.action_catches_search);
 		SearchActivity search = open(main);
 		SearchView field = (SearchView) shadowOf(search).getOptionsMenu().findItem(R.id.action_search).getActionView();
+		field.setQuery("darwin", true);
+		idleUntil(() -> shows(search, "Darwin Harbour, Northern Territory, AU, 0800"));
 		field.setQuery("derwent", true);
 		idleUntil(() -> shows(search, "Derwent Estuary, Tasmania, AU, 7000"));
 		tapRow(search, 0);
