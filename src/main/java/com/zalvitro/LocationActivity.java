@@ -178,9 +178,9 @@ public abstract class LocationActivity extends Activity implements GoogleApiClie
                         break;
                     // If any other result was returned by Google Play services
                     default:
+                        updateCallbacks(null);
                         break;
                 }
-                updateCallbacks(null);
                 break;
         }
         super.onActivityResult(requestCode, resultCode, data);
