@@ -13,6 +13,11 @@ public class ErrorLocationServiceDialog extends DialogFragment {
     }
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        // The dialog is not kept when the activity is recreated, and the fragment then shows
+        // nothing.
+        if (mDialog == null) {
+            setShowsDialog(false);
+        }
         return mDialog;
     }
 }
