@@ -58,10 +58,11 @@ public class FishProfileTest extends AnglerTestBase {
 	@Test
 	public void leavingBeforeTheFollowIsAnsweredIsSafe() throws Exception {
 		Angler ann = signIn("Ann " + tag());
-		Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		openDrawerItem(main, 2);
-		tapRow(main, "Barramundi");
-		ActivityController<Activity> profile = nextController(main);
+		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+		openDrawerItem(main.get(), 2);
+		tapRow(main.get(), "Barramundi");
+		main.pause().stop();
+		ActivityController<Activity> profile = nextController(main.get());
 		int before = FishTest.followers(ann, 11);
 		((CheckBox) shadowOf(profile.get()).getOptionsMenu().findItem(R.id.action_follow).getActionView()).performClick();
 		profile.pause().stop().destroy();
