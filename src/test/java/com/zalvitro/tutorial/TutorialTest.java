@@ -46,15 +46,20 @@ public class TutorialTest extends SignedInTestBase {
 		return list;
 	}
 
-	@Test
-	public void joinRunsTheTutorialToMain() throws Exception {
-		join("tut-olive@example.com", "Olive Other");
+	/** A spot added on the stub by the signed-in angler, so the tutorial has its spots step. */
+	void addSpot(String name) throws Exception {
 		Spot spot = new Spot();
-		spot.setName("Tutorial Weir");
+		spot.setName(name);
 		spot.setLatitude(-33.5);
 		spot.setLongitude(151.2);
 		Object[] out = new Object[1];
 		send(new SpotRequest(app, spot, r -> out[0] = r, e -> out[0] = e), out);
+	}
+
+	@Test
+	public void joinRunsTheTutorialToMain() throws Exception {
+		join("tut-olive@example.com", "Olive Other");
+		addSpot("Tutorial Weir");
 		Location here = new Location(LocationManager.GPS_PROVIDER);
 		here.setLatitude(-33.51);
 		here.setLongitude(151.21);
@@ -134,7 +139,11 @@ public class TutorialTest extends SignedInTestBase {
 
 	@Test
 	public void spotsStepSaysWhenTheSpotsFail() throws Exception {
-		TutorialActivity a = friendsStep(join("tut-sid@example.com", "Sid Stale"));
+		join("tut-sue@example.com", "Sue Suggested");
+		User sid = join("tut-sid@example.com", "Sid Stale");
+		addSpot("Stale Weir");
+		TutorialActivity a = friendsStep(sid);
+		idleUntil(SignedInTestBase::answered);
 		SharedPreferenceHelper.saveSession(app, "expired");
 		shadowOf(a).clickMenuItem(R.id.tutorial_next);
 		idleUntil(() -> visibleTexts(a).contains("Error: Not authenticated"));
