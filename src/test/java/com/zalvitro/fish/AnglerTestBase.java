@@ -168,10 +168,16 @@ public abstract class AnglerTestBase extends AppTestBase {
 
 	/** The drawer's fish list, then the profile of the fish in that row. */
 	public static Activity openFishProfile(String name) throws Exception {
-		Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		openDrawerItem(main, 2);
-		tapRow(main, name);
-		return next(main);
+		return fishProfileScreen(name).get();
+	}
+
+	/** The profile of the fish in that row of the drawer's fish list, which is paused and stopped beneath it. */
+	public static ActivityController<Activity> fishProfileScreen(String name) throws Exception {
+		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+		openDrawerItem(main.get(), 2);
+		tapRow(main.get(), name);
+		main.pause().stop();
+		return nextController(main.get());
 	}
 
 	/** Scrolls the activity's list, once it holds a row whose first text is name, until that row shows. */

@@ -9,7 +9,6 @@ import android.view.View;
 import android.widget.CheckBox;
 
 import com.zalvitro.DetailedActivity;
-import com.zalvitro.MainActivity;
 import com.zalvitro.R;
 import com.zalvitro.fragment.CatchesFragment;
 import com.zalvitro.fragment.ChallengeDetailsTabHostFragment;
@@ -19,7 +18,6 @@ import java.util.List;
 import java.util.stream.Collectors;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 public class FishProfileTest extends AnglerTestBase {
@@ -58,11 +56,7 @@ public class FishProfileTest extends AnglerTestBase {
 	@Test
 	public void leavingBeforeTheFollowIsAnsweredIsSafe() throws Exception {
 		Angler ann = signIn("Ann " + tag());
-		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
-		openDrawerItem(main.get(), 2);
-		tapRow(main.get(), "Barramundi");
-		main.pause().stop();
-		ActivityController<Activity> profile = nextController(main.get());
+		ActivityController<Activity> profile = fishProfileScreen("Barramundi");
 		int before = FishTest.followers(ann, 11);
 		((CheckBox) shadowOf(profile.get()).getOptionsMenu().findItem(R.id.action_follow).getActionView()).performClick();
 		profile.pause().stop().destroy();
